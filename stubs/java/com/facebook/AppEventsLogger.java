@@ -1,0 +1,10 @@
+// Stand-in for the Facebook SDK 3 app-events logger (an analytics service): records nothing.
+package com.facebook;
+
+import android.content.Context;
+
+public class AppEventsLogger {
+
+    public static void activateApp(Context context, String applicationId) {
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Facebook SDK 3 session state (sign-in service; see Session).
+package com.facebook;
+
+public enum SessionState {
+    CREATED,
+    CREATED_TOKEN_LOADED,
+    OPENING,
+    OPENED,
+    OPENED_TOKEN_UPDATED,
+    CLOSED
+}
