@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * Fetches the outgoing activity of one member in the background, parses it into parallel lists
  * and, if the tag still validates, hands them to ActivityFragment and writes them to the
- * "outcoming" file.
+ * "outgoing" file.
  */
 public class GetOutgoingActivityContent extends AsyncTask<Void, Void, String> {
     private String error;
@@ -252,7 +252,7 @@ public class GetOutgoingActivityContent extends AsyncTask<Void, Void, String> {
             ((ActivityFragment) mFragContext).refreshActivitiesView();
 
             // The position of each list in finalList is the layout stored in the file. Whatever
-            // reads "outcoming" depends on this order.
+            // reads "outgoing" depends on this order.
             ArrayList<Object> finalList = new ArrayList<>(5);
             finalList.add(localParsedContent);
             finalList.add(localsingleID);
@@ -260,7 +260,7 @@ public class GetOutgoingActivityContent extends AsyncTask<Void, Void, String> {
             finalList.add(locallikeList);
             finalList.add(localGridImage);
 
-            LocalPersistence.writeObjectToFileActivity(mContext, finalList, "outcoming");
+            LocalPersistence.writeObjectToFileActivity(mContext, finalList, "outgoing");
             localfavList = new ArrayList<>();
             locallikeList = new ArrayList<>();
             if (CNTlatch != null)
