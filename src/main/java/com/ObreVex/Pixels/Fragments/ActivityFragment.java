@@ -38,6 +38,7 @@ import com.ObreVex.Pixels.BaseActivity;
 import com.ObreVex.Pixels.Controller.DataStore;
 import com.ObreVex.Pixels.PixelsLoginActivity;
 import com.ObreVex.Pixels.ViewProfileActivity;
+import com.ObreVex.Pixels.model.aGridImage;
 import com.ObreVex.Pixels.model.aTargetImageInfo;
 import com.ObreVex.Pixels.model.anActivityItem;
 
@@ -177,7 +178,7 @@ public class ActivityFragment extends Fragment {
         else {
             Log.d("INNER", memberId);
             // The cached list is positional and must match the order it was written in: 0 items, 1
-            // single ids, 2 fav flags, 3 like flags, 4 ids for
+            // single ids, 2 fav flags, 3 like flags, 4 grid images for
             // ViewProfileActivity.currentActivityList. The casts are unchecked, so a different
             // layout fails only when the elements are used.
             ArrayList<Object> ReturnedContent = (ArrayList<Object>) LocalPersistence.readObjectFromFileActivity(mContext, logFileName);
@@ -195,7 +196,7 @@ public class ActivityFragment extends Fragment {
                     ArrayList<Boolean> likeData = (ArrayList<Boolean>) ReturnedContent.get(3);
                     getBooleanList(2).addAll(likeData);
 
-                    ArrayList<String> newIds = (ArrayList<String>) ReturnedContent.get(4);
+                    ArrayList<aGridImage> newIds = (ArrayList<aGridImage>) ReturnedContent.get(4);
                     ViewProfileActivity.currentActivityList.addAll(newIds);
 
                     // With cached data there is no fetch task, so the gate is opened here to let
