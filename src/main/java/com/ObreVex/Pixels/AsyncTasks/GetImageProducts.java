@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Asynchronous task that fetches the product image URLs for one image and stores them on an
+ * Asynchronous task that fetches the product types offered for one image and stores them on an
  * aProduct.
  */
 public class GetImageProducts extends AsyncTask<Void, Void, String> {
@@ -40,7 +40,7 @@ public class GetImageProducts extends AsyncTask<Void, Void, String> {
      * Construct new AsyncTask to get products from server
      * @param id image ID
      * @param latch latch counted down once the products are set
-     * @param ap product receiving the product image URLs
+     * @param ap product receiving the product types
      */
 	public GetImageProducts(String id, CountDownLatch latch, aProduct ap) {
 
@@ -104,29 +104,29 @@ public class GetImageProducts extends AsyncTask<Void, Void, String> {
     }
 
 	/**
-	 * Parse the product image URLs from the JSON response and set them on the product
+	 * Parse the product types from the JSON response and set them on the product
 	 * 
 	 * @param result raw JSON response
 	 */
 	@Override
 	protected void onPostExecute(final String result){
         try {
-            // A null result throws here and is swallowed, leaving the product's URLs unchanged.
+            // A null result throws here and is swallowed, leaving the product's types unchanged.
             JSONObject json = new JSONObject(result);
 
-            // A missing "products" array, or an entry without "productimageurl", aborts the whole
+            // A missing "products" array, or an entry without "producttype", aborts the whole
             // list.
             JSONArray productJsonArray = json.getJSONArray("products");
 
-            //iterate through all returned objects, getting the product image URL from each
+            //iterate through all returned objects, getting the product type from each
             for ( int i = 0; i < productJsonArray.length(); i++) {
                 JSONObject productObject = productJsonArray.getJSONObject(i);
 
-                //get the product image URL
-                String productImageUrl = productObject.getString("productimageurl");
+                //get the product type, which the product list's rows switch to
+                String productType = productObject.getString("producttype");
 
-                //add current product image URL to array (ProductUrlsArray)
-                ProductUrlsArray.add(productImageUrl);
+                //add current product type to array (ProductUrlsArray)
+                ProductUrlsArray.add(productType);
 
             }
 
