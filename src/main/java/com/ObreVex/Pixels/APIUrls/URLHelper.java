@@ -22,9 +22,10 @@ public class URLHelper {
 
 	/**
 	 * The trailing slash is required: every path below has no leading slash. For example, base +
-	 * "api/search" gives ".../api/search".
+	 * "api/search" gives ".../api/search". The system property pixels.base.url, when set, points
+	 * the app at another server (the gallery API replacement in stubs/server).
 	 */
-	private static final String PIXELS_BASE_URL = "https://gallery-api.example/";
+	private static final String PIXELS_BASE_URL = System.getProperty("pixels.base.url", "https://gallery-api.example/");
 	
 	private static final String PIXELS_MAIN_IMAGE_URL = "api/getimage";
 	
