@@ -1,9 +1,9 @@
 // Stand-in for the Facebook SDK 3 session (a sign-in service, not rebuilt). Opening grants the
 // permissions asked for, with no login screen, and the session reaches OPENED with the token
 // "fb-token-" + USER_ID. Status callbacks come later on the main looper, as the SDK calls them.
-// The signed-in account is fixed: USER_ID "1001", USER_NAME, USER_EMAIL below, and its friends
-// are FRIEND_IDS (numeric, as the app parses them), which tests may change to match the seeded
-// server data.
+// The signed-in account is fixed: USER_ID "100001", USER_NAME, USER_EMAIL below, and its friends
+// are FRIEND_IDS (numeric, as the app parses them); these match members seeded in the gallery API
+// replacement (stubs/server), and tests may change the list.
 package com.facebook;
 
 import android.app.Activity;
@@ -19,10 +19,10 @@ import java.util.List;
 
 public class Session {
 
-    public static final String USER_ID = "1001";
-    public static final String USER_NAME = "Facebook User";
-    public static final String USER_EMAIL = "fb.user@example.com";
-    public static final List<String> FRIEND_IDS = new ArrayList<String>(Arrays.asList("1002", "1003"));
+    public static final String USER_ID = "100001";
+    public static final String USER_NAME = "Ana Reyes";
+    public static final String USER_EMAIL = "ana@example.com";
+    public static final List<String> FRIEND_IDS = new ArrayList<String>(Arrays.asList("100002", "100003"));
 
     private static final String SAVED_TOKEN = "com.facebook.Session.token";
     private static final String SAVED_PERMISSIONS = "com.facebook.Session.permissions";
