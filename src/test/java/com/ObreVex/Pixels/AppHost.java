@@ -1,0 +1,95 @@
+package com.ObreVex.Pixels;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import galleryapi.GalleryServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Does the host's part for the start and the tests: the gallery API replacement, the launcher's
+ * start of SplashScreen, the start of each activity the app asks for, and the main looper run
+ * while the app's background tasks finish.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** Starts the gallery API replacement (once) and gives it back with its seed reloaded. */
+    public static GalleryServer server() {
+        GalleryServer server = GalleryServer.start();
+        server.reset();
+        return server;
+    }
+
+    /** Launches SplashScreen as a launcher would and lets its 800 ms pass. */
+    public static ActivityController<SplashScreen> launchSplash() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<SplashScreen> splash =
+                Robolectric.buildActivity(SplashScreen.class, launcher).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        return splash;
+    }
+
+    /** Starts, as the system would, the next activity that from asked for. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> startNext(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+        }
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until done holds, while the app's background work goes on. */
+    public static void waitUntil(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Writes a PNG of the activity's window to target/screens/name.png. */
+    public static File screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens", name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
