@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.ObreVex.Pixels.Controller.DataStore;
+
 import galleryapi.GalleryServer;
 
 import org.robolectric.Robolectric;
@@ -43,6 +45,21 @@ public final class AppHost {
                 Robolectric.buildActivity(SplashScreen.class, launcher).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         return splash;
+    }
+
+    /** The app's start: SplashScreen, then MainActivity once its first page of artworks is in. */
+    public static MainActivity startMain() {
+        MainActivity main = AppHost.<MainActivity>startNext(launchSplash().get()).get();
+        waitUntil("the first page of artworks", () -> BaseActivity.imgALL.size() > 16
+                && !BaseActivity.imgALL.get(0).isStub && BaseActivity.currencyList.size() > 0);
+        return main;
+    }
+
+    /** Leaves the app as a finished sign-in of this member does: user token, member id and type. */
+    public static void signIn(GalleryServer server, String memberId) {
+        DataStore.setUserToken(server.issueToken(memberId));
+        DataStore.setUserMemberId(memberId);
+        DataStore.setUserMemberType("member");
     }
 
     /** Starts, as the system would, the next activity that from asked for. */
