@@ -253,6 +253,7 @@ public class PixelsLoginActivity extends Activity {
 
 		buttonView.setVisibility(View.VISIBLE);
 		entryView.setVisibility(View.GONE);
+		isFrontPage = true;
 		isSignup = false;
 
 		editFirstName.setTypeface(mFont.getMuliBoldFont());

@@ -49,7 +49,12 @@ public final class AppHost {
 
     /** The app's start: SplashScreen, then MainActivity once its first page of artworks is in. */
     public static MainActivity startMain() {
-        MainActivity main = AppHost.<MainActivity>startNext(launchSplash().get()).get();
+        return startMainController().get();
+    }
+
+    /** The app's start as startMain does it, giving MainActivity's controller (to pause and resume it). */
+    public static ActivityController<MainActivity> startMainController() {
+        ActivityController<MainActivity> main = startNext(launchSplash().get());
         waitUntil("the first page of artworks", () -> BaseActivity.imgALL.size() > 16
                 && !BaseActivity.imgALL.get(0).isStub && BaseActivity.currencyList.size() > 0);
         return main;
