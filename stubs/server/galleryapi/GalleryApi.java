@@ -221,6 +221,7 @@ class GalleryApi {
     }
 
     private Reply getNotifications(Request r, Member m) {
+        store.pushDevices.add(m.id + "|" + r.param("deviceid"));
         return Reply.json(success("setting", notificationSettings(m.id, r.param("deviceid"))));
     }
 

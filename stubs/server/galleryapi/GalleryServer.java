@@ -164,6 +164,25 @@ public class GalleryServer {
         }
     }
 
+    /** Sets a notification setting of a member's device, as a change made elsewhere would. */
+    public void setNotificationSetting(String memberId, String deviceId, String key, boolean value) {
+        synchronized (store) {
+            try {
+                store.notificationSettings.put(memberId + "|" + deviceId,
+                        api.notificationSettings(memberId, deviceId).put(key, value));
+            } catch (org.json.JSONException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+    }
+
+    /** Whether the member's device (its push registration id) asked for its notification settings. */
+    public boolean knowsPushDevice(String memberId, String deviceId) {
+        synchronized (store) {
+            return store.pushDevices.contains(memberId + "|" + deviceId);
+        }
+    }
+
     /** The addresses the wall target was requested for. */
     public List<String> wallTargetEmails() {
         synchronized (store) {

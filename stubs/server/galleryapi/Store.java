@@ -13,9 +13,11 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 class Store {
@@ -80,6 +82,8 @@ class Store {
     final Map<String, String> tokens = new HashMap<>();
     /** Member id + "|" + device id -> notification settings. */
     final Map<String, JSONObject> notificationSettings = new HashMap<>();
+    /** Member id + "|" + device id of each device that asked for its notification settings. */
+    final Set<String> pushDevices = new HashSet<>();
     /** Uploaded image files by name. */
     final Map<String, byte[]> uploads = new HashMap<>();
     /** Member id -> {width, height} of the image they announced for upload. */
@@ -107,6 +111,7 @@ class Store {
         twitterUsers.clear();
         tokens.clear();
         notificationSettings.clear();
+        pushDevices.clear();
         uploads.clear();
         pendingUploads.clear();
         wallTargetEmails.clear();

@@ -331,8 +331,9 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 	    // the user sees now and not on the one that created the state.
 	    mContext = this;
 	    
-	    // Registration runs only when Play Services is available and no ID is stored yet.
-	    if (checkPlayServices() && DataStore.getUserGCMRegisterationID().isEmpty()) {
+	    // Registration runs only when Play Services is available and no ID is stored for this
+	    // app version.
+	    if (checkPlayServices()) {
 	        gcm = GoogleCloudMessaging.getInstance(mContext);
 	        regid = getRegistrationId(mContext.getApplicationContext());
 	

@@ -55,6 +55,20 @@ public final class AppHost {
         return main;
     }
 
+    /**
+     * The app's start by a member whose sign-in an earlier run stored with its client token:
+     * SplashScreen, then MainActivity (which keeps both tokens) once its first page is in.
+     */
+    public static ActivityController<MainActivity> startMainSignedIn(GalleryServer server, String memberId) {
+        ActivityController<SplashScreen> splash = launchSplash();
+        DataStore.setClientToken(server.issueToken(""));
+        signIn(server, memberId);
+        ActivityController<MainActivity> main = startNext(splash.get());
+        waitUntil("the first page of artworks", () -> BaseActivity.imgALL.size() > 16
+                && !BaseActivity.imgALL.get(0).isStub && BaseActivity.currencyList.size() > 0);
+        return main;
+    }
+
     /** Leaves the app as a finished sign-in of this member does: user token, member id and type. */
     public static void signIn(GalleryServer server, String memberId) {
         DataStore.setUserToken(server.issueToken(memberId));

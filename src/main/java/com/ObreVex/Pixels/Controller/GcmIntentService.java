@@ -25,7 +25,6 @@ import java.util.List;
 public class GcmIntentService extends IntentService {
     public static final int NOTIFICATION_ID = 1;
     NotificationCompat.Builder builder;
-    private static final String _packageName = MainActivity.class.getPackage().getName();
     private NotificationManager mNotificationManager;
 
     public GcmIntentService() {
@@ -155,7 +154,7 @@ public class GcmIntentService extends IntentService {
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(1);
         ComponentName componentInfo = taskInfo.get(0).topActivity;
-        if (componentInfo.getPackageName().equalsIgnoreCase(_packageName)) {
+        if (componentInfo.getPackageName().equalsIgnoreCase(getPackageName())) {
             isRunning = true;
         } else {
             isRunning = false;

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' availability check (a device service, not rebuilt): the
-// services are always there.
+// services are there unless a test sets resultCode for a device without them.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -9,8 +9,11 @@ import android.content.Context;
 
 public class GooglePlayServicesUtil {
 
+    /** What the availability check answers. */
+    public static int resultCode = ConnectionResult.SUCCESS;
+
     public static int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SUCCESS;
+        return resultCode;
     }
 
     public static boolean isUserRecoverableError(int errorCode) {
