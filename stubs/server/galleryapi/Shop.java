@@ -135,10 +135,10 @@ class Shop {
         return landscape == (w >= h) || w == h ? new double[]{w, h} : new double[]{h, w};
     }
 
-    /** The artist's price for this size when they set one, else the product's own. */
+    /** The artist's price for this size (set at upload for the product's price group), else the product's own. */
     private double basePrice(Image image, JSONObject product, double[] size) {
         if (image.options != null) {
-            JSONObject own = image.options.optJSONObject(product.optString("producttype") + "price");
+            JSONObject own = image.options.optJSONObject(product.optString("pricegroup") + "price");
             String key = fieldName(product, size).replaceAll("[^0-9.]", "");
             if (own != null && !own.optString(key).isEmpty()) {
                 try {
@@ -151,7 +151,7 @@ class Shop {
     }
 
     private static String fieldName(JSONObject product, double[] size) {
-        return product.optString("producttype") + "_" + number(size[0]) + "x" + number(size[1]);
+        return product.optString("pricegroup") + "_" + number(size[0]) + "x" + number(size[1]);
     }
 
     static String number(double d) {
@@ -272,11 +272,11 @@ class Shop {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    /** The price fields of the upload form, one per size of each product the form groups. */
+    /** The price fields of the upload form, one per size of the first product of each price group. */
     JSONObject priceFields(Image image) {
         JSONObject prices = new JSONObject();
         for (String group : new String[]{"print", "greetingcard", "phonecase"}) {
-            JSONObject p = store.find("products", "producttype", group);
+            JSONObject p = store.find("products", "pricegroup", group);
             JSONArray fields = new JSONArray();
             JSONArray sizes = p.optJSONArray("sizes");
             for (int k = 0; k < sizes.length(); k++) {

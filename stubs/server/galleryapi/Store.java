@@ -221,7 +221,8 @@ class Store {
     List<String> productTypes() {
         List<String> types = new ArrayList<>();
         for (JSONObject p : catalogue("products"))
-            types.add(p.optString("producttype"));
+            if (p.optBoolean("offered", true))
+                types.add(p.optString("producttype"));
         return types;
     }
 

@@ -134,7 +134,6 @@ public class CustomImageViroCoreActivity extends BaseActivity {
                 if (imageId != null && productType != null) {
                     mSelectedImage.setForProduct(imageId, productType);
                 }
-                // deepLink is set only from this extra; the URI path leaves it false.
                 deepLink = i.getBooleanExtra("deeplink", false);
                 if (deepLink) {
                     imagewidthDL = i.getStringExtra("imagewidth");
@@ -230,6 +229,12 @@ public class CustomImageViroCoreActivity extends BaseActivity {
             Intent intent = new Intent(mContext, CustomImageViroCoreCameraActivity.class);
             intent.putExtra("producttype", mSelectedImage.getProductType());
             intent.putExtra("imageid",mSelectedImage.getImageId());
+            intent.putExtra("deeplink", deepLink);
+            intent.putExtra("imagewidth", imagewidthDL);
+            intent.putExtra("imageheight", imageheightDL);
+            intent.putExtra("frameid", frameidDL);
+            intent.putExtra("matid", matidDL);
+            intent.putExtra("matwidth", matwidthDL);
 
             appCompatActivity.startActivity(intent);
 
@@ -272,6 +277,7 @@ public class CustomImageViroCoreActivity extends BaseActivity {
 
     private void assignDeepLinkData(Uri data){
         Log.i("MyApp", "Deep link clicked " + getIntent().getDataString());
+        deepLink = true;
         String imageId = data.getQueryParameter("apiimageid");
         String productType = data.getQueryParameter("apiproducttype");
         // Missing query parameters give null, and these fields are overwritten even then; the
