@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -149,7 +150,7 @@ public class PrintTest {
     public void optionsAskServerForPreviewAndPrice() {
         CustomImageViroCoreActivity preview = openPreview();
         View image = preview.findViewById(R.id.preview_custom_image);
-        waitUntil("the preview", () -> image.getVisibility() == View.VISIBLE && ((android.widget.ImageView) image).getDrawable() != null);
+        waitUntil("the preview", () -> image.getVisibility() == View.VISIBLE && ((ImageView) image).getDrawable() != null);
 
         pickFromPager(preview, R.id.frame_button, 2);
         waitForPrice(preview, "$93.40");
@@ -161,15 +162,15 @@ public class PrintTest {
         assertEquals("3.0\"", text(preview.getWindow().getDecorView(), R.id.mat_width_button));
         pick(preview, R.id.image_size_button, 0);
         waitForPrice(preview, "$53.20");
-        pick(preview, R.id.currency_button, 3);
-        waitForPrice(preview, "£42.03");
-        assertEquals("GBP", text(preview.getWindow().getDecorView(), R.id.currency_button));
 
         pick(preview, R.id.product_button, 1);
         waitForPrice(preview, "$95.00");
         assertEquals("Canvas Print", text(preview.getWindow().getDecorView(), R.id.product_button));
         assertEquals(View.GONE, preview.findViewById(R.id.mat_option_layout).getVisibility());
         waitUntil("the new preview", () -> image.getVisibility() == View.VISIBLE);
+        pick(preview, R.id.currency_button, 3);
+        waitForPrice(preview, "£75.05");
+        assertEquals("GBP", text(preview.getWindow().getDecorView(), R.id.currency_button));
     }
 
     @Test

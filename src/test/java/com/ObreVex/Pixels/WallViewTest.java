@@ -106,16 +106,20 @@ public class WallViewTest {
         ActivityController<CustomImageViroCoreCameraActivity> controller = openWallView();
         CustomImageViroCoreCameraActivity wall = controller.get();
         setMarker(wall);
-        int withPainting = nodes(wall).size();
+        // Undo takes the painting and the marker away, for the marker to be set again.
         wall.findViewById(R.id.undo_next_step).performClick();
         assertEquals(wall.getString(R.string.ar_position_the_marker), info(wall));
         assertEquals(1, nodes(wall).size());
         wall.findViewById(R.id.ar_set_marker_button).performClick();
-        assertEquals(2, withPainting - nodes(wall).size() + 1);
+        assertEquals(2, nodes(wall).size());
         wall.findViewById(R.id.ar_set_marker_button).performClick();
         // 20 x 16 in with a 2 in mat and a 1 in frame.
         waitUntil("the custom image on the painting", () -> Math.abs(paintingHeight(wall) - 22 * .0254f) < 1e-4);
         waitForPrice(wall, "$80.20");
+        // Dragged down, the painting stops with its foot on the marker (1.5 m below the camera).
+        Node painting = nodes(wall).get(1);
+        painting.touchDrag(new Vector(0, -5, -2.5f));
+        assertEquals(-1.5f + paintingHeight(wall) / 2 + .015f, painting.getPositionRealtime().y, 1e-4);
 
         PrintTest.pick(wall, R.id.image_size_button, 0);
         waitForPrice(wall, "$38.20");
