@@ -62,7 +62,7 @@ public class PrintTest {
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_AR, true);
     }
 
-    /** From the app's start, the first artwork's details, then the cart in its drawer. */
+    /** From the app's start, the details of the first artwork (1017, "Aurora", landscape). */
     static DetailsViewActivity openDetails() {
         AppHost.server();
         MainActivity main = AppHost.startMain();
@@ -73,7 +73,7 @@ public class PrintTest {
         return AppHost.<DetailsViewActivity>startNext(main).get();
     }
 
-    /** The product tiles on the artwork view's page of the first artwork, once they are in. */
+    /** The product tiles on the artwork view's page of the first artwork. */
     private static List<View> tiles(ArtworkViewActivity artwork) {
         List<View> tiles = new ArrayList<View>();
         ViewPager pager = (ViewPager) artwork.findViewById(R.id.artwork_view_viewpager);
@@ -91,6 +91,7 @@ public class PrintTest {
         return tiles;
     }
 
+    /** The cart in the details drawer. */
     private static ArtworkViewActivity openProducts(DetailsViewActivity details) {
         details.findViewById(R.id.drawer_cart_imageview).performClick();
         ArtworkViewActivity artwork = AppHost.<ArtworkViewActivity>startNext(details).get();
