@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.ObreVex.Pixels.Controller.DataStore;
+import com.ObreVex.Pixels.Controller.SearchDataController;
 
 import galleryapi.GalleryServer;
 
@@ -40,6 +41,11 @@ public final class AppHost {
 
     /** Launches SplashScreen as a launcher would and lets its 800 ms pass. */
     public static ActivityController<SplashScreen> launchSplash() {
+        // A launch starts a new process, whose search controller is as its constructor leaves
+        // it; the static singleton would otherwise keep an earlier test's search and pages.
+        SearchDataController search = BaseActivity.getSearchDataControllerSingleton();
+        search.resetSearchData();
+        search.initializeImageALL(4992);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<SplashScreen> splash =
                 Robolectric.buildActivity(SplashScreen.class, launcher).setup();
