@@ -430,7 +430,7 @@ class GalleryApi {
             actions.add(new Action(user.id, imageId, Store.now()));
         if (!target && existing != null)
             actions.remove(existing);
-        return Reply.json(success("status", target));
+        return Reply.json(success("status", target, "newstatus", target));
     }
 
     private Reply addComment(Request r, Member user) {
@@ -458,7 +458,8 @@ class GalleryApi {
         Comment c = store.comments.get(r.param("commentid"));
         if (c == null)
             return Reply.error("No such comment.");
-        if (!c.member.equals(user.id))
+        // The author may delete a comment, and so may the member whose image it is on.
+        if (!c.member.equals(user.id) && !store.images.get(c.image).member.equals(user.id))
             return Reply.error("You can only delete your own comments.");
         store.comments.remove(c.id);
         store.comments.values().removeIf(reply -> reply.childof.equals(c.id));

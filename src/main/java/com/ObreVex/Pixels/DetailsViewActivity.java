@@ -1926,10 +1926,12 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 						@Override
 						public boolean onEditorAction(TextView v, int actionId,
 								KeyEvent event) {
-							// The keyboard's Done action posts in the same way as the button.
+							// The keyboard's Done action posts in the same way as the button, and like
+							// it only while the button shows, that is while the box holds text.
 							if (actionId == EditorInfo.IME_ACTION_DONE) {
 
-								if (PostCommentbutton != null) {
+								if (PostCommentbutton != null
+										&& PostCommentbutton.getVisibility() == View.VISIBLE) {
 
 									PostCommentbutton.performClick();
 								}
@@ -2209,6 +2211,8 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 					// page on screen. Replies for prefetched neighbours only update the list, and
 					// onPageSelected reads those values when that page is shown.
 					if (firstLoad == 1 || position == startPosition) {
+						userFavorited = imagefavstatus = AGridItemArray.get(position).isFav;
+						userLiked = imagelikestatus = AGridItemArray.get(position).isLike;
 						if (!getIsTablet()) {
 							if (AGridItemArray.get(position).isLike == true) {
 								LikesImageView

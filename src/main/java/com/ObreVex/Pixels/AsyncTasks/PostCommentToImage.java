@@ -50,8 +50,6 @@ public class PostCommentToImage extends AsyncTask<Void, Void, String> {
 		Position = position;
 		mContext = (DetailsViewActivity)context;
 		
-		// addAll copies references, so the comment count change after posting reaches the same
-		// aGridImage objects held in the shared lists.
 		AGridItemArray = new ArrayList<aGridImage>();
 		if(from.equalsIgnoreCase("search")){
 			AGridItemArray.addAll(BaseActivity.imgALL);	
@@ -133,12 +131,6 @@ public class PostCommentToImage extends AsyncTask<Void, Void, String> {
 		if(result != null){
 			try {
 				JSONObject json = new JSONObject(result);
-				
-				// numComments is stored as a string. A non-numeric value throws into the generic
-				// catch and skips the refresh below.
-				int currentTotal = Integer.parseInt(AGridItemArray.get(Position).numComments);
-				currentTotal ++;
-				AGridItemArray.get(Position).numComments = String.valueOf(currentTotal);
 
 				if(json.getString("result").equalsIgnoreCase("success")){		
 					if(mContext.ProductInfoPager.findViewWithTag("comments") != null){
