@@ -1257,7 +1257,7 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 		}
 
 		protected String doInBackground(Void... args) {
-			String url = URLHelper.getPixelsCommentsUrl();
+			String url = URLHelper.getPixelsBaseURL() + URLHelper.getPixelsCommentsUrl();
 			if (AGridItemArray != null
 					&& AGridItemArray.size() > position
 					&& AGridItemArray.get(position) != null
