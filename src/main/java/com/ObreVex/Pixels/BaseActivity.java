@@ -437,6 +437,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 	  	mSlidingMenu.setSlidingEnabled(false);
 	  	mSlidingMenu.setFadeDegree(0.35f);
 	  	mSlidingMenu.setMenu(R.layout.logged_in_user_content);
+	  	mSlidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
     	Display display = getWindowManager().getDefaultDisplay(); 
     	Point size = new Point();
     	display.getSize(size);
