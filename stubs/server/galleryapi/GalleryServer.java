@@ -38,6 +38,8 @@ public class GalleryServer {
     private final TwitterStandIn twitter;
     private HttpsServer server;
     private String baseUrl;
+    /** The path and query of each request since the last reset, as the app sent them. */
+    private final List<String> received = new ArrayList<>();
 
     private GalleryServer() {
         api = new GalleryApi(store, this);
@@ -72,6 +74,18 @@ public class GalleryServer {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
+            received.clear();
+        }
+    }
+
+    /** The raw path and query of each call of this API endpoint since the last reset, oldest first. */
+    public List<String> requests(String endpoint) {
+        synchronized (store) {
+            List<String> found = new ArrayList<>();
+            for (String r : received)
+                if (r.startsWith("/api/" + endpoint))
+                    found.add(r);
+            return found;
         }
     }
 
@@ -221,6 +235,8 @@ public class GalleryServer {
         try {
             Request request = new Request(exchange);
             synchronized (store) {
+                received.add(exchange.getRequestURI().getRawPath()
+                        + (exchange.getRequestURI().getRawQuery() == null ? "" : "?" + exchange.getRequestURI().getRawQuery()));
                 if (request.path.startsWith("/images/"))
                     reply = image(request.path.substring(8));
                 else if (request.path.startsWith("/api/"))

@@ -49,9 +49,16 @@ public final class AppHost {
 
     /** The app's start: SplashScreen, then MainActivity once its first page of artworks is in. */
     public static MainActivity startMain() {
-        MainActivity main = AppHost.<MainActivity>startNext(launchSplash().get()).get();
-        waitUntil("the first page of artworks", () -> BaseActivity.imgALL.size() > 16
-                && !BaseActivity.imgALL.get(0).isStub && BaseActivity.currencyList.size() > 0);
+        return startMainController().get();
+    }
+
+    /** As startMain, giving MainActivity's controller, to pause and resume it around other screens. */
+    public static ActivityController<MainActivity> startMainController() {
+        ActivityController<MainActivity> main = startNext(launchSplash().get());
+        waitUntil("the first page of artworks and the option lists", () -> BaseActivity.imgALL.size() > 16
+                && !BaseActivity.imgALL.get(0).isStub && BaseActivity.currencyList.size() > 0
+                && BaseActivity.filterList.size() > 0 && BaseActivity.mediumList.size() > 0
+                && BaseActivity.sortList.size() > 0 && BaseActivity.collectionList.size() > 0);
         return main;
     }
 
