@@ -52,7 +52,7 @@ public final class AppHost {
         return startMainController().get();
     }
 
-    /** As startMain, giving MainActivity's controller, to pause and resume it around other screens. */
+    /** The app's start as startMain does it, giving MainActivity's controller (to pause and resume it). */
     public static ActivityController<MainActivity> startMainController() {
         ActivityController<MainActivity> main = startNext(launchSplash().get());
         waitUntil("the first page of artworks and the option lists", () -> BaseActivity.imgALL.size() > 16
