@@ -16,12 +16,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.Ixrizo.R;
 import com.ObreVex.Pixels.Controller.DataStore;
 
 import galleryapi.GalleryServer;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +35,8 @@ import java.util.List;
 public class FilterTest {
 
     @Before
-    public void newProcess() {
-        new SearchTest().newProcess();
+    public void setUp() {
+        SearchTest.newProcess();
     }
 
     private static String label(MainActivity main, int id) {
@@ -143,8 +143,9 @@ public class FilterTest {
         MainActivity main = mainController.get();
         choose(main.findViewById(R.id.advS_search5), BaseActivity.currencyList.size(), currency("GBP"));
         assertEquals("GBP", label(main, R.id.advS_search5));
+        awaitGrid(main, ALL);
         GridView grid = (GridView) main.findViewById(R.id.gridview);
-        waitUntil("the grid's cells", () -> grid.getChildCount() > 0 && !BaseActivity.imgALL.get(0).isStub);
+        waitUntil("the grid's cells", () -> grid.getChildCount() > 0);
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         mainController.pause();

@@ -18,7 +18,10 @@ import android.widget.TextView;
 
 import com.Ixrizo.R;
 import com.ObreVex.Pixels.Controller.DataStore;
+import com.ObreVex.Pixels.Controller.VolleyController;
 import com.ObreVex.Pixels.model.aGridImage;
+
+import com.android.volley.RequestQueue;
 
 import galleryapi.GalleryServer;
 
@@ -35,15 +38,26 @@ import java.util.List;
 @RunWith(AppTestRunner.class)
 public class SearchTest {
 
-    /**
-     * A new process starts without the search controller singleton, the loading dialog and a
-     * login screen. A controller left by another test holds its pages as loaded and would ask the
-     * server for none; a dialog may still show on that test's window, so that no new one would
-     * be shown; a login screen left open would keep the user control from opening another.
-     */
     @Before
-    public void newProcess() {
+    public void setUp() {
+        newProcess();
+    }
+
+    /**
+     * A new process starts without the search controller singleton, Volley's request queue, the
+     * loading dialog and a login screen. A controller left by another test holds its pages as
+     * loaded and would ask the server for none; a queue may hold a request whose reply that test
+     * never took, and park every later request for the same URL behind it; a dialog may still
+     * show on that test's window, so that no new one would be shown; a login screen left open
+     * would keep the user control from opening another.
+     */
+    static void newProcess() {
         ReflectionHelpers.setStaticField(BaseActivity.class, "searchDataControlCenter", null);
+        RequestQueue queue = ReflectionHelpers.getStaticField(VolleyController.class, "mRequestQueue");
+        if (queue != null) {
+            queue.stop();
+        }
+        ReflectionHelpers.setStaticField(VolleyController.class, "mRequestQueue", null);
         ReflectionHelpers.setStaticField(BaseActivity.class, "LoadingDialog", null);
         PixelsLoginActivity.isLoginShowing = false;
     }
