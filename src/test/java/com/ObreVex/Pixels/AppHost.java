@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.ObreVex.Pixels.Controller.DataStore;
+import com.ObreVex.Pixels.Controller.SearchDataController;
 
 import galleryapi.GalleryServer;
 
@@ -40,6 +41,11 @@ public final class AppHost {
 
     /** Launches SplashScreen as a launcher would and lets its 800 ms pass. */
     public static ActivityController<SplashScreen> launchSplash() {
+        // A launch starts a new process, whose search controller is as its constructor leaves
+        // it; the static singleton would otherwise keep an earlier test's search and pages.
+        SearchDataController search = BaseActivity.getSearchDataControllerSingleton();
+        search.resetSearchData();
+        search.initializeImageALL(4992);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<SplashScreen> splash =
                 Robolectric.buildActivity(SplashScreen.class, launcher).setup();
@@ -59,6 +65,20 @@ public final class AppHost {
                 && !BaseActivity.imgALL.get(0).isStub && BaseActivity.currencyList.size() > 0
                 && BaseActivity.filterList.size() > 0 && BaseActivity.mediumList.size() > 0
                 && BaseActivity.sortList.size() > 0 && BaseActivity.collectionList.size() > 0);
+        return main;
+    }
+
+    /**
+     * The app's start by a member whose sign-in an earlier run stored with its client token:
+     * SplashScreen, then MainActivity (which keeps both tokens) once its first page is in.
+     */
+    public static ActivityController<MainActivity> startMainSignedIn(GalleryServer server, String memberId) {
+        ActivityController<SplashScreen> splash = launchSplash();
+        DataStore.setClientToken(server.issueToken(""));
+        signIn(server, memberId);
+        ActivityController<MainActivity> main = startNext(splash.get());
+        waitUntil("the first page of artworks", () -> BaseActivity.imgALL.size() > 16
+                && !BaseActivity.imgALL.get(0).isStub && BaseActivity.currencyList.size() > 0);
         return main;
     }
 
