@@ -44,15 +44,13 @@ public class SearchTest {
     }
 
     /**
-     * A new process starts without the search controller singleton, Volley's request queue, the
-     * loading dialog and a login screen. A controller left by another test holds its pages as
-     * loaded and would ask the server for none; a queue may hold a request whose reply that test
-     * never took, and park every later request for the same URL behind it; a dialog may still
-     * show on that test's window, so that no new one would be shown; a login screen left open
-     * would keep the user control from opening another.
+     * A new process starts without Volley's request queue, the loading dialog and a login screen.
+     * A queue left by another test may hold a request whose reply that test never took, and park
+     * every later request for the same URL behind it; a dialog may still show on that test's
+     * window, so that no new one would be shown; a login screen left open would keep the user
+     * control from opening another.
      */
     static void newProcess() {
-        ReflectionHelpers.setStaticField(BaseActivity.class, "searchDataControlCenter", null);
         RequestQueue queue = ReflectionHelpers.getStaticField(VolleyController.class, "mRequestQueue");
         if (queue != null) {
             queue.stop();
