@@ -61,8 +61,10 @@ public final class AppHost {
     /** The app's start as startMain does it, giving MainActivity's controller (to pause and resume it). */
     public static ActivityController<MainActivity> startMainController() {
         ActivityController<MainActivity> main = startNext(launchSplash().get());
-        waitUntil("the first page of artworks", () -> BaseActivity.imgALL.size() > 16
-                && !BaseActivity.imgALL.get(0).isStub && BaseActivity.currencyList.size() > 0);
+        waitUntil("the first page of artworks and the option lists", () -> BaseActivity.imgALL.size() > 16
+                && !BaseActivity.imgALL.get(0).isStub && BaseActivity.currencyList.size() > 0
+                && BaseActivity.filterList.size() > 0 && BaseActivity.mediumList.size() > 0
+                && BaseActivity.sortList.size() > 0 && BaseActivity.collectionList.size() > 0);
         return main;
     }
 
