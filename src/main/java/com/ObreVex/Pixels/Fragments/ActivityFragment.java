@@ -124,11 +124,11 @@ public class ActivityFragment extends Fragment {
         mContext = getActivity();
 
         //INITIATE LISTVIEW
-        contentLV = (ListView)mContext.findViewById(R.id.Activit_Main_LV);
+        contentLV = (ListView)getView().findViewById(R.id.Activit_Main_LV);
 
         //LOADING
-        loadingView = (RelativeLayout)mContext.findViewById(R.id.Profile_ProgressDialog_View);
-        loadingPD = (ProgressBar)mContext.findViewById(R.id.Profile_ProgressDialog);
+        loadingView = (RelativeLayout)getView().findViewById(R.id.Profile_ProgressDialog_View);
+        loadingPD = (ProgressBar)getView().findViewById(R.id.Profile_ProgressDialog);
 
         mContext.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         //INITIALIZE OO FOR COMMENTS
@@ -139,7 +139,7 @@ public class ActivityFragment extends Fragment {
 
         //SPECIFY TASK SYNC ENTITY
         getContentLatch = new CountDownLatch(1);
-        emptyText = (TextView)mContext.findViewById(R.id.empty_activity);
+        emptyText = (TextView)getView().findViewById(R.id.empty_activity);
 
         // getArguments() must not be null. Missing keys fall back to the current user's member id
         // and type, and to "all" for the filter and target fields.
@@ -217,7 +217,7 @@ public class ActivityFragment extends Fragment {
         getContentTask = new GetContentLatchWatcher(requiredTag);
         getContentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-        SwipeRefreshLayout swipeView = (SwipeRefreshLayout)mContext.findViewById(R.id.swipe);
+        SwipeRefreshLayout swipeView = (SwipeRefreshLayout)getView().findViewById(R.id.swipe);
 
         swipeView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 

@@ -56,10 +56,10 @@ public class MemberFavoritesFragment extends Fragment{
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mContext = getActivity();
-        FavoriteImagesGridView = (GridView)mContext.findViewById(R.id.gridview);
-        EmptyGridTextView = (TextView)mContext.findViewById(R.id.empty_grid_textview);
-        loadingView =  (RelativeLayout)mContext.findViewById(R.id.Profile_ProgressDialog_View);
-        loadingPD = (ProgressBar)mContext.findViewById(R.id.Profile_ProgressDialog);
+        FavoriteImagesGridView = (GridView) getView().findViewById(R.id.gridview);
+        EmptyGridTextView = (TextView) getView().findViewById(R.id.empty_grid_textview);
+        loadingView =  (RelativeLayout) getView().findViewById(R.id.Profile_ProgressDialog_View);
+        loadingPD = (ProgressBar) getView().findViewById(R.id.Profile_ProgressDialog);
         MemberFavoriteImagesArrayList = new ArrayList<aGridImage>();
         MemberId =  this.getArguments().getString("memberid", "");
         MemberType =  this.getArguments().getString("membertype", "");

@@ -80,16 +80,16 @@ public class MemberFollowFragment extends Fragment {
         // The host must be a ViewProfileActivity, or this cast throws.
         memberName = ((ViewProfileActivity)mContext).UserNameTextView.getText().toString();
 
-        // These views are looked up in the whole activity window, not in this fragment's root
-        // view.
-        loadingView = (RelativeLayout)mContext.findViewById(R.id.Profile_ProgressDialog_View);
-        loadingPD = (ProgressBar)mContext.findViewById(R.id.Profile_ProgressDialog);
+        // These views are looked up in this fragment's own view: the one it replaces is still
+        // in the holder while this one is set up.
+        loadingView = (RelativeLayout) getView().findViewById(R.id.Profile_ProgressDialog_View);
+        loadingPD = (ProgressBar) getView().findViewById(R.id.Profile_ProgressDialog);
 
-        FollowGridView = (GridView)mContext.findViewById(R.id.gridview);
-        EmptyGridTextView = (TextView)mContext.findViewById(R.id.empty_grid_textview);
-        WeightLayoutLeft = (LinearLayout)mContext.findViewById(R.id.weight_layout_left);
-        WeightLayoutRight = (LinearLayout)mContext.findViewById(R.id.weight_layout_right);
-        GridHolderFrameLayout = (FrameLayout)mContext.findViewById(R.id.frame_holder);
+        FollowGridView = (GridView) getView().findViewById(R.id.gridview);
+        EmptyGridTextView = (TextView) getView().findViewById(R.id.empty_grid_textview);
+        WeightLayoutLeft = (LinearLayout) getView().findViewById(R.id.weight_layout_left);
+        WeightLayoutRight = (LinearLayout) getView().findViewById(R.id.weight_layout_right);
+        GridHolderFrameLayout = (FrameLayout) getView().findViewById(R.id.frame_holder);
 
         // Freshness is checked per FollowTag and memberid. The read branch loads by FollowTag
         // only.

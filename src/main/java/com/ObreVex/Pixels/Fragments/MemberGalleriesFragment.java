@@ -68,10 +68,10 @@ public class MemberGalleriesFragment extends Fragment {
 
         // All views and arguments are re-read, and a new LoadGalleries is started, on every
         // resume.
-        GalleriesGridView = (GridView)mContext.findViewById(R.id.gridview);
-        EmptyGridTextView = (TextView)mContext.findViewById(R.id.empty_grid_textview);
-        loadingView = (RelativeLayout)mContext.findViewById(R.id.Profile_ProgressDialog_View);
-        loadingPD = (ProgressBar)mContext.findViewById(R.id.Profile_ProgressDialog);
+        GalleriesGridView = (GridView) getView().findViewById(R.id.gridview);
+        EmptyGridTextView = (TextView) getView().findViewById(R.id.empty_grid_textview);
+        loadingView = (RelativeLayout) getView().findViewById(R.id.Profile_ProgressDialog_View);
+        loadingPD = (ProgressBar) getView().findViewById(R.id.Profile_ProgressDialog);
 
         // "galleries" is required. A missing entry leaves null, which the size() call in
         // onPostExecute dereferences.

@@ -78,16 +78,16 @@ public class MemberGalleryImagesFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		mContext = getActivity();
 
-		// These views are looked up through the activity, so the ids resolve against the
-		// activity's whole view tree.
-		GalleryImagesGridView = (GridView) mContext.findViewById(R.id.gridview);
+		// These views are looked up in this fragment's own view: the one it replaces is still
+		// in the holder while this one is set up.
+		GalleryImagesGridView = (GridView) getView().findViewById(R.id.gridview);
 
-		EmptyGridTextView = (TextView) mContext
+		EmptyGridTextView = (TextView) getView()
 				.findViewById(R.id.empty_grid_textview);
 
-		loadingView = (RelativeLayout) mContext
+		loadingView = (RelativeLayout) getView()
 				.findViewById(R.id.Profile_ProgressDialog_View);
-		loadingPD = (ProgressBar) mContext
+		loadingPD = (ProgressBar) getView()
 				.findViewById(R.id.Profile_ProgressDialog);
 
 		MemberGalleryImagesArrayList = new ArrayList<aGridImage>();

@@ -111,14 +111,14 @@ public class MemberImagesFragment extends Fragment {
 
 		// The views, list, arguments and both tasks are set up again on every resume, so each
 		// resume starts a fresh fetch.
-		ImagesGridView = (GridView) mContext.findViewById(R.id.gridview);
+		ImagesGridView = (GridView) getView().findViewById(R.id.gridview);
 
-		EmptyGridTextView = (TextView) mContext
+		EmptyGridTextView = (TextView) getView()
 				.findViewById(R.id.empty_grid_textview);
 
-		loadingView = (RelativeLayout) mContext
+		loadingView = (RelativeLayout) getView()
 				.findViewById(R.id.Profile_ProgressDialog_View);
-		loadingPD = (ProgressBar) mContext
+		loadingPD = (ProgressBar) getView()
 				.findViewById(R.id.Profile_ProgressDialog);
 
 		MemberImagesArrayList = new ArrayList<aGridImage>();
