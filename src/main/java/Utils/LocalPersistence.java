@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Caches lists in the app's private files. Each file holds, in Java serialisation, the id of the
- * member whose profile wrote it, the time it was written and then the list itself.
+ * member whose profile wrote it and then the list itself; its age is the file's own.
  */
 public class LocalPersistence {
 
@@ -29,7 +29,7 @@ public class LocalPersistence {
         if (stored == null || !stored[0].equals(memberId)) {
             return true;
         }
-        return System.currentTimeMillis() - (Long) stored[1] >= FIVE_MINUTES;
+        return System.currentTimeMillis() - new File(activity.getFilesDir(), tag).lastModified() >= FIVE_MINUTES;
     }
 
     /**
@@ -37,11 +37,11 @@ public class LocalPersistence {
      */
     public static Object readObjectFromFile(Activity activity, String tag) {
         Object[] stored = read(activity, tag);
-        return stored == null ? null : stored[2];
+        return stored == null ? null : stored[1];
     }
 
     /**
-     * Saves the follow list under tag, stamped with the shown profile's member id and the time.
+     * Saves the follow list under tag, stamped with the shown profile's member id.
      */
     public static void writeObjectToFile(Activity activity, Object object, String tag) {
         write(activity, object, tag);
@@ -60,11 +60,11 @@ public class LocalPersistence {
      */
     public static Object readObjectFromFileActivity(Activity activity, String file) {
         Object[] stored = read(activity, file);
-        return stored == null ? null : stored[2];
+        return stored == null ? null : stored[1];
     }
 
     /**
-     * Saves the activity lists in file, stamped with the shown profile's member id and the time.
+     * Saves the activity lists in file, stamped with the shown profile's member id.
      */
     public static void writeObjectToFileActivity(Activity activity, ArrayList<Object> content, String file) {
         write(activity, content, file);
@@ -86,7 +86,6 @@ public class LocalPersistence {
             ObjectOutputStream out = new ObjectOutputStream(activity.openFileOutput(name, Context.MODE_PRIVATE));
             try {
                 out.writeObject(memberId);
-                out.writeLong(System.currentTimeMillis());
                 out.writeObject(object);
             } finally {
                 out.close();
@@ -97,7 +96,7 @@ public class LocalPersistence {
     }
 
     /**
-     * Member id, time and object, or null when the file is missing or unreadable.
+     * Member id and object, or null when the file is missing or unreadable.
      */
     private static Object[] read(Activity activity, String name) {
         File file = new File(activity.getFilesDir(), name);
@@ -107,9 +106,7 @@ public class LocalPersistence {
         try {
             ObjectInputStream in = new ObjectInputStream(activity.openFileInput(name));
             try {
-                String memberId = (String) in.readObject();
-                long time = in.readLong();
-                return new Object[]{memberId, time, in.readObject()};
+                return new Object[]{in.readObject(), in.readObject()};
             } finally {
                 in.close();
             }
