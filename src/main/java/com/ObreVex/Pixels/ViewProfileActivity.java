@@ -2118,7 +2118,7 @@ public class ViewProfileActivity extends BaseActivity{
 					if(!InOutFlipFlop){
 						SelectorTextView5.setText("Outgoing - " + OutgoingActivityListAdapter.getListItem(activitySelection).itemName);
 					}else{
-						SelectorTextView5.setText("Incoming - " + OutgoingActivityListAdapter.getListItem(activitySelection).itemName);
+						SelectorTextView5.setText("Incoming - " + IncomingActivityListAdapter.getListItem(activitySelection).itemName);
 					}
 					// activitySelection indexes the backing list here, so it must be smaller than
 					// that list's size for the item id to be used. Row 0 always gives "all".
