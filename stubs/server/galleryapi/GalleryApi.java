@@ -593,7 +593,8 @@ class GalleryApi {
             friends.put(obj("memberidtype", m.type, "memberid", m.id, "firstname", m.firstname, "lastname", m.lastname,
                     "urlheadshot", headshot(m), "followstatus", String.valueOf(Store.find(store.follows, user.id, m.id) != null)));
         }
-        return Reply.json(success("friend", friends));
+        // The API's empty lists are null, which the app reads as "no friends".
+        return Reply.json(success("friend", friends.length() == 0 ? JSONObject.NULL : friends));
     }
 
     // ---------------------------------------------------------------- activity
