@@ -35,8 +35,6 @@ public class AccountMenuTest {
 
     @Before
     public void setUp() {
-        // A new process starts with no login screen showing (see SignInTest).
-        PixelsLoginActivity.isLoginShowing = false;
         server = AppHost.server();
         main = AppHost.startMainController();
         AppHost.signIn(server, "101");

@@ -10,12 +10,16 @@ import android.os.Looper;
 import android.view.View;
 
 import com.ObreVex.Pixels.Controller.DataStore;
-import com.ObreVex.Pixels.Controller.SearchDataController;
+import com.ObreVex.Pixels.Controller.VolleyController;
+import com.ObreVex.Pixels.ViroCore.SelectedImageDataSingleton;
+import com.ObreVex.Pixels.ViroCore.ViroCoreSingleton;
+import com.android.volley.RequestQueue;
 
 import galleryapi.GalleryServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,13 +43,24 @@ public final class AppHost {
         return server;
     }
 
-    /** Launches SplashScreen as a launcher would and lets its 800 ms pass. */
+    /**
+     * Launches SplashScreen as a launcher would and lets its 800 ms pass. A launch starts a new
+     * process, so the app's static state that outlives a test here is first put as a new process
+     * has it: no search controller (it keeps an earlier search and its pages), no ViroCore
+     * singletons, no Volley queue (one may park later requests for a URL behind a reply nobody
+     * took), no loading dialog and no login screen showing.
+     */
     public static ActivityController<SplashScreen> launchSplash() {
-        // A launch starts a new process, whose search controller is as its constructor leaves
-        // it; the static singleton would otherwise keep an earlier test's search and pages.
-        SearchDataController search = BaseActivity.getSearchDataControllerSingleton();
-        search.resetSearchData();
-        search.initializeImageALL(4992);
+        ReflectionHelpers.setStaticField(BaseActivity.class, "searchDataControlCenter", null);
+        ReflectionHelpers.setStaticField(BaseActivity.class, "LoadingDialog", null);
+        ReflectionHelpers.setStaticField(SelectedImageDataSingleton.class, "instance", null);
+        ReflectionHelpers.setStaticField(ViroCoreSingleton.class, "instance", null);
+        RequestQueue queue = ReflectionHelpers.getStaticField(VolleyController.class, "mRequestQueue");
+        if (queue != null) {
+            queue.stop();
+        }
+        ReflectionHelpers.setStaticField(VolleyController.class, "mRequestQueue", null);
+        PixelsLoginActivity.isLoginShowing = false;
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<SplashScreen> splash =
                 Robolectric.buildActivity(SplashScreen.class, launcher).setup();

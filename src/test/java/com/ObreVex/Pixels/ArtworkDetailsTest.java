@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -48,17 +47,6 @@ public class ArtworkDetailsTest {
     @Before
     public void setUp() {
         server = AppHost.server();
-        freshProcess();
-    }
-
-    /**
-     * The search controller is a static singleton that keeps which result pages it holds, and the
-     * sign-in screen keeps whether it shows; a new process of the app starts without either, as
-     * each test's start does here.
-     */
-    static void freshProcess() {
-        ReflectionHelpers.setStaticField(BaseActivity.class, "searchDataControlCenter", null);
-        PixelsLoginActivity.isLoginShowing = false;
     }
 
     @Test

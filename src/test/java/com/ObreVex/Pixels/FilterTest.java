@@ -23,7 +23,6 @@ import com.ObreVex.Pixels.Controller.DataStore;
 
 import galleryapi.GalleryServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
@@ -33,11 +32,6 @@ import java.util.List;
 /** Job 3: filter the search from the advanced bar; "Just Me"; the currency of the price screens. */
 @RunWith(AppTestRunner.class)
 public class FilterTest {
-
-    @Before
-    public void setUp() {
-        SearchTest.newProcess();
-    }
 
     private static String label(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();

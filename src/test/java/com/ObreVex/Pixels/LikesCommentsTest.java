@@ -48,7 +48,6 @@ public class LikesCommentsTest {
     @Before
     public void setUp() {
         server = AppHost.server();
-        ArtworkDetailsTest.freshProcess();
     }
 
     @Test

@@ -25,8 +25,6 @@ import com.ObreVex.Pixels.APIUrls.URLHelper;
 import com.ObreVex.Pixels.Controller.DataStore;
 import com.ObreVex.Pixels.ViroCore.CustomImageViroCoreActivity;
 import com.ObreVex.Pixels.ViroCore.CustomImageViroCoreCameraActivity;
-import com.ObreVex.Pixels.ViroCore.SelectedImageDataSingleton;
-import com.ObreVex.Pixels.ViroCore.ViroCoreSingleton;
 import com.ObreVex.Pixels.model.aCurrency;
 import com.ObreVex.Pixels.model.aCustomImage;
 import com.ObreVex.Pixels.model.aFrame;
@@ -48,16 +46,11 @@ public class PrintTest {
 
     @Before
     public void setUp() throws Exception {
-        freshProcess();
+        arDevice();
     }
 
-    /** A device that supports AR, and the app's singletons as a new process starts: without them. */
-    static void freshProcess() throws Exception {
-        for (Class<?> type : new Class<?>[]{SelectedImageDataSingleton.class, ViroCoreSingleton.class}) {
-            java.lang.reflect.Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+    /** A device that supports AR. */
+    static void arDevice() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_AR, true);
     }

@@ -72,8 +72,6 @@ public class PushNotificationTest {
         folder.setAccessible(true);
         new File(folder.get(null) + "gcm-temp.txt").delete();
         new File(folder.get(null) + "gcm-settings.txt").delete();
-        // A new process has no sign-in screen showing.
-        PixelsLoginActivity.isLoginShowing = false;
     }
 
     @After

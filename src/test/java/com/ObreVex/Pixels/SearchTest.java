@@ -18,14 +18,11 @@ import android.widget.TextView;
 
 import com.Ixrizo.R;
 import com.ObreVex.Pixels.Controller.DataStore;
-import com.ObreVex.Pixels.Controller.VolleyController;
 import com.ObreVex.Pixels.model.aGridImage;
 
-import com.android.volley.RequestQueue;
 
 import galleryapi.GalleryServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -37,28 +34,6 @@ import java.util.List;
 /** Jobs 2 and 35: search artworks by keyword from the action bar, and its back and search controls. */
 @RunWith(AppTestRunner.class)
 public class SearchTest {
-
-    @Before
-    public void setUp() {
-        newProcess();
-    }
-
-    /**
-     * A new process starts without Volley's request queue, the loading dialog and a login screen.
-     * A queue left by another test may hold a request whose reply that test never took, and park
-     * every later request for the same URL behind it; a dialog may still show on that test's
-     * window, so that no new one would be shown; a login screen left open would keep the user
-     * control from opening another.
-     */
-    static void newProcess() {
-        RequestQueue queue = ReflectionHelpers.getStaticField(VolleyController.class, "mRequestQueue");
-        if (queue != null) {
-            queue.stop();
-        }
-        ReflectionHelpers.setStaticField(VolleyController.class, "mRequestQueue", null);
-        ReflectionHelpers.setStaticField(BaseActivity.class, "LoadingDialog", null);
-        PixelsLoginActivity.isLoginShowing = false;
-    }
 
     /** The first page of the seed's artworks, featured first, then newest first. */
     static final String FIRST_PAGE = "1017,1014,1011,1007,1006,1003,1001,1020,1019,1018,1016,1015,1013,1012,1010,1009";

@@ -41,9 +41,6 @@ public class SignInTest {
 
     @Before
     public void setUp() {
-        // A new process starts with no login screen showing; one left open by another test here
-        // would keep the user control from opening it.
-        PixelsLoginActivity.isLoginShowing = false;
         server = AppHost.server();
         main = AppHost.startMainController();
     }

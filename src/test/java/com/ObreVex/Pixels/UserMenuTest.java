@@ -25,7 +25,6 @@ import galleryapi.GalleryServer;
 
 import java.util.function.Supplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -35,12 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** The user menu, signed in (sliding menu on a phone, drop-down on a tablet) and signed out. */
 @RunWith(AppTestRunner.class)
 public class UserMenuTest {
-
-    @Before
-    public void freshProcess() {
-        // A new process starts with no sign-in screen showing; another test may have left one.
-        PixelsLoginActivity.isLoginShowing = false;
-    }
 
     @Test
     public void phoneMenuSlidesInAndItsRowsOpenTheirScreens() {

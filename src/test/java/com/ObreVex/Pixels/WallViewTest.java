@@ -40,7 +40,7 @@ public class WallViewTest {
 
     @Before
     public void setUp() throws Exception {
-        PrintTest.freshProcess();
+        PrintTest.arDevice();
     }
 
     /** The details drawer's camera: the framed print's preview, which goes straight on to the wall view. */

@@ -1,101 +1,13 @@
 package com.ObreVex.Pixels.AsyncTasks;
 
-import Utils.HelperFunctions;
-
 import android.app.Activity;
-import android.os.AsyncTask;
-import android.util.Log;
-
-import com.ObreVex.Pixels.APIUrls.URLHelper;
-import com.ObreVex.Pixels.Controller.DataStore;
-import com.ObreVex.Pixels.Fragments.ActivityFragment;
-
-import java.io.InputStream;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
- * Sends a favorite or unfavorite for the image of one activity row. The target state is the
- * opposite of the row's favorite flag (list 1 of ActivityFragment). On success the flag is stored
- * for this row and for every other row showing the same image.
+ * Sends a favorite or unfavorite for the image of one activity row, as AFAddToLikes does a like.
  */
-public class AFAddToFavorites extends AsyncTask<Void, Void, String> {
-
-	Activity mContext;
-	int Position = 0;
-	String TargetImageId;
-	boolean TargetStatus = true;
+public class AFAddToFavorites extends AFAddToLikes {
 
 	public AFAddToFavorites(Activity contextA, int PositionA, String TargetImageIdA) {
-		mContext = contextA;
-		Position = PositionA;
-		TargetImageId = TargetImageIdA;
-		// A row without a flag yet counts as not a favorite, so the tap adds it.
-		if (ActivityFragment.getBooleanList(1).size() > Position) {
-			TargetStatus = !ActivityFragment.getBooleanList(1).get(Position);
-		}
-	}
-
-	@Override
-	protected String doInBackground(Void... params) {
-		try {
-			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost(URLHelper.getPixelsAddToFavoritesUrl());
-			JSONObject json = new JSONObject();
-			json.accumulate("imageid", TargetImageId);
-			json.accumulate("targetstatus", TargetStatus);
-			String jsonString = json.toString();
-			// wrap the JSON string as the request body
-			StringEntity se = new StringEntity(jsonString);
-			httppost.setEntity(se);
-			// tell the server the request and response are JSON
-			httppost.setHeader("Accept", "application/json");
-			httppost.setHeader("Content-type", "application/json");
-			httppost.setHeader("Authorization",
-					"Bearer " + DataStore.getUserToken());
-			// execute POST request to the given URL
-			HttpResponse httpResponse = httpclient.execute(httppost);
-			// receive response as inputStream
-			InputStream inputStream = httpResponse.getEntity().getContent();
-			// convert inputstream to string
-			if (inputStream != null)
-				return HelperFunctions.convertInputStreamToString(inputStream);
-			else
-				return "Did not work!";
-		} catch (Exception e) {
-			Log.d("InputStream", "" + e);
-		}
-
-		return null;
-	}
-
-	@Override
-	protected void onPostExecute(String result) {
-		try {
-			JSONObject json = new JSONObject(result);
-			String status = json.getString("result");
-			if (status.equalsIgnoreCase("success")) {
-				ActivityFragment.alterFavStatus(Position, TargetStatus);
-				// Redraws the list once every row of this image has the new flag.
-				new AFProcessSameImageStatus(mContext, false, TargetImageId, TargetStatus)
-						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-				return;
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (Exception ex) {
-
-		}
-		// A failed request redraws the list, so the icon the row flipped on tap goes back to the
-		// stored flag.
-		if (ActivityFragment.Aadapter != null) {
-			ActivityFragment.Aadapter.notifyDataSetChanged();
-		}
+		super(contextA, PositionA, TargetImageIdA, false);
 	}
 }

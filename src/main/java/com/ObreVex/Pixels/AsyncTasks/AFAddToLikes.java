@@ -21,9 +21,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends a like or unlike for the image of one activity row. The target state is the opposite of
- * the row's like flag (list 2 of ActivityFragment). On success the flag is stored for this row and
- * for every other row showing the same image.
+ * Sends a like or unlike for the image of one activity row (a favorite or unfavorite for
+ * AFAddToFavorites). The target state is the opposite of the row's flag (list 2 of ActivityFragment
+ * for likes, list 1 for favorites). On success the flag is stored for this row and for every other
+ * row showing the same image.
  */
 public class AFAddToLikes extends AsyncTask<Void, Void, String> {
 
@@ -31,14 +32,21 @@ public class AFAddToLikes extends AsyncTask<Void, Void, String> {
 	int Position = 0;
 	String TargetImageId;
 	boolean TargetStatus = true;
+	boolean IsLike;
 
 	public AFAddToLikes(Activity contextA, int PositionA, String TargetImageIdA) {
+		this(contextA, PositionA, TargetImageIdA, true);
+	}
+
+	protected AFAddToLikes(Activity contextA, int PositionA, String TargetImageIdA, boolean isLike) {
 		mContext = contextA;
 		Position = PositionA;
 		TargetImageId = TargetImageIdA;
-		// A row without a flag yet counts as not liked, so the tap likes it.
-		if (ActivityFragment.getBooleanList(2).size() > Position) {
-			TargetStatus = !ActivityFragment.getBooleanList(2).get(Position);
+		IsLike = isLike;
+		// A row without a flag yet counts as not liked (not a favorite), so the tap adds it.
+		int list = isLike ? 2 : 1;
+		if (ActivityFragment.getBooleanList(list).size() > Position) {
+			TargetStatus = !ActivityFragment.getBooleanList(list).get(Position);
 		}
 	}
 
@@ -46,7 +54,8 @@ public class AFAddToLikes extends AsyncTask<Void, Void, String> {
 	protected String doInBackground(Void... params) {
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost(URLHelper.getPixelsAddToLikesUrl());
+			HttpPost httppost = new HttpPost(IsLike ? URLHelper.getPixelsAddToLikesUrl()
+					: URLHelper.getPixelsAddToFavoritesUrl());
 			JSONObject json = new JSONObject();
 			json.accumulate("imageid", TargetImageId);
 			json.accumulate("targetstatus", TargetStatus);
@@ -81,9 +90,12 @@ public class AFAddToLikes extends AsyncTask<Void, Void, String> {
 			JSONObject json = new JSONObject(result);
 			String status = json.getString("result");
 			if (status.equalsIgnoreCase("success")) {
-				ActivityFragment.alterLikeStatus(Position, TargetStatus);
+				if (IsLike)
+					ActivityFragment.alterLikeStatus(Position, TargetStatus);
+				else
+					ActivityFragment.alterFavStatus(Position, TargetStatus);
 				// Redraws the list once every row of this image has the new flag.
-				new AFProcessSameImageStatus(mContext, true, TargetImageId, TargetStatus)
+				new AFProcessSameImageStatus(mContext, IsLike, TargetImageId, TargetStatus)
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				return;
 			}
