@@ -97,11 +97,13 @@ public final class AppHost {
         return main;
     }
 
-    /** Leaves the app as a finished sign-in of this member does: user token, member id and type. */
+    /** Leaves the app as a finished sign-in of this member does: user token, member and name. */
     public static void signIn(GalleryServer server, String memberId) {
         DataStore.setUserToken(server.issueToken(memberId));
         DataStore.setUserMemberId(memberId);
         DataStore.setUserMemberType("member");
+        DataStore.setUserName(server.memberField(memberId, "firstname") + " "
+                + server.memberField(memberId, "lastname"));
     }
 
     /** Starts, as the system would, the next activity that from asked for. */
