@@ -37,13 +37,10 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -296,19 +293,7 @@ public class AdvanceActivityWindow extends Activity {
 				String url = URLHelper.getPixelsBaseURL() + URLHelper.getPixelsCommentsUrl()
 						+ "?imageid=" + imageID;
 
-				HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
-				connection.setUseCaches(false);
-				connection.setRequestProperty("Authorization", "Bearer " + DataStore.getClientToken());
-
-				BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-				StringBuilder rsp = new StringBuilder();
-				String inputLine;
-				while ((inputLine = in.readLine()) != null) {
-					rsp.append(inputLine);
-				}
-				in.close();
-
-				JSONObject struct = (JSONObject) new JSONTokener(rsp.toString()).nextValue();
+				JSONObject struct = (JSONObject) new JSONTokener(URLHelper.getJSONDataFromUrl(url)).nextValue();
 				JSONArray json_array = struct.optJSONArray("comment");
 				if (json_array == null) {
 					// there are none..
@@ -335,10 +320,6 @@ public class AdvanceActivityWindow extends Activity {
 				}
 				return CommentList;
 
-			} catch (MalformedURLException ex) {
-				ex.printStackTrace();
-			} catch (IOException ex) {
-				ex.printStackTrace();
 			} catch (JSONException ex) {
 				ex.printStackTrace();
 			} catch (Exception ex) {

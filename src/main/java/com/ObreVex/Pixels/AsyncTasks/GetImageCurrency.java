@@ -4,19 +4,12 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.ObreVex.Pixels.APIUrls.URLHelper;
-import com.ObreVex.Pixels.Controller.DataStore;
 import com.ObreVex.Pixels.model.aCurrency;
 import com.ObreVex.Pixels.model.aProduct;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,37 +43,8 @@ public class GetImageCurrency extends AsyncTask<Void, Void, String> {
 	 */
 	@Override
 	protected String doInBackground(Void...arg0){
-
-        String result = null;
-        String currencyUrl = URLHelper.getPixelsCurrencyOptionsUrl();
-
-        try {
-            URL	url = new URL(currencyUrl);
-
-            // Create connection
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
-            // The current client token is sent as a Bearer token on every request.
-            urlConnection.setRequestProperty("Authorization", "Bearer " + DataStore.getClientToken());
-
-            // Get Response
-            BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(urlConnection.getInputStream()));
-            StringBuilder sb = new StringBuilder();
-            String line = null;
-            while ((line = reader.readLine()) != null) {
-                sb.append(line);
-            }
-            reader.close();
-            result = sb.toString();
-        } catch (MalformedURLException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        } catch (Exception e) {
-        }
-
-        //return JSONObject of these results as String
-        return result;
+        // The client token goes along as a Bearer token; null on any failure.
+        return URLHelper.getJSONDataFromUrl(URLHelper.getPixelsCurrencyOptionsUrl());
     }
 
 	/**
