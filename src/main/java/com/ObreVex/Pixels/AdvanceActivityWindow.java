@@ -69,7 +69,7 @@ public class AdvanceActivityWindow extends Activity {
 	private static AdvanceActivityWindow currentWindow;
 
 	private int listPosition;
-	private String imageID, imageTitle, userName, userID;
+	private String imageID, imageTitle, userName;
 	private String imageURL;
 
 	private ImageView windowImageView;
@@ -98,7 +98,6 @@ public class AdvanceActivityWindow extends Activity {
 		Intent intent = getIntent();
 		listPosition = intent.getIntExtra("TargetWindowListPOS", 0);
 		userName = intent.getStringExtra("TargetUserName");
-		userID = intent.getStringExtra("TargetUserID");
 		imageID = intent.getStringExtra("TargetImageID");
 		imageTitle = intent.getStringExtra("TargetImageTitle");
 		// The large image when the feed has one, else the medium one.
@@ -338,7 +337,9 @@ public class AdvanceActivityWindow extends Activity {
 				CommentList.clear();
 				ReplyList.clear();
 			}
-			ProfileCommentsListAdapter mAdapter = new ProfileCommentsListAdapter(AdvanceActivityWindow.this, CommentList, ReplyList, userID);
+			// The feed item names who acted, not the image's owner, so the adapter gets no owner:
+			// Delete shows only on the signed-in member's own comments.
+			ProfileCommentsListAdapter mAdapter = new ProfileCommentsListAdapter(AdvanceActivityWindow.this, CommentList, ReplyList, null);
 			commentListView.setAdapter(mAdapter);
 			if (CommentList.size() > 0) {
 				emptyCommentsView.setVisibility(View.GONE);

@@ -193,6 +193,11 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 	ImageView barActionShare;
 	
 	/**
+	 * The word under the share button, shown and hidden with it
+	 */
+	View barActionShareWord;
+	
+	/**
 	 * View that controls the button to redirect the user back to the main search box when in a lower level view
 	 */
 	ImageView barActionSearch;
@@ -331,9 +336,8 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 	    // the user sees now and not on the one that created the state.
 	    mContext = this;
 	    
-	    // Registration runs only when Play Services is available and no ID is stored for this
-	    // app version.
-	    if (checkPlayServices()) {
+	    // Registration runs only when Play Services is available and no ID is stored yet.
+	    if (checkPlayServices() && DataStore.getUserGCMRegisterationID().isEmpty()) {
 	        gcm = GoogleCloudMessaging.getInstance(mContext);
 	        regid = getRegistrationId(mContext.getApplicationContext());
 	
@@ -679,6 +683,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 		        
 		    barActionView = (LinearLayout)customNav.findViewById(R.id.bar_Action);
 		    barActionShare = (ImageView)customNav.findViewById(R.id.bar_Action_share);
+		    barActionShareWord = customNav.findViewById(R.id.bar_Action_share_word);
 		    barActionSearch = (ImageView)customNav.findViewById(R.id.bar_Action_search);
 		    
 		    barUser =   (LinearLayout)customNav.findViewById(R.id.bar_User);
@@ -824,6 +829,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 				barTitleView.setVisibility(View.VISIBLE);
 				barActionShare.setVisibility(View.VISIBLE);
 			}
+			barActionShareWord.setVisibility(barActionShare.getVisibility());
 
 			
 		    	// Focusing the search box opens the advanced search bar on MainActivity.

@@ -219,6 +219,7 @@ public class FindFriendsActivity extends BaseActivity implements
 		{
 			barActionShare.setVisibility(View.GONE);
 		}
+		barActionShareWord.setVisibility(barActionShare.getVisibility());
 		
 		
 		// Reset on every resume, so a spinner left from a lookup that never reported back does not

@@ -938,6 +938,7 @@ public class MainActivity extends BaseActivity implements DataListener {
 								HashMap<String, String> temp = (HashMap<String, String>) noMatchTagContent.getItemAtPosition(position);
 								if(temp.get("type").equals("keywords")){
 									currentUser.getSearchData().searchQry = "";
+									DataStore.setSearch("");
 									EditText edit = (EditText) mActionBar.getCustomView().findViewById(R.id.search_task_input);
 								 	edit.setText("");
 								 	edit.requestFocus();

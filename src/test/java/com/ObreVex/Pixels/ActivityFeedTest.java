@@ -120,28 +120,36 @@ public class ActivityFeedTest {
     public void advanceWindowListsPostsAndDeletesComments() {
         GalleryServer server = AppHost.server();
         ViewProfileActivity profile = ProfileTest.ownProfile(server, "101", 1);
+        feed(profile);
+        tabList(profile, R.id.outgoing_activity_button).performClick();
+        waitUntil("the outgoing activity", () -> feed(profile).getAdapter().getCount() == 11);
         ListView feed = feed(profile);
-        assertEquals("Comments (2)", rowText(feed, 1, R.id.comments_number));
+        assertEquals("liked Aurora.", rowText(feed, 1, R.id.activty_image_title));
         row(feed, 1).findViewById(R.id.comments_number).performClick();
         AdvanceActivityWindow window = AppHost.<AdvanceActivityWindow>startNext(profile).get();
-        assertEquals("Blue Harbour", ProfileTest.text(window, R.id.advance_window_title));
+        assertEquals("Aurora", ProfileTest.text(window, R.id.advance_window_title));
         ListView comments = (ListView) window.findViewById(R.id.comment_listview);
-        waitUntil("the comments", () -> comments.getAdapter() != null && comments.getAdapter().getCount() == 2);
-        View reply = comments.getAdapter().getView(0, null, comments).findViewWithTag("5002");
-        assertEquals("Thank you, Ben!", ((TextView) reply.findViewById(R.id.comment)).getText().toString());
+        waitUntil("the comments", () -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
+        // Ana acted on Dev's artwork: Eva's comment on it is not hers to delete.
+        assertEquals(View.GONE, comments.getAdapter().getView(0, null, comments).findViewById(R.id.delete_button).getVisibility());
 
-        reply.findViewById(R.id.delete_button).performClick();
-        waitUntil("the deletion", () -> !server.comments("1001").contains("Thank you, Ben!")
-                && comments.getAdapter().getView(0, null, comments).findViewWithTag("5002") == null);
-        ((TextView) window.findViewById(R.id.comment_edittext)).setText("Lovely blues");
+        ((TextView) window.findViewById(R.id.comment_edittext)).setText("Lovely colours");
         window.findViewById(R.id.post_comment_button).performClick();
-        waitUntil("the post", () -> comments.getAdapter().getCount() == 3);
-        assertTrue(server.comments("1001").contains("Lovely blues"));
+        waitUntil("the post", () -> comments.getAdapter().getCount() == 2);
+        assertTrue(server.comments("1017").contains("Lovely colours"));
+        comments.getAdapter().getView(1, null, comments).findViewById(R.id.delete_button).performClick();
+        waitUntil("the deletion", () -> comments.getAdapter().getCount() == 1);
+        assertEquals(Arrays.asList("Would look great on my wall."), server.comments("1017"));
+        ((TextView) window.findViewById(R.id.comment_edittext)).setText("Northern lights");
+        window.findViewById(R.id.post_comment_button).performClick();
+        waitUntil("the second post", () -> comments.getAdapter().getCount() == 2);
 
         ShadowActivity.IntentForResult request = shadowOf(profile).getNextStartedActivityForResult();
         window.finish();
         shadowOf(profile).receiveResult(request.intent, shadowOf(window).getResultCode(), shadowOf(window).getResultIntent());
-        waitUntil("the reload", () -> rowText(feed(profile), 1, R.id.comments_number).equals("Comments (3)"));
+        // Ana's comment is now her newest outgoing activity.
+        waitUntil("the reload", () -> rowText(feed(profile), 0, R.id.activty_image_title).equals("commented on Aurora."));
+        assertEquals("Comments (2)", rowText(feed(profile), 0, R.id.comments_number));
     }
 
     /** On a tablet, from Ana's own profile: Ben's profile, opened from her following tab. */

@@ -106,6 +106,9 @@ public class ArtworkDetailsTest {
     @Test
     public void shareSendsTheArtworksLink() {
         DetailsViewActivity details = open(server, null).get();
+        // The main page hides the share control, and its word with it.
+        assertEquals(View.INVISIBLE, main.get().getActionBar().getCustomView().findViewById(R.id.bar_Action_share_word).getVisibility());
+        assertTrue(details.getActionBar().getCustomView().findViewById(R.id.bar_Action_share_word).isShown());
         details.getWindow().getDecorView().findViewById(R.id.bar_Action_share).performClick();
 
         Intent send = shadowOf(details).getNextStartedActivity();

@@ -17,6 +17,7 @@ import galleryapi.GalleryServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -69,6 +70,7 @@ public class FindFriendsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void facebookFriendsWhoAreMembersAreListedAndFollowed() {
         GalleryServer server = AppHost.server();
         FindFriendsActivity find = findFriends(server);
@@ -76,6 +78,9 @@ public class FindFriendsTest {
         GridView grid = (GridView) find.findViewById(R.id.finders_view_found_friends);
         waitUntil("the friends", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         assertEquals(Arrays.asList("Ben Okafor: Following", "Chloe Martin: Follow"), friends(grid));
+        waitUntil("the grid's cells", () -> grid.getChildCount() == 2);
+        // A phone's four columns fit the button's word on one line.
+        assertEquals(1, ((TextView) grid.getChildAt(0).findViewById(R.id.friend_follow)).getLineCount());
 
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.friend_follow).performClick();
         waitUntil("the follow", () -> friends(grid).get(1).equals("Chloe Martin: Following"));

@@ -91,12 +91,19 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void anUpdatedAppRegistersAgain() {
+    public void anUpdatedAppRegistersAgainWhenTheActionBarRefreshes() {
         ActivityController<MainActivity> main = AppHost.startMainSignedIn(server, "101");
         String old = registered();
 
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
         main.pause().resume();
+        settle();
+        assertEquals(old, DataStore.getUserGCMRegisterationID());
+        // A saved profile refreshes the action bar, which registers again for the new version.
+        ProfileTest.menuRow(main.get(), 3);
+        waitUntil("the edit screen", () -> shadowOf(main.get()).peekNextStartedActivity() != null);
+        main.pause();
+        AppHost.<EditProfileActivity>startNext(main.get()).get().findViewById(R.id.edit_submit).performClick();
         waitUntil("a new registration", () -> !DataStore.getUserGCMRegisterationID().equals(old));
         registered();
         assertEquals(2, (int) DataStore.getUserGCMRecordAppVersion());
@@ -188,6 +195,10 @@ public class PushNotificationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList(null), rows(list));
         assertTrue(logged().isEmpty());
+        assertFalse(page.findViewById(R.id.Notification_Settings).isShown());
+        assertTrue(page.findViewById(R.id.Close_notificatoin_view).isShown());
+        page.findViewById(R.id.Close_notificatoin_view).performClick();
+        assertTrue(page.isFinishing());
     }
 
     @Test

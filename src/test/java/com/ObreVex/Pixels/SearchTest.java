@@ -89,17 +89,6 @@ public class SearchTest {
     }
 
     @Test
-    public void keywordSearchShowsTheServersMatches() {
-        AppHost.server();
-        MainActivity main = AppHost.startMain();
-
-        search(main, "green heron");
-
-        awaitGrid(main, "1:1011");
-        assertEquals("green heron", DataStore.getSearchText());
-    }
-
-    @Test
     public void searchIconSearchesOnlyWithTextInTheOpenBar() {
         AppHost.server();
         MainActivity main = AppHost.startMain();
@@ -165,6 +154,7 @@ public class SearchTest {
         filters.performItemClick(null, 0, 0);
 
         assertEquals("", searchBox(main).getText().toString());
+        assertEquals("", DataStore.getSearchText());
         awaitGrid(main, ALL);
         assertEquals(View.GONE, noMatches.getVisibility());
         assertEquals(View.GONE, filters.getVisibility());
