@@ -15,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ class GalleryApi {
         this.shop = new Shop(store, server);
     }
 
-    Reply handle(String name, Request r) throws JSONException {
+    Reply handle(String name, Request r) throws JSONException, IOException {
         // Pages opened in a WebView carry no Authorization header.
         if (name.equals("vieworderpage"))
             return shop.orderPage(r);

@@ -276,7 +276,7 @@ public class GalleryServer {
         }
     }
 
-    private Reply image(String name) throws IOException {
+    Reply image(String name) throws IOException {
         name = name.replace("_normal.", "."); // Twitter's small profile picture
         byte[] data = store.uploads.get(name);
         if (data == null && name.matches("[A-Za-z0-9_.-]+")) {

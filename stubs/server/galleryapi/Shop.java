@@ -1,7 +1,8 @@
 /*
  * Part of the replacement of the gallery API that can't be had (stubs/server): products, sizes,
  * frames, mats and mat widths from seed.json, prices computed from them (or from the artist's own
- * prices set at upload) in the chosen currency, the custom-image preview and the order page.
+ * prices set at upload) in the chosen currency, the custom-image preview (drawn from the chosen
+ * size, frame and mat) and the order page.
  */
 package galleryapi;
 
@@ -14,9 +15,20 @@ import galleryapi.Store.Image;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.Locale;
 
+import javax.imageio.ImageIO;
+
 class Shop {
+
+    /** The scale of the custom-image preview. */
+    private static final int PIXELS_PER_INCH = 8;
 
     private final Store store;
     private final GalleryServer server;
@@ -231,12 +243,43 @@ class Shop {
         return Reply.json(success("defaultwidth", p.opt("defaultmatwidth"), "size", widths));
     }
 
-    Reply customImage(Request r) {
+    Reply customImage(Request r) throws IOException {
         Choice c = choose(r, true);
         if (c.error != null)
             return Reply.error(c.error);
-        return Reply.json(success("imageurl", server.imageUrl(c.image.file),
+        String file = c.image.file;
+        if (!c.product.optString("producttype").equals("greetingcard")) {
+            file = "custom_" + c.image.id + "_" + number(c.width) + "x" + number(c.height) + "_"
+                    + r.param("frameid") + "_" + r.param("matid") + "_" + number(c.matWidth) + ".png";
+            store.uploads.put(file, preview(c));
+        }
+        return Reply.json(success("imageurl", server.imageUrl(file),
                 "totalwidth", number(c.totalWidth()), "totalheight", number(c.totalHeight())));
+    }
+
+    /** The artwork at the chosen size inside its mat and frame, PIXELS_PER_INCH to the inch, as a PNG. */
+    private byte[] preview(Choice c) throws IOException {
+        BufferedImage art = ImageIO.read(new ByteArrayInputStream(server.image(c.image.file).body));
+        BufferedImage out = new BufferedImage(inPixels(c.totalWidth()), inPixels(c.totalHeight()), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = out.createGraphics();
+        int frame = c.frame == null ? 0 : inPixels(c.frame.optDouble("width")), mat = inPixels(c.matWidth);
+        if (c.frame != null) {
+            g.setColor(Color.decode(c.frame.optString("framecolor")));
+            g.fillRect(0, 0, out.getWidth(), out.getHeight());
+        }
+        if (c.mat != null) {
+            g.setColor(Color.decode(c.mat.optString("matcolor")));
+            g.fillRect(frame, frame, out.getWidth() - 2 * frame, out.getHeight() - 2 * frame);
+        }
+        g.drawImage(art, frame + mat, frame + mat, inPixels(c.width), inPixels(c.height), null);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(out, "png", png);
+        return png.toByteArray();
+    }
+
+    private static int inPixels(double inches) {
+        return (int) Math.round(inches * PIXELS_PER_INCH);
     }
 
     Reply customImagePrice(Request r) {

@@ -2,6 +2,8 @@ package com.ObreVex.Pixels;
 
 import static com.ObreVex.Pixels.AppHost.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +11,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.util.SizeF;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +30,7 @@ import com.ObreVex.Pixels.APIUrls.URLHelper;
 import com.ObreVex.Pixels.Controller.DataStore;
 import com.ObreVex.Pixels.ViroCore.CustomImageViroCoreActivity;
 import com.ObreVex.Pixels.ViroCore.CustomImageViroCoreCameraActivity;
+import com.ObreVex.Pixels.ViroCore.SelectedImageDataSingleton;
 import com.ObreVex.Pixels.model.aCurrency;
 import com.ObreVex.Pixels.model.aCustomImage;
 import com.ObreVex.Pixels.model.aFrame;
@@ -126,6 +132,14 @@ public class PrintTest {
         pager.findViewById(index).performClick();
     }
 
+    /** The preview shown, once checked to be drawn to one scale across and down the server's totals. */
+    private static Bitmap previewFollowingTotals(ImageView image) {
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        SizeF totals = SelectedImageDataSingleton.getInstance().getmImageSize();
+        assertEquals(bitmap.getWidth() / totals.getWidth(), bitmap.getHeight() / totals.getHeight(), 0.1);
+        return bitmap;
+    }
+
     @Test
     public void cartShowsProductsInStoredCurrency() {
         DetailsViewActivity details = openDetails();
@@ -143,11 +157,16 @@ public class PrintTest {
     @Test
     public void optionsAskServerForPreviewAndPrice() {
         CustomImageViroCoreActivity preview = openPreview();
-        View image = preview.findViewById(R.id.preview_custom_image);
-        waitUntil("the preview", () -> image.getVisibility() == View.VISIBLE && ((ImageView) image).getDrawable() != null);
+        ImageView image = (ImageView) preview.findViewById(R.id.preview_custom_image);
+        waitUntil("the preview", () -> image.getVisibility() == View.VISIBLE && image.getDrawable() != null);
+        Bitmap blackFrame = previewFollowingTotals(image);
 
         pickFromPager(preview, R.id.frame_button, 2);
         waitForPrice(preview, "$93.40");
+        waitUntil("the new preview", () -> ((BitmapDrawable) image.getDrawable()).getBitmap() != blackFrame);
+        Bitmap otherFrame = previewFollowingTotals(image);
+        assertNotEquals(blackFrame.getWidth(), otherFrame.getWidth());
+        assertFalse(blackFrame.sameAs(otherFrame));
         pickFromPager(preview, R.id.mat_button, 0);
         waitForPrice(preview, "$76.60");
         // A mat width brings the product's mat back.
