@@ -88,8 +88,6 @@ class GalleryApi {
             case "getproductmatwidths": return shop.matWidths(r);
             case "getcustomimage": return shop.customImage(r);
             case "getcustomimageprice": return shop.customImagePrice(r);
-            case "emailwalltarget": return emailWallTarget(r);
-            case "getwalltarget": return Reply.json(success("walltargeturl", server.imageUrl(store.seed.optString("walltarget"))));
             default: break;
         }
         if (user == null && USER_CALLS.contains(name))
@@ -235,14 +233,6 @@ class GalleryApi {
             if (sent.has(key))
                 settings.put(key, sent.getBoolean(key));
         store.notificationSettings.put(m.id + "|" + r.param("deviceid"), settings);
-        return Reply.json(success());
-    }
-
-    private Reply emailWallTarget(Request r) {
-        String email = r.param("email").trim();
-        if (!validEmail(email))
-            return Reply.error("Please enter a valid email address.");
-        store.wallTargetEmails.add(email);
         return Reply.json(success());
     }
 

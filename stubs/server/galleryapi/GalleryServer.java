@@ -197,13 +197,6 @@ public class GalleryServer {
         }
     }
 
-    /** The addresses the wall target was requested for. */
-    public List<String> wallTargetEmails() {
-        synchronized (store) {
-            return new ArrayList<>(store.wallTargetEmails);
-        }
-    }
-
     String url(String path) {
         return baseUrl + path;
     }

@@ -31,7 +31,6 @@ class Request {
         }
     }
 
-    final String method;
     /** The path up to the first '&' or '?', e.g. "/api/search". */
     final String path;
     final Map<String, String> params = new HashMap<>();
@@ -41,7 +40,6 @@ class Request {
     JSONObject json;
 
     Request(HttpExchange exchange) throws IOException {
-        method = exchange.getRequestMethod();
         for (String name : exchange.getRequestHeaders().keySet())
             headers.put(name.toLowerCase(), exchange.getRequestHeaders().getFirst(name));
 

@@ -88,7 +88,6 @@ class Store {
     final Map<String, byte[]> uploads = new HashMap<>();
     /** Member id -> {width, height} of the image they announced for upload. */
     final Map<String, int[]> pendingUploads = new HashMap<>();
-    final List<String> wallTargetEmails = new ArrayList<>();
     /** Twitter stand-in: request token -> {secret, verifier, screen name once authorized}. */
     final Map<String, String[]> twitterRequests = new HashMap<>();
     /** Twitter stand-in: access token -> user. */
@@ -114,7 +113,6 @@ class Store {
         pushDevices.clear();
         uploads.clear();
         pendingUploads.clear();
-        wallTargetEmails.clear();
         twitterRequests.clear();
         twitterTokens.clear();
         nextId = 10000;

@@ -62,10 +62,6 @@ public class Node {
         mVisible = visible;
     }
 
-    public boolean isVisible() {
-        return mVisible;
-    }
-
     public void setOpacity(float opacity) {
         mOpacity = opacity;
     }

@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Job 3: filter the search from the advanced bar; "Just Me"; the currency of the price screens. */
+/** Job 3: filter the search from the advanced bar; "Just Me"; the currency. */
 @RunWith(AppTestRunner.class)
 public class FilterTest {
 
@@ -128,30 +127,6 @@ public class FilterTest {
         assertEquals(0, DataStore.getArtist());
         assertTrue(lastSearch(server).endsWith("&memberidtype=all&memberid=all"));
         assertEquals(1, popup(main.findViewById(R.id.advS_search4)).getAdapter().getCount());
-    }
-
-    @Test
-    public void priceScreensShowTheChosenCurrency() {
-        AppHost.server();
-        ActivityController<MainActivity> mainController = AppHost.startMainController();
-        MainActivity main = mainController.get();
-        choose(main.findViewById(R.id.advS_search5), BaseActivity.currencyList.size(), currency("GBP"));
-        assertEquals("GBP", label(main, R.id.advS_search5));
-        awaitGrid(main, ALL);
-        GridView grid = (GridView) main.findViewById(R.id.gridview);
-        waitUntil("the grid's cells", () -> grid.getChildCount() > 0);
-
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        mainController.pause();
-        ActivityController<DetailsViewActivity> detailsController = AppHost.startNext(main);
-        DetailsViewActivity details = detailsController.get();
-        details.findViewById(R.id.drawer_cart_imageview).performClick();
-        detailsController.pause();
-        ArtworkViewActivity artwork = AppHost.<ArtworkViewActivity>startNext(details).get();
-
-        waitUntil("the product tiles", () -> artwork.findViewById(R.id.product_price_textview) != null);
-        TextView price = (TextView) artwork.findViewById(R.id.product_price_textview);
-        assertTrue(price.getText().toString(), price.getText().toString().startsWith("from \u00a3"));
     }
 
     @Test

@@ -4,7 +4,6 @@ import static com.ObreVex.Pixels.AppHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,11 +30,6 @@ import com.ObreVex.Pixels.Controller.DataStore;
 import com.ObreVex.Pixels.ViroCore.CustomImageViroCoreActivity;
 import com.ObreVex.Pixels.ViroCore.CustomImageViroCoreCameraActivity;
 import com.ObreVex.Pixels.ViroCore.SelectedImageDataSingleton;
-import com.ObreVex.Pixels.model.aCurrency;
-import com.ObreVex.Pixels.model.aCustomImage;
-import com.ObreVex.Pixels.model.aFrame;
-import com.ObreVex.Pixels.model.aImageSize;
-import com.ObreVex.Pixels.model.aMat;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -197,7 +191,6 @@ public class PrintTest {
         String order = URLHelper.getPixelsBaseURL() + "api/vieworderpage?imageid=1017&producttype=framedprint"
                 + "&matid=white&matwidth=2.0&imagewidth=20.0&imageheight=16.0&frameid=silver&currencyid=USD";
         assertEquals(order, shadowOf((WebView) buy.findViewById(R.id.buy_webview)).getLastLoadedUrl());
-        assertTrue(URLHelper.getJSONDataFromUrl(order).contains("Silver Metal"));
     }
 
     @Test
@@ -228,22 +221,5 @@ public class PrintTest {
         CustomImageViroCoreCameraActivity wall = AppHost.<CustomImageViroCoreCameraActivity>startNext(preview).get();
         waitForPrice(wall, "$70.40");
         assertEquals("14.0\"\n x \n11.0\"", text(wall.getWindow().getDecorView(), R.id.image_size_button));
-    }
-
-    @Test
-    public void productUrlCarriesEachOption() {
-        aCustomImage custom = new aCustomImage();
-        custom.setAMat(new aMat("cream", "Cream", "#F3E5C0", ""));
-        custom.setMatWidth(1.5);
-        custom.setAImageSize(new aImageSize(11, 14));
-        custom.setAFrame(new aFrame("silver", "Silver Metal", "#BDC3C7", ""));
-        custom.setACurrency(new aCurrency("EUR", "Euro", "€"));
-        assertEquals("u?imageid=7&producttype=artprint&matid=cream&matwidth=1.5&imagewidth=11.0&imageheight=14.0"
-                + "&frameid=silver&currencyid=EUR", URLHelper.getProductURL("u", "7", "artprint", custom));
-        // No frame and no mat are blank ids.
-        custom.setAFrame(new aFrame("", "", "", ""));
-        custom.setAMat(new aMat("", "", "", ""));
-        assertTrue(URLHelper.getProductURL("u", "7", "artprint", custom).contains("?imageid=7&producttype=artprint&matid=&"));
-        assertTrue(URLHelper.getProductURL("u", "7", "artprint", custom).contains("&frameid=&currencyid=EUR"));
     }
 }

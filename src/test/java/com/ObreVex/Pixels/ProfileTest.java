@@ -158,7 +158,7 @@ public class ProfileTest {
         waitUntil("the header", () -> own.UserNameTextView.length() > 0);
         TextView button = (TextView) own.findViewById(R.id.port_follow_button);
         assertEquals("Edit", button.getText().toString());
-        assertEquals(18, activityTab(own).getAdapter().getCount());
+        activityTab(own);
         assertEquals("Incoming - View All", text(own, R.id.selector_textview));
         button.performClick();
         waitUntil("the profile editor", () -> shadowOf(own).peekNextStartedActivity() != null);

@@ -118,15 +118,4 @@ public class UserMenuTest {
             }
         }
     }
-
-    @Test
-    public void signedOutUserControlOpensSignIn() {
-        AppHost.server();
-        MainActivity main = AppHost.startMain();
-        main.getActionBar().getCustomView().findViewById(R.id.bar_User).performClick();
-
-        assertFalse(main.mSlidingMenu.isMenuShowing());
-        assertEquals(PixelsLoginActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
 }

@@ -20,12 +20,10 @@ import org.json.JSONObject;
 public class GetIncomingActivityFilters extends AsyncTask<Void, Void, String>{
 
 	ArrayList<aProfileListItem> FilterList;
-	ViewProfileActivity mContext;
 	CountDownLatch mLatch;
 
 	public GetIncomingActivityFilters(ArrayList<aProfileListItem> filterList, ViewProfileActivity context, CountDownLatch latch){
 		this.FilterList = filterList;
-		this.mContext = context;
 		this.mLatch = latch;
 	}
 

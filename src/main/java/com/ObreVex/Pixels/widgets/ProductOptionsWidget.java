@@ -49,11 +49,6 @@ public class ProductOptionsWidget extends LinearLayout {
         init(context);
     }
 
-    public ProductOptionsWidget(Context context) {
-        super(context);
-        init(context);
-    }
-
     private void init(Context context) {
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.product_options_widget_view, this, true);
