@@ -158,7 +158,9 @@ public class ActivityFeedTest {
         ProfileTest.cells(ana, 2, 0);
         ProfileTest.tapCell(ana, 0);
         ActivityController<ViewProfileActivity> ben = AppHost.startNext(ana);
-        waitUntil("Ben's profile", () -> ben.get().UserNameTextView.length() > 0);
+        // His activity tab reads the filter lists, which load beside his header.
+        waitUntil("Ben's profile", () -> ben.get().UserNameTextView.length() > 0
+                && ben.get().IncomingActivityListAdapter != null && ben.get().OutgoingActivityListAdapter != null);
         return ben;
     }
 
