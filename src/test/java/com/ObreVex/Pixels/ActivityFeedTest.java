@@ -54,6 +54,15 @@ public class ActivityFeedTest {
         return ProfileTest.popup(id);
     }
 
+    /** Ana's own profile, on her outgoing activity. */
+    private static ViewProfileActivity anasOutgoingActivity(GalleryServer server) {
+        ViewProfileActivity profile = ProfileTest.ownProfile(server, "101", 1);
+        feed(profile);
+        tabList(profile, R.id.outgoing_activity_button).performClick();
+        waitUntil("the outgoing activity", () -> feed(profile).getAdapter().getCount() == 11);
+        return profile;
+    }
+
     @Test
     public void newActivityListsTheServersIncomingActivityByFilter() {
         GalleryServer server = AppHost.server();
@@ -82,10 +91,7 @@ public class ActivityFeedTest {
     @Test
     public void itemsAreLikedFavoritedAndCommentedAndPullingReloads() throws Exception {
         GalleryServer server = AppHost.server();
-        ViewProfileActivity profile = ProfileTest.ownProfile(server, "101", 1);
-        feed(profile);
-        tabList(profile, R.id.outgoing_activity_button).performClick();
-        waitUntil("the outgoing activity", () -> feed(profile).getAdapter().getCount() == 11);
+        ViewProfileActivity profile = anasOutgoingActivity(server);
         ListView feed = feed(profile);
         assertEquals("uploaded Lagoon.", rowText(feed, 8, R.id.activty_image_title));
 
@@ -119,10 +125,7 @@ public class ActivityFeedTest {
     @Test
     public void advanceWindowListsPostsAndDeletesComments() {
         GalleryServer server = AppHost.server();
-        ViewProfileActivity profile = ProfileTest.ownProfile(server, "101", 1);
-        feed(profile);
-        tabList(profile, R.id.outgoing_activity_button).performClick();
-        waitUntil("the outgoing activity", () -> feed(profile).getAdapter().getCount() == 11);
+        ViewProfileActivity profile = anasOutgoingActivity(server);
         ListView feed = feed(profile);
         assertEquals("liked Aurora.", rowText(feed, 1, R.id.activty_image_title));
         row(feed, 1).findViewById(R.id.comments_number).performClick();
