@@ -135,6 +135,11 @@ public class HelperFunctions {
             return result.toString();
         } catch (Exception e) {
             return null;
+        } finally {
+            try {
+                inputStream.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
