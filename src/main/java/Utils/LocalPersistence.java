@@ -8,6 +8,7 @@ import android.util.Log;
 import com.ObreVex.Pixels.Controller.DataStore;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -104,11 +105,12 @@ public class LocalPersistence {
             return null;
         }
         try {
-            ObjectInputStream in = new ObjectInputStream(activity.openFileInput(name));
+            FileInputStream raw = activity.openFileInput(name);
             try {
+                ObjectInputStream in = new ObjectInputStream(raw);
                 return new Object[]{in.readObject(), in.readObject()};
             } finally {
-                in.close();
+                raw.close();
             }
         } catch (Exception e) {
             Log.e("LocalPersistence", "cannot read " + name, e);
