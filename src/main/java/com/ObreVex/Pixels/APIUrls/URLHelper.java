@@ -185,8 +185,8 @@ public class URLHelper {
 		// Returns the whole response body as one string, or null on any failure, so callers must
 		// check for null.
 		URL urlObject;
-		HttpsURLConnection urlConnection;
-		BufferedReader input;
+		HttpsURLConnection urlConnection = null;
+		BufferedReader input = null;
 		String line;
 		StringBuilder stringBuilder;
 		
@@ -220,6 +220,15 @@ public class URLHelper {
         catch(Exception e)
         {
 
+        }
+        finally
+        {
+            if (input != null)
+            {
+                try { input.close(); } catch (IOException ce) { }
+            }
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
 		// Reached only after an exception, whether logged or silently caught.
 		return null;
