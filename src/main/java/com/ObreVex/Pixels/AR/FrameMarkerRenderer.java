@@ -34,6 +34,7 @@ public class FrameMarkerRenderer implements GLSurfaceView.Renderer
     private final float mSizing;
     private Vector<Texture> mTextures;
     private boolean mTextureUploaded = false;
+    private int mUploadedTextureID = 0;
     private int mProgram;
     private float mAspect = 1.0F;
 
@@ -61,6 +62,7 @@ public class FrameMarkerRenderer implements GLSurfaceView.Renderer
         GLES20.glAttachShader(mProgram, loadShader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER));
         GLES20.glLinkProgram(mProgram);
         mTextureUploaded = false;
+        mUploadedTextureID = 0;
     }
 
     @Override
@@ -79,10 +81,15 @@ public class FrameMarkerRenderer implements GLSurfaceView.Renderer
         Texture texture = mTextures.get(0);
         if (!mTextureUploaded)
         {
+            if (mUploadedTextureID != 0)
+                GLES20.glDeleteTextures(1, new int[] {mUploadedTextureID}, 0);
             GLES20.glGenTextures(1, texture.mTextureID, 0);
+            mUploadedTextureID = texture.mTextureID[0];
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.mTextureID[0]);
             GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
             GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
             GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, texture.mWidth,
                     texture.mHeight, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, texture.mData);
             mTextureUploaded = true;
