@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -464,7 +465,7 @@ public class ActivityAdapter extends BaseAdapter
 					// leaves it empty, so the text starts with the two spaces. For example,
 					// "liked" and "Sunset" give "liked  <b>Sunset</b>.", with the title shown in
 					// bold.
-					holder.imageTitle.setText(Html.fromHtml(action+"  "+"<b>"+item.targetInfo.TargetImageTitle+"</b>."));
+					holder.imageTitle.setText(Html.fromHtml(action+"  "+"<b>"+TextUtils.htmlEncode(item.targetInfo.TargetImageTitle)+"</b>."));
 				}
 				if (item.ActionDescription != null && holder.imageAction != null)
 				{
@@ -932,7 +933,7 @@ public class ActivityAdapter extends BaseAdapter
 						{
 							// Both the member ID test and this test must pass for the second
 							// delete button to show.
-							if (holder.comment2delete != null && allComments.get(0).CommentMemberName.equalsIgnoreCase(DataStore.getUserName()))
+							if (holder.comment2delete != null && allComments.get(1).CommentMemberName.equalsIgnoreCase(DataStore.getUserName()))
 							{
 								holder.comment2delete.setVisibility(View.VISIBLE);
 
