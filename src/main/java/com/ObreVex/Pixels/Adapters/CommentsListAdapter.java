@@ -34,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Each row shows one top-level comment, followed by every reply whose "childof" equals that
@@ -192,7 +193,7 @@ public class CommentsListAdapter extends BaseAdapter {
 				Calendar newTime = Calendar.getInstance();
 	
 				try {
-					newTime.setTime(formatter.parse("Jan 01, 1970"));
+					newTime.setTime(new SimpleDateFormat("MMMM dd',' yyyy", Locale.ENGLISH).parse("Jan 01, 1970"));
 					newTime.add(Calendar.SECOND, Integer.parseInt(dateText));
 				} catch (ParseException e) {
 					e.printStackTrace();
