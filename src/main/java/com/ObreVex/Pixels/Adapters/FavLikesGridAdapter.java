@@ -45,8 +45,8 @@ public class FavLikesGridAdapter extends BaseAdapter {
 		.bitmapConfig(Bitmap.Config.RGB_565).build();
 	
 	/**
-	 * Both fields are overwritten on every getView; the load callbacks read them when they fire,
-	 * so they act on the most recently bound cell.
+	 * Both fields are overwritten on every getView; each cell's load callbacks use copies taken
+	 * when that cell is bound.
 	 */
 	AnimationDrawable loading;
 	ImageView loadingAnim;	
@@ -111,6 +111,8 @@ public class FavLikesGridAdapter extends BaseAdapter {
 				// view keeps whatever id it already had.
 				vi.setId(Integer.parseInt((gridItem.get("memberid"))));
 			}
+			final ImageView loadingAnim = this.loadingAnim;
+			final AnimationDrawable loading = this.loading;
 			
 			final String imageUrl = gridItem.get("headshoturl");
 		
@@ -130,9 +132,11 @@ public class FavLikesGridAdapter extends BaseAdapter {
 						@Override
 						public void onLoadingFailed(String arg0, View arg1,
 								FailReason arg2) {
-							// On failure the indicator stays visible and its animation is not
-							// stopped.
-							loadingAnim.setVisibility(View.VISIBLE);
+							// On failure the indicator is hidden and its animation stopped.
+							loadingAnim.setVisibility(View.GONE);
+							if(loading != null){
+								loading.stop();
+							}
 						}
 
 						@Override
@@ -180,6 +184,8 @@ public class FavLikesGridAdapter extends BaseAdapter {
 				// On a recycled cell with no memberid, the previous member's id stays on the view.
 				vi.setId(Integer.parseInt((gridItem.get("memberid"))));
 			}
+			final ImageView loadingAnim = this.loadingAnim;
+			final AnimationDrawable loading = this.loading;
 		
 			imageLoader.displayImage(imageUrl, MemberImageview,
 					options,
@@ -197,7 +203,10 @@ public class FavLikesGridAdapter extends BaseAdapter {
 						@Override
 						public void onLoadingFailed(String arg0, View arg1,
 								FailReason arg2) {
-							loadingAnim.setVisibility(View.VISIBLE);
+							loadingAnim.setVisibility(View.GONE);
+							if(loading != null){
+								loading.stop();
+							}
 						}
 
 						@Override
