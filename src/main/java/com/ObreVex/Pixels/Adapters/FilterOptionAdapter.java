@@ -20,10 +20,10 @@ import java.util.ArrayList;
 public class FilterOptionAdapter extends BaseAdapter { 
 
 	/**
-	 * Shared by every instance; each constructor replaces it with an inflater from its own
+	 * Held per instance; the constructor sets it to an inflater from this adapter's own
 	 * activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private ArrayList<aTagType> tagtype_;
 	private Activity act;
 	
