@@ -91,7 +91,7 @@ public class ImageAdapter extends BaseAdapter {
 			Log.d("isNull?", position + "****************" + String.valueOf(imageALL.get(position)));
 		}
 		// A stub item hides the image and runs the loading animation in its place.
-		if(imageALL.get(position).isStub){
+		if(imageALL.get(position) == null || imageALL.get(position).isStub){
 
 			// stub;
 			holder.imageView.setVisibility(View.INVISIBLE);
