@@ -169,23 +169,39 @@ public class MemberFollowingGridAdapter extends BaseAdapter{
 			
 		}
 		// Fills at most four preview slots, in list order. For example, two images fill slots 1
-		// and 2 and leave slots 3 and 4 untouched. memberImages must not be null.
+		// and 2 and show the placeholder in slots 3 and 4. memberImages must not be null.
 		int imageViewsCount = FollowUsersArrayList.get(position).memberImages.size();
 		if (imageViewsCount > 0)
 		{
 			LoadImage(FollowUsersArrayList.get(position).memberImages.get(0),holder.PreviewImage1);
 		}
+		else
+		{
+			LoadImage(null,holder.PreviewImage1);
+		}
 		if (imageViewsCount > 1)
 		{
 			LoadImage(FollowUsersArrayList.get(position).memberImages.get(1),holder.PreviewImage2);
+		}
+		else
+		{
+			LoadImage(null,holder.PreviewImage2);
 		}
 		if (imageViewsCount > 2)
 		{
 			LoadImage(FollowUsersArrayList.get(position).memberImages.get(2),holder.PreviewImage3);
 		}
+		else
+		{
+			LoadImage(null,holder.PreviewImage3);
+		}
 		if (imageViewsCount > 3)
 		{
 			LoadImage(FollowUsersArrayList.get(position).memberImages.get(3),holder.PreviewImage4);
+		}
+		else
+		{
+			LoadImage(null,holder.PreviewImage4);
 		}
 		return convertView;
 	}
