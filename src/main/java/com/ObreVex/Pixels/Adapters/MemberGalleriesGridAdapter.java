@@ -118,9 +118,10 @@ public class MemberGalleriesGridAdapter extends BaseAdapter{
 			 }
 			 public void onLoadingFailed(String imageUri, View view,
 			 FailReason failReason) {
-				 // On failure the indicator stays visible, and any animation started earlier keeps
-				 // running.
-				 itemHolder.loadingAnim.setVisibility(View.VISIBLE);
+				 // On failure the indicator is hidden and its animation stopped.
+				 itemHolder.loadingAnim.setVisibility(View.GONE);
+				 if (itemHolder.loading != null)
+					 itemHolder.loading.stop();
 			 }
 			 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				 itemHolder.loadingAnim.setVisibility(View.GONE);
