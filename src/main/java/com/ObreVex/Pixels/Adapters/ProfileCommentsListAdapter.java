@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class ProfileCommentsListAdapter extends BaseAdapter{
 	
@@ -177,7 +178,7 @@ public class ProfileCommentsListAdapter extends BaseAdapter{
         } else {
         	// Older comments show the date as full month name, two-digit day and four-digit year,
         	// built by adding the seconds to the start of 1970 in the local calendar.
-        	SimpleDateFormat postDay = new SimpleDateFormat ("MMMM dd',' yyyy");
+        	SimpleDateFormat postDay = new SimpleDateFormat ("MMMM dd',' yyyy", Locale.ENGLISH);
         	Calendar calendar = Calendar.getInstance();
     		try {
 				calendar.setTime(postDay.parse("Jan 01, 1970"));
@@ -272,7 +273,7 @@ public class ProfileCommentsListAdapter extends BaseAdapter{
 				// a full date, whatever its age.
 				HashMap<String, String> commentHolder = comments.get(position);
 				final String CommentDate = commentHolder.get("timestamp");
-				SimpleDateFormat postDay = new SimpleDateFormat ("MMMM dd',' yyyy");
+				SimpleDateFormat postDay = new SimpleDateFormat ("MMMM dd',' yyyy", Locale.ENGLISH);
 		        Calendar calendar = Calendar.getInstance();
 				try {
 					calendar.setTime(postDay.parse("Jan 01, 1970"));
