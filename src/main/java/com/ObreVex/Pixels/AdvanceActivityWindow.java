@@ -385,10 +385,11 @@ public class AdvanceActivityWindow extends Activity {
 				nameValuePair.add(new BasicNameValuePair("childof", replyID));
 			HttpPost httpPost = new HttpPost(URLHelper.getPixelsPostCommentUrl());
 			httpPost.setHeader("Authorization", "Bearer "+DataStore.getUserToken());
+			BufferedReader reader = null;
 			try {
-				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
 				HttpResponse response = httpclient.execute(httpPost);
-				BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+				reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 				StringBuilder builder = new StringBuilder();
 				for (String line = null; (line = reader.readLine()) != null;) {
 					builder.append(line);
@@ -403,6 +404,14 @@ public class AdvanceActivityWindow extends Activity {
 				e.printStackTrace();
 			} catch (Exception e){
 
+			} finally {
+				if(reader != null) {
+					try {
+						reader.close();
+					} catch (IOException e) {
+					}
+				}
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -411,7 +420,7 @@ public class AdvanceActivityWindow extends Activity {
 		protected void onPostExecute(String result) {
 			BaseActivity.HideLoadingDialog();
 			try {
-				// A null body throws here and is swallowed, so the box keeps its text.
+				// A null body throws here and shows an error box; the box keeps its text.
 				JSONObject object_auth = new JSONObject(result);
 				if(object_auth.getString("result").equalsIgnoreCase("success"))
 				{
@@ -428,8 +437,9 @@ public class AdvanceActivityWindow extends Activity {
 				}
 			} catch (JSONException e) {
 				Log.d("AAW-JE->", ""+e);
+				BaseActivity.showErrorBox(AdvanceActivityWindow.this, "Error encountered");
 			} catch (Exception e){
-
+				BaseActivity.showErrorBox(AdvanceActivityWindow.this, "Error encountered");
 			}
 		}
 	}
