@@ -170,10 +170,10 @@ public class ArtworkViewActivity extends BaseActivity implements DataListener {
             imageLoader.init(ImageLoaderConfiguration.createDefault(mContext));
         }
         accessurl = URLHelper.getPixelsBaseURL() + URLHelper.getPixelsMainImageUrl();
-        // Picks the first item whose imageID contains the clicked id. With no match, startPosition
+        // Picks the first item whose imageID equals the clicked id. With no match, startPosition
         // stays 0.
         for (int i = 0; i < AGridItemArray.size(); i++) {
-            if (AGridItemArray.get(i).imageID.contains(String.valueOf(imageId))) {
+            if (AGridItemArray.get(i).imageID.equals(String.valueOf(imageId))) {
                 startPosition = i;
                 break;
             }
@@ -369,6 +369,7 @@ public class ArtworkViewActivity extends BaseActivity implements DataListener {
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -421,6 +422,21 @@ public class ArtworkViewActivity extends BaseActivity implements DataListener {
         }
     }
 
+    /**
+     * Closes the reader and disconnects the connection, skipping nulls and ignoring close errors.
+     */
+    private static void closeQuietly(BufferedReader reader, HttpsURLConnection conn) {
+        if (reader != null) {
+            try {
+                reader.close();
+            } catch (IOException ignored) {
+            }
+        }
+        if (conn != null) {
+            conn.disconnect();
+        }
+    }
+
     GetImageInfo gridImg;
 
     /**
@@ -440,12 +456,13 @@ public class ArtworkViewActivity extends BaseActivity implements DataListener {
             // The bounds, null and stub checks are repeated in onPostExecute because the list can
             // change in between.
             if (AGridItemArray != null && AGridItemArray.size() > position && AGridItemArray.get(position) != null && !AGridItemArray.get(position).isStub) {
+                BufferedReader reader = null;
+                HttpsURLConnection conn = null;
                 try {
-                    BufferedReader reader = null;
                     String url = accessurl + "?imageid=" + AGridItemArray.get(position).imageID;
 
                     URL obj = new URL(url);
-                    HttpsURLConnection conn = (HttpsURLConnection) obj.openConnection();
+                    conn = (HttpsURLConnection) obj.openConnection();
                     conn.setRequestProperty("Authorization", "Bearer " + DataStore.getClientToken());
                     reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuilder sb = new StringBuilder();
@@ -460,6 +477,8 @@ public class ArtworkViewActivity extends BaseActivity implements DataListener {
                 } catch (IOException e) {
                     Log.d("TESTING", "faILB" + e);
                 } catch (Exception ex) {
+                } finally {
+                    closeQuietly(reader, conn);
                 }
             }
             return null;
@@ -478,7 +497,7 @@ public class ArtworkViewActivity extends BaseActivity implements DataListener {
                     String title = JSON_OBJ.optString("title");
                     String artistName = JSON_OBJ.optString("artistname");
 
-                    if (title != null) {
+                    if (title != null && position == startPosition) {
 
                         shareURL = (title + " " + artistName);
                     }
@@ -512,13 +531,14 @@ public class ArtworkViewActivity extends BaseActivity implements DataListener {
             String accessurl = URLHelper.getPixelsImageProductsUrl();
 
             if (AGridItemArray != null && AGridItemArray.size() > position && AGridItemArray.get(position) != null && !AGridItemArray.get(position).isStub) {
+                BufferedReader reader = null;
+                HttpsURLConnection conn = null;
                 try {
-                    BufferedReader reader = null;
                     // DataStore.getCurrency() is used as an index into BaseActivity.currencyList.
                     String url = accessurl + "?imageid=" + AGridItemArray.get(position).imageID + "&currencyid=" + BaseActivity.currencyList.get(DataStore.getCurrency()).currencyID;
                     Log.d("testing", "the url is: " + url);
                     URL obj = new URL(url);
-                    HttpsURLConnection conn = (HttpsURLConnection) obj.openConnection();
+                    conn = (HttpsURLConnection) obj.openConnection();
                     conn.setRequestProperty("Authorization", "Bearer " + DataStore.getClientToken());
                     reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuilder sb = new StringBuilder();
@@ -533,6 +553,9 @@ public class ArtworkViewActivity extends BaseActivity implements DataListener {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (Exception ex) {
+                    ex.printStackTrace();
+                } finally {
+                    closeQuietly(reader, conn);
                 }
 
             }
@@ -591,7 +614,7 @@ public class ArtworkViewActivity extends BaseActivity implements DataListener {
 
 
                 } catch (Exception ex) {
-
+                    ex.printStackTrace();
                 }
             }
         }
@@ -651,11 +674,12 @@ public class ArtworkViewActivity extends BaseActivity implements DataListener {
             // An empty high-res URL means the medium image URL has to be fetched first
             if (AGridItemArray.get(position).imageURLHighRES != null && AGridItemArray.get(position).imageURLHighRES.length() == 0) {
 
+                BufferedReader reader = null;
+                HttpsURLConnection conn = null;
                 try {
-                    BufferedReader reader = null;
                     String url = accessurl + "?imageid=" + AGridItemArray.get(position).imageID;
                     URL obj = new URL(url);
-                    HttpsURLConnection conn = (HttpsURLConnection) obj.openConnection();
+                    conn = (HttpsURLConnection) obj.openConnection();
                     conn.setRequestProperty("Authorization", "Bearer " + DataStore.getClientToken());
                     reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuilder sb = new StringBuilder();
@@ -670,6 +694,8 @@ public class ArtworkViewActivity extends BaseActivity implements DataListener {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (Exception ex) {
+                } finally {
+                    closeQuietly(reader, conn);
                 }
 
             }
@@ -743,6 +769,7 @@ public class ArtworkViewActivity extends BaseActivity implements DataListener {
                     );
                 }
             } catch (Exception ex) {
+                ex.printStackTrace();
             }
 
 
