@@ -80,6 +80,8 @@ public class AFGetUserFavStatus extends AsyncTask<Void, Void, String> {
 			return null;
 		} catch (Exception e) {
 			return null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
