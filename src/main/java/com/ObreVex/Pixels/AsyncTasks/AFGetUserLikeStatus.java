@@ -64,10 +64,13 @@ public class AFGetUserLikeStatus extends AsyncTask<Void, Void, String> {
 			BufferedReader rd = new BufferedReader(new InputStreamReader(
 					response.getEntity().getContent()));
 			StringBuilder builder = new StringBuilder();
-			for (String line = null; (line = rd.readLine()) != null;) {
-				builder.append(line);
+			try {
+				for (String line = null; (line = rd.readLine()) != null;) {
+					builder.append(line);
+				}
+			} finally {
+				rd.close();
 			}
-			rd.close();
 			result = builder.toString();
 			return result;
 		} catch (MalformedURLException e) {
@@ -78,6 +81,8 @@ public class AFGetUserLikeStatus extends AsyncTask<Void, Void, String> {
 			return null;
 		} catch (Exception e) {
 			return null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
