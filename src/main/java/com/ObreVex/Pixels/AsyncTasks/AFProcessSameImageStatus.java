@@ -32,6 +32,11 @@ public class AFProcessSameImageStatus extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
+		// The shared lists are only read and written on the UI thread, from onPostExecute.
+		return "A_OKAY";
+	}
+
+	private String updateSameImageRows() {
 		try {
 			// If no content is loaded, returns null and onPostExecute skips the redraw.
 			if (ActivityFragment.parsedContent == null) {
@@ -81,6 +86,9 @@ public class AFProcessSameImageStatus extends AsyncTask<Void, Void, String> {
 			return;
 		}
 		if (!result.equals("A_OKAY")) {
+			return;
+		}
+		if (updateSameImageRows() == null) {
 			return;
 		}
 		if (ActivityFragment.Aadapter != null) {
