@@ -94,8 +94,8 @@ public class AddToFavorites extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
 					URLHelper.getPixelsAddToFavoritesUrl());
 			JSONObject json = new JSONObject();
@@ -122,7 +122,9 @@ public class AddToFavorites extends AsyncTask<Void, Void, String> {
 			else
 				return "Did not work!";
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return null;
@@ -145,11 +147,6 @@ public class AddToFavorites extends AsyncTask<Void, Void, String> {
 				// exist yet, no reload runs, but the drawer colors still change.
 				View myView = mContext.ProductInfoPager
 						.findViewWithTag("favorites");
-				if (myView != null) {
-					new GetFavorites(myView, mContext, FromActivity)
-							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-									Position);
-				}
 				if (myView != null) {
 					new GetFavorites(myView, mContext, FromActivity)
 							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
@@ -179,9 +176,12 @@ public class AddToFavorites extends AsyncTask<Void, Void, String> {
 				new InputStreamReader(inputStream));
 		String line = "";
 		String result = "";
-		while ((line = bufferedReader.readLine()) != null)
-			result += line;
-		inputStream.close();
+		try {
+			while ((line = bufferedReader.readLine()) != null)
+				result += line;
+		} finally {
+			inputStream.close();
+		}
 		return result;
 	}
 }
