@@ -92,8 +92,8 @@ public class AddToLikes extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(URLHelper.getPixelsAddToLikesUrl());
 			JSONObject json = new JSONObject();
 			// A Position outside the copied list throws and ends in the catch, returning null.
@@ -118,7 +118,9 @@ public class AddToLikes extends AsyncTask<Void, Void, String> {
 			else
 				return "Did not work!";
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return null;
@@ -134,9 +136,12 @@ public class AddToLikes extends AsyncTask<Void, Void, String> {
 				new InputStreamReader(inputStream));
 		String line = "";
 		String result = "";
-		while ((line = bufferedReader.readLine()) != null)
-			result += line;
-		inputStream.close();
+		try {
+			while ((line = bufferedReader.readLine()) != null)
+				result += line;
+		} finally {
+			inputStream.close();
+		}
 		return result;
 	}
 
@@ -153,11 +158,6 @@ public class AddToLikes extends AsyncTask<Void, Void, String> {
 				// yet, no reload runs, but the drawer colors still change.
 				View myView = mContext.ProductInfoPager
 						.findViewWithTag("likes");
-				if (myView != null) {
-					new GetLikes(myView, mContext, FromActivity)
-							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-									Position);
-				}
 				if (myView != null) {
 					new GetLikes(myView, mContext, FromActivity)
 							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
