@@ -81,6 +81,9 @@ public class DeleteActivityComment extends AsyncTask<Void, Void, String> {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
