@@ -47,6 +47,7 @@ public class FindFriendsCrossReferenceTask extends AsyncTask<Void, Void, String>
 	
 	private ArrayList<HashMap<String,String>> friendList=  new ArrayList<HashMap<String,String>>();
 	private  CallbackInterface _callback;
+	private String errorMsg_ = null;
 	
 	public FindFriendsCrossReferenceTask(Context context,final aPersonFriendList fFriendList, CallbackInterface ci){
 		this._context = context;
@@ -98,9 +99,9 @@ public class FindFriendsCrossReferenceTask extends AsyncTask<Void, Void, String>
 				String result = "";
 				
 				// Making HTTP request
+		        HttpClient httpClient = new DefaultHttpClient();
 		        try {
 		        	
-		        	HttpClient httpClient = new DefaultHttpClient();
 		        	HttpPost httpPost = new HttpPost(URLHelper.getPixelsFindFriendsURL());
 		        
 		        	JSONObject obj = new JSONObject();
@@ -136,8 +137,11 @@ public class FindFriendsCrossReferenceTask extends AsyncTask<Void, Void, String>
 	        catch(Exception e) {
 	            // On failure result stays "", new JSONObject("") throws, and the task ends with
 	            // null.
-	            Log.d("InputStream",e.getLocalizedMessage());
+	            Log.d("InputStream",String.valueOf(e.getLocalizedMessage()));
 	         }
+	        finally {
+	            httpClient.getConnectionManager().shutdown();
+	        }
 			     
 			     Log.d("DATA-SENT", "" + result);
 	        
@@ -228,9 +232,8 @@ public class FindFriendsCrossReferenceTask extends AsyncTask<Void, Void, String>
 				            		if ( (   jObj.getString("errormessage").length()   ) >0){
 				            			
 				            			Log.d("DATA-SENT->PROCESS RESULT", "5 FAILED - HAS ERROR MSG"  );
-				            			// This runs on the background thread, and hasNoFriends
-				            			// still follows in onPostExecute.
-				            			_callback.hasError(jObj.getString("errormessage"));
+				            			// Reported from onPostExecute, before hasNoFriends.
+				            			errorMsg_ = jObj.getString("errormessage");
 				            			
 				            		}
 				            	}
@@ -276,6 +279,10 @@ public class FindFriendsCrossReferenceTask extends AsyncTask<Void, Void, String>
 		}
 		//NO FRIENDS
 		else{
+			//ERROR MESSAGE FROM SERVER
+			if(errorMsg_!=null){
+				_callback.hasError(errorMsg_);
+			}
 			Log.d("populating", "R2");
 			_callback.hasNoFriends();
 		}
