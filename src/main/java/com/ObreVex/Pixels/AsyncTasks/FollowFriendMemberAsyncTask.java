@@ -153,6 +153,8 @@ public class FollowFriendMemberAsyncTask extends AsyncTask<Void, Void, String>{
 						success= false;
 						
 						
+					}finally{
+						httpclient.getConnectionManager().shutdown();
 					}
     	
 			
