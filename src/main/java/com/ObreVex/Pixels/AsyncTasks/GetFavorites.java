@@ -161,6 +161,8 @@ public class GetFavorites extends AsyncTask<Integer, Void, ArrayList<HashMap<Str
                 AGridItemArray.get(position) != null && !AGridItemArray.get(position).isStub) {
 
             //build favorites URL for the image
+            HttpsURLConnection urlConnection = null;
+            BufferedReader reader = null;
             try {
                 // The image ID is appended as the only query parameter, e.g. base + favorites path
                 // + "?imageid=42".
@@ -169,7 +171,7 @@ public class GetFavorites extends AsyncTask<Integer, Void, ArrayList<HashMap<Str
                         AGridItemArray.get(position).imageID);
 
                 // Create connection
-                HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                urlConnection = (HttpsURLConnection) url.openConnection();
                 // Caches are off so a like added moments ago shows up instead of an earlier cached
                 // list.
                 urlConnection.setUseCaches(false);
@@ -177,7 +179,7 @@ public class GetFavorites extends AsyncTask<Integer, Void, ArrayList<HashMap<Str
                         DataStore.getClientToken());
 
                 // Get Response
-                BufferedReader reader = new BufferedReader(
+                reader = new BufferedReader(
                         new InputStreamReader(urlConnection.getInputStream()));
                 // Lines are joined without separators; JSON allows no raw newlines inside strings,
                 // so the parsed result is the same.
@@ -240,6 +242,17 @@ public class GetFavorites extends AsyncTask<Integer, Void, ArrayList<HashMap<Str
                 return null;
             } catch (Exception e) {
                 return null;
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         } else {
             return null;
