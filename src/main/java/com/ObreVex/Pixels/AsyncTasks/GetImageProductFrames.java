@@ -40,7 +40,7 @@ public class GetImageProductFrames extends AsyncTask<Void, Void, String> {
     /**
      * Construct new AsyncTask to get frames list from server
      * @param pt product type
-     * @param latch latch counted down once the frames are set
+     * @param latch latch counted down once the task has finished
      * @param ap product receiving the frames
      */
 	public GetImageProductFrames(String pt, CountDownLatch latch, aProduct ap) {
@@ -62,18 +62,20 @@ public class GetImageProductFrames extends AsyncTask<Void, Void, String> {
 		
         String result = null;
         String productFrameUrl = URLHelper.getPixelsProductFrameUrl();
+        HttpsURLConnection urlConnection = null;
+        BufferedReader reader = null;
 
         try {
             // Example: productType "P" gives frame URL + "?&producttype=P".
             URL	url = new URL(productFrameUrl + "?&producttype=" + productType);
 
             // Create connection
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
             // The current client token is sent as a Bearer token on every request.
             urlConnection.setRequestProperty("Authorization", "Bearer " + DataStore.getClientToken());
 
             // Get Response
-            BufferedReader reader = new BufferedReader(
+            reader = new BufferedReader(
                     new InputStreamReader(urlConnection.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line = null;
@@ -89,6 +91,17 @@ public class GetImageProductFrames extends AsyncTask<Void, Void, String> {
         } catch (Exception e) {
             // Any other exception also yields null, the same outcome as a network error.
             return null;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         //return JSONObject of these results as String
@@ -146,8 +159,9 @@ public class GetImageProductFrames extends AsyncTask<Void, Void, String> {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            mLatch.countDown();
         } catch (Exception e) {
-
+            mLatch.countDown();
         }
     }
 }
