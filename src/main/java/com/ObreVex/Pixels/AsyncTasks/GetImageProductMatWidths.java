@@ -39,14 +39,14 @@ public class GetImageProductMatWidths extends AsyncTask<Void, Void, String> {
     /**
      * Construct new AsyncTask to get mat widths list from server
      * @param pt product type
-     * @param latch latch counted down once the mat widths are set
+     * @param latch latch counted down once the task has finished
      * @param ap product receiving the mat widths
      */
 	public GetImageProductMatWidths(String pt, CountDownLatch latch, aProduct ap) {
 
         productType = pt;
 
-        // Shared with the other product tasks; each counts it down once after its own data is set.
+        // Shared with the other product tasks; each counts it down once.
         mLatch = latch;
         AProduct = ap;
         MatWidthsArray = new ArrayList<Double>();
@@ -63,17 +63,19 @@ public class GetImageProductMatWidths extends AsyncTask<Void, Void, String> {
         // Stays null when the request fails, which makes onPostExecute skip all updates.
         String result = null;
         String productMatWidthUrl = URLHelper.getPixelsProductMatWidthUrl();
+        HttpsURLConnection urlConnection = null;
+        BufferedReader reader = null;
 
         try {
             // Example: productType "P" gives mat width URL + "?&producttype=P".
             URL	url = new URL(productMatWidthUrl + "?&producttype=" + productType);
 
             // Create connection
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setRequestProperty("Authorization", "Bearer " + DataStore.getClientToken());
 
             // Get Response
-            BufferedReader reader = new BufferedReader(
+            reader = new BufferedReader(
                     new InputStreamReader(urlConnection.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line = null;
@@ -88,6 +90,17 @@ public class GetImageProductMatWidths extends AsyncTask<Void, Void, String> {
             e.printStackTrace();
         } catch (Exception e) {
             return null;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         //return JSONObject of these results as String
@@ -133,15 +146,15 @@ public class GetImageProductMatWidths extends AsyncTask<Void, Void, String> {
             //finally set the new array in the aProduct object
             AProduct.setMatWidths(MatWidthsArray);
 
-            //count down latch
-            mLatch.countDown();
-
             Log.e("DEEP LINK", "GetImageProductMatWidths");
 
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
-
+            e.printStackTrace();
+        } finally {
+            //count down latch
+            mLatch.countDown();
         }
 	}
 }
