@@ -39,7 +39,7 @@ public class GetImageProductMats extends AsyncTask<Void, Void, String> {
     /**
      * Construct new AsyncTask to get mats list from server
      * @param pt product type
-     * @param latch latch counted down once the mats are set
+     * @param latch latch counted down once the task has finished
      * @param ap product receiving the mats
      */
 	public GetImageProductMats(String pt, CountDownLatch latch, aProduct ap) {
@@ -61,18 +61,20 @@ public class GetImageProductMats extends AsyncTask<Void, Void, String> {
 
         String result = null;
         String productMatUrl = URLHelper.getPixelsProductMatUrl();
+        HttpsURLConnection urlConnection = null;
+        BufferedReader reader = null;
 
         try {
             // Example: productType "P" gives mat URL + "?&producttype=P".
             URL	url = new URL(productMatUrl + "?&producttype=" + productType);
 
             // Create connection
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
             // The current client token is sent as a Bearer token on every request.
             urlConnection.setRequestProperty("Authorization", "Bearer " + DataStore.getClientToken());
 
             // Get Response
-            BufferedReader reader = new BufferedReader(
+            reader = new BufferedReader(
                     new InputStreamReader(urlConnection.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line = null;
@@ -88,6 +90,17 @@ public class GetImageProductMats extends AsyncTask<Void, Void, String> {
         } catch (Exception e) {
             // Any other exception yields null, the same outcome as a network error.
             return null;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         //return JSONObject of these results as String
@@ -139,15 +152,15 @@ public class GetImageProductMats extends AsyncTask<Void, Void, String> {
             //finally set the new array in the aProduct object
             AProduct.setMats(ProductMatsArray);
 
-            //count down latch
-            mLatch.countDown();
-
             Log.e("DEEP LINK", "GetImageProductMats");
 
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
 
+        } finally {
+            //count down latch
+            mLatch.countDown();
         }
 	}
 }
