@@ -58,18 +58,20 @@ public class GetImageProductSizes extends AsyncTask<Void, Void, String> {
 
         String result = null;
         String productSizeUrl = URLHelper.getPixelsProductSizeUrl();
+        HttpsURLConnection urlConnection = null;
+        BufferedReader reader = null;
 
         try {
             // Example: id "7" and pt "P" give size URL + "?imageid=7&producttype=P".
             URL	url = new URL(productSizeUrl + "?imageid=" +imageId + "&producttype=" + productType);
 
             // Create connection
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection = (HttpsURLConnection) url.openConnection();
             // The current client token is sent as a Bearer token on every request.
             urlConnection.setRequestProperty("Authorization", "Bearer " + DataStore.getClientToken());
 
             // Get Response
-            BufferedReader reader = new BufferedReader(
+            reader = new BufferedReader(
                     new InputStreamReader(urlConnection.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line = null;
@@ -83,6 +85,17 @@ public class GetImageProductSizes extends AsyncTask<Void, Void, String> {
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         //return JSONObject of these results as String
