@@ -39,7 +39,7 @@ public class GetImageProducts extends AsyncTask<Void, Void, String> {
     /**
      * Construct new AsyncTask to get products from server
      * @param id image ID
-     * @param latch latch counted down once the products are set
+     * @param latch latch counted down once the task has finished
      * @param ap product receiving the product types
      */
 	public GetImageProducts(String id, CountDownLatch latch, aProduct ap) {
@@ -61,6 +61,8 @@ public class GetImageProducts extends AsyncTask<Void, Void, String> {
         String result = null;
         String imageProductsUrl = URLHelper.getPixelsImageProductsUrl();
         String url;
+        HttpsURLConnection urlConnection = null;
+        BufferedReader reader = null;
         try {
             // The currency parameter is added only once the currency list has been loaded;
             // otherwise the request carries only the image ID.
@@ -77,13 +79,13 @@ public class GetImageProducts extends AsyncTask<Void, Void, String> {
             URL u = new URL(url);
 
             // Create connection
-            HttpsURLConnection urlConnection =
+            urlConnection =
                     (HttpsURLConnection) u.openConnection();
             urlConnection.setRequestProperty("Authorization", "Bearer " +
                     DataStore.getClientToken());
 
             // Get Response
-            BufferedReader reader = new BufferedReader(
+            reader = new BufferedReader(
                     new InputStreamReader(urlConnection.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line = null;
@@ -97,6 +99,17 @@ public class GetImageProducts extends AsyncTask<Void, Void, String> {
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         //return JSONObject of these results as String
@@ -133,15 +146,15 @@ public class GetImageProducts extends AsyncTask<Void, Void, String> {
             // Set only after every entry parsed, so the product never holds a partial list.
             AProduct.setProducts(ProductUrlsArray);
 
-            //count down latch
-            mLatch.countDown();
-
             Log.e("DEEP LINK", "GetImageProducts");
 
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
 
+        } finally {
+            //count down latch
+            mLatch.countDown();
         }
 	}
 }
