@@ -111,11 +111,13 @@ public class GetIncomingActivityContent extends AsyncTask<Void, Void, String> {
             // Lines are joined with no separator. That is fine for JSON, where line breaks are
             // only whitespace.
             BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-            while ((line = rd.readLine()) != null) {
-                total.append(line);
+            try {
+                while ((line = rd.readLine()) != null) {
+                    total.append(line);
+                }
+            } finally {
+                rd.close();
             }
-
-            rd.close();
 
             String res = total.toString();
             Log.d("RES->", res);
@@ -310,6 +312,8 @@ public class GetIncomingActivityContent extends AsyncTask<Void, Void, String> {
         } catch (Exception ex) {
             resp = false;
 
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         // The outcome is passed on as the string "true" or "false".
         String s = resp.toString();
