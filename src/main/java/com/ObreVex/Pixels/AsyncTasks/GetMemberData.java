@@ -14,6 +14,7 @@ import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -36,6 +37,7 @@ public class GetMemberData extends AsyncTask<Void, Void, String>{
 		
 
 		HttpsURLConnection urlConnection = null;
+		BufferedReader reader = null;
 
 		String HTTPResponse = URLHelper.getPixelsMemberInfoURL();
 
@@ -52,7 +54,7 @@ public class GetMemberData extends AsyncTask<Void, Void, String>{
 			urlConnection = (HttpsURLConnection) url.openConnection();
 			urlConnection.setRequestProperty("Authorization", "Bearer " + DataStore.getClientToken());
 
-			BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection .getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(urlConnection .getInputStream()));
 			StringBuilder sb = new StringBuilder();
 
 			String line =null;
@@ -70,6 +72,17 @@ public class GetMemberData extends AsyncTask<Void, Void, String>{
 			e.printStackTrace();
 		}catch(Exception e){
 			
+		}finally{
+			if(reader != null){
+				try{
+					reader.close();
+				}catch(IOException e){
+					e.printStackTrace();
+				}
+			}
+			if(urlConnection != null){
+				urlConnection.disconnect();
+			}
 		}
 
 		return null;
@@ -111,13 +124,14 @@ public class GetMemberData extends AsyncTask<Void, Void, String>{
 	private String ConvertTimestamp(int time){
 
 		SimpleDateFormat outputFormat = new SimpleDateFormat("MMMM dd',' yyyy");
+		SimpleDateFormat startFormat = new SimpleDateFormat("MMMM dd',' yyyy", Locale.US);
 
 		// seconds since the epoch, added onto Jan 01, 1970
 		Calendar calendar = Calendar.getInstance(); 
 		try{
 			// The start is parsed in the default time zone, so the seconds are counted from local
 			// midnight. The int argument limits the value to 2147483647 seconds.
-			calendar.setTime(outputFormat.parse("Jan 01, 1970"));
+			calendar.setTime(startFormat.parse("Jan 01, 1970"));
 			calendar.add(Calendar.SECOND, time);
 		}catch(ParseException e){
 			e.printStackTrace();
