@@ -57,6 +57,7 @@ public class GetMemberFavoriteImages extends AsyncTask<Void, Void, String>
 	protected String doInBackground(Void...params)
 	{	 
 	    HttpsURLConnection urlConnection = null;
+	    BufferedReader reader = null;
 	    String imageJsonResponse = null;
 		String HTTPResponse = URLHelper.getPixelsFavoriteImagesUrl();
 
@@ -70,7 +71,7 @@ public class GetMemberFavoriteImages extends AsyncTask<Void, Void, String>
 			urlConnection= (HttpsURLConnection) url.openConnection();
 			urlConnection.setRequestProperty("Authorization", "Bearer " + DataStore.getClientToken());
 
-			BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()
+			reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()
 					));
 
 			StringBuilder sb = new StringBuilder();
@@ -93,6 +94,15 @@ public class GetMemberFavoriteImages extends AsyncTask<Void, Void, String>
 	    catch(Exception e)
 	    {
 	    	
+	    }
+	    finally
+	    {
+	    	if(reader != null){
+	    		try { reader.close(); } catch(IOException e) { }
+	    	}
+	    	if(urlConnection != null){
+	    		urlConnection.disconnect();
+	    	}
 	    }
 	    return null;
 	}
@@ -142,9 +152,8 @@ public class GetMemberFavoriteImages extends AsyncTask<Void, Void, String>
  					}
 				}
 				
-				// Released only on a "success" result. On an error result a toast is shown and the
-				// latch stays closed.
-				this.Latch.countDown();
+				// The latch is released in the finally block on every outcome. On an error result
+				// a toast is shown as well.
 
 			}else{
 				String errormessage = json.getString("errormessage");
@@ -156,6 +165,8 @@ public class GetMemberFavoriteImages extends AsyncTask<Void, Void, String>
 			e.printStackTrace();
 		}catch(Exception e){
 			
+		}finally{
+			this.Latch.countDown();
 		}
 	}
 }
