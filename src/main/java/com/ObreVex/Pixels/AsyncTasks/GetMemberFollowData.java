@@ -103,6 +103,10 @@ public class GetMemberFollowData extends AsyncTask<Void, Void, String>
 	    {
 	    	
 	    }
+	    finally
+	    {
+	    	if (urlConnection != null) urlConnection.disconnect();
+	    }
 	    return null;
 	}
 
@@ -157,7 +161,6 @@ public class GetMemberFollowData extends AsyncTask<Void, Void, String>
 				// The whole list is written under the tag name before the latch opens, even when
 				// no users came back.
 				LocalPersistence.writeObjectToFile(this.mContext, this.FollowUsersArrayList, this.FollowTag);
-				this.Latch.countDown();
 			}else{
 				String errormessage = json.getString("errormessage");
 				Toast.makeText(mContext, errormessage, Toast.LENGTH_SHORT).show();
@@ -168,6 +171,8 @@ public class GetMemberFollowData extends AsyncTask<Void, Void, String>
 			e.printStackTrace();
 		}catch(Exception e){
 			
+		} finally {
+			this.Latch.countDown();
 		}
 	}
 }
