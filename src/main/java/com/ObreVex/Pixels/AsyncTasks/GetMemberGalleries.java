@@ -54,6 +54,7 @@ public class GetMemberGalleries extends AsyncTask<Void, Void, String>
 	protected String doInBackground(Void...params)
 	{	 
 	    HttpsURLConnection urlConnection = null;
+	    BufferedReader reader = null;
 	    String imageJsonResponse = null;
 		String HTTPResponse = URLHelper.getPixelsGalleriesUrl();
 
@@ -67,7 +68,7 @@ public class GetMemberGalleries extends AsyncTask<Void, Void, String>
 			urlConnection= (HttpsURLConnection) url.openConnection();
 			urlConnection.setRequestProperty("Authorization", "Bearer " + DataStore.getClientToken());
 
-			BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()
+			reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()
 					));
 
 			StringBuilder sb = new StringBuilder();
@@ -90,6 +91,17 @@ public class GetMemberGalleries extends AsyncTask<Void, Void, String>
 	    catch(Exception e)
 	    {
 	    	
+	    }
+	    finally
+	    {
+	    	if(reader != null)
+	    	{
+	    		try { reader.close(); } catch(IOException e) { e.printStackTrace(); }
+	    	}
+	    	if(urlConnection != null)
+	    	{
+	    		urlConnection.disconnect();
+	    	}
 	    }
 	    return null;
 	}
@@ -116,7 +128,7 @@ public class GetMemberGalleries extends AsyncTask<Void, Void, String>
 						String id = imgObj.getString("id");
 						String imagesquareurl = imgObj.getString("imagesquareurl");
 						// getString throws if an entry has no id, square URL or title. The catch
-						// then skips the rest, and the latch is never released.
+						// then skips the rest; the latch is still released in finally.
 						String title = imgObj.getString("title"); 
 						
 
@@ -125,11 +137,9 @@ public class GetMemberGalleries extends AsyncTask<Void, Void, String>
  					}
 					
 				}
-				
-				this.Latch.countDown();
 
 			}else{
-				// An error result shows the server's message and leaves the latch closed.
+				// An error result shows the server's message; the latch is released in finally.
 				String errormessage = json.getString("errormessage");
 				Toast.makeText(mContext, errormessage, Toast.LENGTH_SHORT).show();
 			}
@@ -139,6 +149,8 @@ public class GetMemberGalleries extends AsyncTask<Void, Void, String>
 			e.printStackTrace();
 		}catch(Exception e){
 			
+		}finally{
+			this.Latch.countDown();
 		}
 	}
 }
