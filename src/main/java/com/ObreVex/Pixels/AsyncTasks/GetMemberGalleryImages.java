@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Loads the images of one gallery, adds them to the caller's list and to
- * BaseActivity.profileImgALL, and counts the latch down only when the server reports success.
+ * BaseActivity.profileImgALL, and counts the latch down once the response has been handled, whatever the outcome.
  */
 public class GetMemberGalleryImages extends AsyncTask<Void, Void, String> {
 
@@ -55,6 +55,7 @@ public class GetMemberGalleryImages extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... arg0){
         URL url;
         HttpsURLConnection urlConnection = null;
+        BufferedReader reader = null;
         String GalleryImageURL = URLHelper.getPixelsGalleryImagesUrl();
         try{
             // The gallery id is appended as given, so "42" gives "<base>?&galleryid=42".
@@ -62,7 +63,7 @@ public class GetMemberGalleryImages extends AsyncTask<Void, Void, String> {
             url = new URL(GalleryImageURL);
             urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setRequestProperty("Authorization", "Bearer "+ DataStore.getClientToken());
-            BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line = null;
             // readLine drops line breaks, so the body is joined without separators. That does not
@@ -78,10 +79,21 @@ public class GetMemberGalleryImages extends AsyncTask<Void, Void, String> {
         }catch (IOException e) {
             e.printStackTrace();
         }catch(Exception e) {
-
+            e.printStackTrace();
+        }finally {
+            if(reader != null){
+                try{
+                    reader.close();
+                }catch(IOException e){
+                    e.printStackTrace();
+                }
+            }
+            if(urlConnection != null){
+                urlConnection.disconnect();
+            }
         }
         // Any failure ends here with null, and parsing null below throws an exception that is
-        // caught there. The latch is then not counted down.
+        // caught there. The latch is still counted down.
         return null;
     }
 
@@ -90,7 +102,7 @@ public class GetMemberGalleryImages extends AsyncTask<Void, Void, String> {
         try{
 
             JSONObject jobj = new JSONObject(result);
-            // A missing "result" key throws, which also skips the countdown.
+            // A missing "result" key throws; the latch is still counted down in finally.
             if(jobj.getString("result").equalsIgnoreCase("success")){
 
                 JSONArray jsonarray = jobj.getJSONArray("image");
@@ -113,9 +125,6 @@ public class GetMemberGalleryImages extends AsyncTask<Void, Void, String> {
                     MemberGalleryImagesArrayList.add(gridImagesParsed);
                     BaseActivity.profileImgALL.add(gridImagesParsed);
                 }
-                // This is the only place the latch is counted down, so a thread waiting on it is
-                // released only after the success path.
-                Latch.countDown();
             }
             else{
                 String errormsg = jobj.getString("errormessage");
@@ -126,7 +135,10 @@ public class GetMemberGalleryImages extends AsyncTask<Void, Void, String> {
         catch(JSONException e){
             e.printStackTrace();
         }catch(Exception e){
-
+            e.printStackTrace();
+        }finally{
+            // Counted down on every path, so a thread waiting on it is always released.
+            Latch.countDown();
         }
     }
 
