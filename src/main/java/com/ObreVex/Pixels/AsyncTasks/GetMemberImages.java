@@ -76,10 +76,14 @@ public class GetMemberImages extends AsyncTask<Void, Void, String> {
         }catch (IOException e) {
             e.printStackTrace();
         }catch(Exception e) {
-
+            e.printStackTrace();
+        }finally {
+            if(urlConnection != null){
+                urlConnection.disconnect();
+            }
         }
-        // Null is returned on any failure. Parsing it below throws an exception that is caught, so
-        // the latch is not counted down.
+        // Null is returned on any failure. Parsing it below throws an exception that is caught, and
+        // the latch is then counted down.
         return null;
     }
 
@@ -100,8 +104,8 @@ public class GetMemberImages extends AsyncTask<Void, Void, String> {
                     JSONArray jsonarray = jobj.getJSONArray("image");
                     for(int i=0; i<jsonarray.length(); i++){
                         JSONObject jsonobject = jsonarray.getJSONObject(i);
-                        // A missing id, memberid or imagesquareurl stops the loop and skips the
-                        // countdown, but the items already added stay in both lists.
+                        // A missing id, memberid or imagesquareurl stops the loop and the latch is
+                        // counted down in the catch, but the items already added stay in both lists.
                         String MemberImageId =  jsonobject.getString("id");
                         String MemberId = jsonobject.getString("memberid");
                         String SquareUrl = jsonobject.getString("imagesquareurl");
@@ -125,12 +129,15 @@ public class GetMemberImages extends AsyncTask<Void, Void, String> {
             else{
                 String errormsg = jobj.getString("errormessage");
                 Toast.makeText(mContext, (errormsg), Toast.LENGTH_SHORT).show();
+                Latch.countDown();
             }
         }
         catch(JSONException e){
             e.printStackTrace();
+            Latch.countDown();
         }catch(Exception e){
-
+            e.printStackTrace();
+            Latch.countDown();
         }
     }
 
