@@ -90,9 +90,10 @@ public class GetOutgoingActivityContent extends AsyncTask<Void, Void, String> {
         if (DataStore.hasUserToken()) httpget.setHeader("Authorization", "Bearer " + DataStore.getUserToken());
         else httpget.setHeader("Authorization", "Bearer " + DataStore.getClientToken());
 
+        BufferedReader reader = null;
         try {
             HttpResponse response = httpclient.execute(httpget);
-            BufferedReader reader = new BufferedReader(
+            reader = new BufferedReader(
                     new InputStreamReader(response.getEntity().getContent())
             );
 
@@ -229,6 +230,15 @@ public class GetOutgoingActivityContent extends AsyncTask<Void, Void, String> {
             e.printStackTrace();
         } catch (Exception e) {
             result = false;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            httpclient.getConnectionManager().shutdown();
         }
         return "" + result;
     }
