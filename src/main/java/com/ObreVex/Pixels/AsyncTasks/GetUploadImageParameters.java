@@ -149,13 +149,19 @@ public class GetUploadImageParameters extends AsyncTask<Void, Void, String>
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(httpresponse.getEntity().getContent()));
                 StringBuilder builder = new StringBuilder();
-                // Lines are joined without separators, which leaves valid JSON unchanged because
-                // raw newlines only appear between tokens.
-                for (String line = null; (line = reader.readLine()) != null;)
+                try
                 {
-                    builder.append(line);
+                    // Lines are joined without separators, which leaves valid JSON unchanged because
+                    // raw newlines only appear between tokens.
+                    for (String line = null; (line = reader.readLine()) != null;)
+                    {
+                        builder.append(line);
+                    }
                 }
-                reader.close();
+                finally
+                {
+                    reader.close();
+                }
 
                 // JSON Response Read
                 String achievementJSON = builder.toString();
@@ -386,6 +392,10 @@ public class GetUploadImageParameters extends AsyncTask<Void, Void, String>
             {
                 // Any other exception also ends as failure, without a log line.
                 success = false;
+            }
+            finally
+            {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return "" + success;
