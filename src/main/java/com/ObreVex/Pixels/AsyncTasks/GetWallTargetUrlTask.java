@@ -117,6 +117,10 @@ public class GetWallTargetUrlTask extends AsyncTask<Void, Void, String>
                 // Any other exception also ends as failure, without a stack trace.
                 success = false;
             }
+            finally
+            {
+                client.getConnectionManager().shutdown();
+            }
 
             return "" + success;
         }
