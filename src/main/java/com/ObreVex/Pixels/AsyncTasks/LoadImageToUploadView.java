@@ -144,14 +144,16 @@ public class LoadImageToUploadView extends AsyncTask<Void, Void, String> {
 	        // Without a user token no request is sent, and the placeholder is shown.
 	        if (DataStore.hasUserToken()) {     		
 	        	StringBuilder uriBuilder = new StringBuilder(URLHelper.getPixelsBaseURL()).append(URLHelper.getPixelsMainImageUrl()).append("?imageid=").append(ImageID);
+	        	HttpsURLConnection urlConnection = null;
+	        	BufferedReader in = null;
 	        	try{        		
 					URL url = new URL(uriBuilder.toString());
-					HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+					urlConnection = (HttpsURLConnection) url.openConnection();
 	
 					urlConnection.setRequestProperty("Authorization",
 							"Bearer " + DataStore.getUserToken());
 					
-	                BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+	                in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 	                StringBuilder response = new StringBuilder();
 	                
 	                String inputLine;
@@ -188,6 +190,12 @@ public class LoadImageToUploadView extends AsyncTask<Void, Void, String> {
 	        	catch (Exception e) {
 	                 return null;
 	            }
+	        	finally {
+	        		if (in != null) {
+	        			try { in.close(); } catch (IOException e) { }
+	        		}
+	        		if (urlConnection != null) urlConnection.disconnect();
+	        	}
 	        }
 	        else
 	        {
