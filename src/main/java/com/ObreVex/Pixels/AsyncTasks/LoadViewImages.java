@@ -125,26 +125,32 @@ public class LoadViewImages extends AsyncTask<Void, Void, String>  {
 		// A request is made only when the high-res URL is an empty string rather than null, and
 		// the item is not a stub. Otherwise this returns null and onPostExecute uses the stored
 		// URL.
-		if (AGridItemArray.get(position).imageURLHighRES != null && AGridItemArray.get(position).imageURLHighRES.length() == 0 && !AGridItemArray.get(position).isStub) {
+		if (position < count && AGridItemArray.get(position).imageURLHighRES != null && AGridItemArray.get(position).imageURLHighRES.length() == 0 && !AGridItemArray.get(position).isStub) {
 			try {				
 				if (position < count) {
 					StringBuilder uriBuilder = new StringBuilder(accessurl)
 					.append("?imageid=").append(AGridItemArray.get(position).imageID);
 					URL url = new URL(uriBuilder.toString());
 					HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-
-					String clientheader = DataStore.getClientToken();
-
-					// Viewing uses the client token, while LoadImageToUploadView uses the user
-					// token.
-					urlConnection.setRequestProperty("Authorization", "Bearer " + clientheader);
-					BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 					StringBuilder response = new StringBuilder();
-					String inputLine;
-					while ((inputLine = in.readLine()) != null) {
-						response.append(inputLine);
+					try {
+						String clientheader = DataStore.getClientToken();
+
+						// Viewing uses the client token, while LoadImageToUploadView uses the user
+						// token.
+						urlConnection.setRequestProperty("Authorization", "Bearer " + clientheader);
+						BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+						try {
+							String inputLine;
+							while ((inputLine = in.readLine()) != null) {
+								response.append(inputLine);
+							}
+						} finally {
+							in.close();
+						}
+					} finally {
+						urlConnection.disconnect();
 					}
-					in.close();
 
 					// This becomes an empty string when the response has no "imagemediumurl".
 					imgurl = "";
@@ -181,7 +187,7 @@ public class LoadViewImages extends AsyncTask<Void, Void, String>  {
 
 	@Override
 	protected void onPostExecute(String imgurl) {
-		if (!AGridItemArray.get(position).isStub) {
+		if (position < count && !AGridItemArray.get(position).isStub) {
 			// The view id carries the numeric image id. A non-numeric imageID makes parseInt
 			// throw.
 			mainImageview.setId(Integer.parseInt(AGridItemArray.get(position).imageID));
