@@ -91,10 +91,13 @@ public class NotificationSettingsTasks
 					StringBuilder total = new StringBuilder();
 					// readLine strips line breaks, so lines are joined without separators. JSON
 					// parsing is unaffected because newlines are only whitespace there.
-					while ((line = rd.readLine()) != null) {
-						total.append(line);
+					try {
+						while ((line = rd.readLine()) != null) {
+							total.append(line);
+						}
+					} finally {
+						rd.close();
 					}
-					rd.close(); 
 					String jsonresult = total.toString(); //The res string data from the cloud
 					Log.d("getNotification", ""+jsonresult);
 
@@ -157,6 +160,9 @@ public class NotificationSettingsTasks
 				catch (Exception e) {
 					isGreatSuccess = false;
 				}
+				finally {
+					client.getConnectionManager().shutdown();
+				}
 				// Yields "true" or "false". A success reply without a "setting" object still
 				// counts as "true".
 				return isGreatSuccess+"";
@@ -216,10 +222,13 @@ public class NotificationSettingsTasks
 
 					String line = "";
 					StringBuilder total = new StringBuilder();
-					while ((line = rd.readLine()) != null) {
-						total.append(line);
+					try {
+						while ((line = rd.readLine()) != null) {
+							total.append(line);
+						}
+					} finally {
+						rd.close();
 					}
-					rd.close(); 
 					String jsonresult = total.toString(); //The res string data from the cloud
 
 					JSONObject responseJSON = new JSONObject(jsonresult);
@@ -270,6 +279,9 @@ public class NotificationSettingsTasks
 				catch (JSONException e) {
 					isGreatSuccess = false;
 					e.printStackTrace();
+				}
+				finally {
+					client.getConnectionManager().shutdown();
 				}
 				return isGreatSuccess+"";
 			}else{
@@ -329,11 +341,10 @@ public class NotificationSettingsTasks
 				// block, so result still ends up as "" in that case.
 				try
 				{
+					HttpClient client = new DefaultHttpClient();
 					try
 					{
 						String postUrl = URLHelper.getPixelsSetNotificationSettingsURL();
-						
-						HttpClient client = new DefaultHttpClient();
 						
 						HttpPost post = new HttpPost(postUrl);
 						JSONObject json = new JSONObject();
@@ -363,8 +374,12 @@ public class NotificationSettingsTasks
 					}
 					catch (Exception e) 
 					{ 
-						Log.d("InputStream", e.getLocalizedMessage());  
+						Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));  
 						result = "";
+					}
+					finally
+					{
+						client.getConnectionManager().shutdown();
 					}
 					// null means the stream could not be read. An empty string falls through and
 					// fails JSON parsing below, which also ends in null.
@@ -433,7 +448,7 @@ public class NotificationSettingsTasks
 	}
 	
 	/**
-	 * Joins lines without separators and closes the stream on success. Returns null if reading
+	 * Joins lines without separators and closes the stream. Returns null if reading
 	 * fails, which the caller treats as no response.
 	 */
 	private static String convertInputStreamToString(InputStream inputStream) {
@@ -444,10 +459,14 @@ public class NotificationSettingsTasks
 			while ((line = bufferedReader.readLine()) != null)
 				result += line;
 
-			inputStream.close();
 			return result;
 		} catch (Exception e) {
 			return null;
+		} finally {
+			try {
+				inputStream.close();
+			} catch (Exception ignored) {
+			}
 		}
 	}
 }
