@@ -88,13 +88,14 @@ public class PostCommentToImage extends AsyncTask<Void, Void, String> {
 		String url = URLHelper.getPixelsPostCommentUrl();
 		
 		HttpPost post = new HttpPost(url);
+		BufferedReader rd = null;
 		try {
-			post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			
 			post.setHeader("Authorization", "Bearer "+DataStore.getUserToken());
-			post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			HttpResponse response = client.execute(post);
-			BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+			rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 
 			String line = "";
 			StringBuilder total = new StringBuilder();
@@ -119,6 +120,16 @@ public class PostCommentToImage extends AsyncTask<Void, Void, String> {
 		catch (Exception e) {
 			
 			return null;
+		}
+		finally {
+			if (rd != null) {
+				try {
+					rd.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
