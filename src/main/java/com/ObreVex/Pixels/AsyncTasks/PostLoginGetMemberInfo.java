@@ -130,6 +130,9 @@ public class PostLoginGetMemberInfo extends AsyncTask<Void, Void, String> {
 			catch (Exception e) {
 				isGreatSuccess = false;
 			}
+			finally {
+				client.getConnectionManager().shutdown();
+			}
 			// "true" only when the reply parsed and its result was "success", in any case.
 			return isGreatSuccess+"";
 		}else{
