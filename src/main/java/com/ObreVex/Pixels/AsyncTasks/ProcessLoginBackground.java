@@ -80,7 +80,7 @@ public class ProcessLoginBackground extends AsyncTask<Void, Void, String> {
                 {
                     if(isCancelled())
                         return null;
-                    PixelsLoginActivity.currentSS=Bitmap.createBitmap(PixelsLoginActivity.currentSS, ((int)(Math.abs(width-(height*0.8))/2))+PixelsLoginActivity.barHeight-DataStore.getACBarHeight(), (int)Math.abs(height*0.1),(int)(height*0.8),(int)(height*0.8));
+                    PixelsLoginActivity.currentSS=Bitmap.createBitmap(PixelsLoginActivity.currentSS, (int)(Math.abs(width-(height*0.8))/2), (int)Math.abs(height*0.1)+PixelsLoginActivity.barHeight-DataStore.getACBarHeight(),(int)(height*0.8),(int)(height*0.8));
                     if(isCancelled())
                         return null;
                 }
