@@ -60,11 +60,12 @@ public class RequestForTargetEmailTask extends AsyncTask<Void, Void, String> {
            HttpPost httppost=new HttpPost(URLHelper.getEmailWallTargeURL());
            httppost.setHeader("Authorization", "Bearer "+DataStore.getClientToken());
            Boolean result=true;
+           BufferedReader reader = null;
            try{
                httppost.setEntity(new UrlEncodedFormEntity(nvps));
                HttpResponse response=httpclient.execute(httppost);
                String responseString="";
-               BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+               reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
                StringBuilder builder = new StringBuilder();
                String line;
                while ((line = reader.readLine()) != null) {
@@ -108,6 +109,12 @@ public class RequestForTargetEmailTask extends AsyncTask<Void, Void, String> {
            catch(Exception e)
            {
                result=false;
+           }
+           finally {
+               if (reader != null) {
+                   try { reader.close(); } catch (IOException e) { e.printStackTrace(); }
+               }
+               httpclient.getConnectionManager().shutdown();
            }
            return ""+result;
        }
