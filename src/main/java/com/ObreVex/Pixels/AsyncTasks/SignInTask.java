@@ -70,10 +70,13 @@ public class SignInTask extends AsyncTask<Void, Void, String> {
 		        BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 		        StringBuilder builder = new StringBuilder();
 		        String line;
-		        while ((line = reader.readLine()) != null) {
-		            builder.append(line);
+		        try {
+		            while ((line = reader.readLine()) != null) {
+		                builder.append(line);
+		            }
+		        } finally {
+		            reader.close();
 		        }
-		        reader.close();
 		        responseString = builder.toString();
 		        Log.d("SIGN-IN/UP","TOKEN RESPONSE RECEIVED");
 		        JSONObject json_response=new JSONObject(responseString);
@@ -121,6 +124,8 @@ public class SignInTask extends AsyncTask<Void, Void, String> {
                 catch(Exception e)
                 {
                     result=false;
+                }finally{
+                    httpclient.getConnectionManager().shutdown();
                 }
 		  return ""+result;
 	   }
