@@ -80,10 +80,13 @@ public class SignUpTask extends AsyncTask<Void, Void, String> {
 		        BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 		        StringBuilder builder = new StringBuilder();
 		        String line;
-		        while ((line = reader.readLine()) != null) {
-		            builder.append(line);
+		        try {
+		            while ((line = reader.readLine()) != null) {
+		                builder.append(line);
+		            }
+		        } finally {
+		            reader.close();
 		        }
-		        reader.close();
 		        responseString = builder.toString();
 		        Log.d("SIGN UP TASK","TOKEN RESPONSE RECEIVED");
 		        JSONObject json_response=new JSONObject(responseString);
@@ -129,6 +132,9 @@ public class SignUpTask extends AsyncTask<Void, Void, String> {
 	        	e.printStackTrace();}
                 catch (Exception e)
                 {result=false;}
+                finally {
+                	httpclient.getConnectionManager().shutdown();
+                }
 		  return ""+result;
 	   }
 	    return "" + false;
