@@ -23,6 +23,7 @@ import com.ObreVex.Pixels.model.aPrintPrice;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -120,6 +121,7 @@ public class SubmitImageInfoPart extends AsyncTask<Void, Void, String> {
 		printpirce_ = new JSONObject();
 		greetprice_ = new JSONObject();
 		phoneprice_ = new JSONObject();
+		char sep = DecimalFormatSymbols.getInstance().getMonetaryDecimalSeparator();
 		if (printpriceARR != null && PrintPriceGL != null) {
 			// Grid child i is paired with array entry i, so the grid must hold at least as many
 			// children as the array. A missing child throws outside the try block.
@@ -133,11 +135,11 @@ public class SubmitImageInfoPart extends AsyncTask<Void, Void, String> {
 						if (printpriceARR.get(i) != null) {
 							String tempName = printpriceARR.get(i).fieldname;
 							if(tempName!=null){
-							// Both key and value keep only digits and dots. For example, field
-							// name "size_8.5x11" becomes key "8.511" and input "$12.50" becomes
-							// "12.50".
+							// The key keeps only digits and dots, the value digits and the locale's
+							// decimal separator, sent as a dot. For example, field name
+							// "size_8.5x11" becomes key "8.511" and input "$12.50" becomes "12.50".
 							String y = tempName.replaceAll("[^0-9.]", "");
-							String z = tempNew.replaceAll("[^0-9.]", "");
+							String z = tempNew.replaceAll("[^0-9" + sep + "]", "").replace(sep, '.');
 							// accumulate turns the value into a JSON array if two field names
 							// reduce to the same key.
 							printpirce_.accumulate(y, z);}
@@ -162,7 +164,7 @@ public class SubmitImageInfoPart extends AsyncTask<Void, Void, String> {
 							String tempName = greetpriceARR.get(i).fieldname;
 							if(tempName!=null){
 							String y = tempName.replaceAll("[^0-9.]", "");
-							String z = tempNew.replaceAll("[^0-9.]", "");
+							String z = tempNew.replaceAll("[^0-9" + sep + "]", "").replace(sep, '.');
 							greetprice_.accumulate(y, z);}
 						}
 					} catch (Exception e) {
@@ -183,7 +185,7 @@ public class SubmitImageInfoPart extends AsyncTask<Void, Void, String> {
 							String tempName = phonepriceARR.get(i).fieldname;
 							if(tempName!=null){
 							String y = tempName.replaceAll("[^0-9.]", "");
-							String z = tempNew.replaceAll("[^0-9.]", "");
+							String z = tempNew.replaceAll("[^0-9" + sep + "]", "").replace(sep, '.');
 							phoneprice_.accumulate(y, z);}
 						}
 					} catch (Exception e) {
@@ -380,6 +382,8 @@ public class SubmitImageInfoPart extends AsyncTask<Void, Void, String> {
 				} catch (Exception e1) {
 					return null;
 				}
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			// Result mapping: "success" yields RESULT_OKAY. Otherwise a non-empty errormessage is
 			// returned for display, and anything else yields null.
