@@ -3,6 +3,7 @@ package com.ObreVex.Pixels.AsyncTasks;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.ObreVex.Pixels.BaseActivity;
 import com.ObreVex.Pixels.Controller.DataStore;
@@ -43,6 +44,7 @@ public class TwitterTokenAccessGetAsyncTask extends AsyncTask<String, String, Bo
 	@Override
 	protected Boolean doInBackground(String... arg0) {
 		Log.d("TWITTER-ACCESS-STEP->>", "SET 3: STORING USER DETAIL");
+		boolean accessGranted = false;
 		try {
 			// The token, secret and screen name are stored before the friend lookup, so they
 			// persist even if later calls fail.
@@ -51,6 +53,7 @@ public class TwitterTokenAccessGetAsyncTask extends AsyncTask<String, String, Bo
 			DataStore.setTwitterAccessTokenSecret(_twitterValues.tw_accessToken.getTokenSecret());
 			String a2_sn = "" + _twitterValues.tw_accessToken.getScreenName();
 			DataStore.setTwitterUserSN(a2_sn);
+			accessGranted = true;
 			User user = _twitterValues.twitter.showUser(_twitterValues.tw_accessToken.getUserId());
 			_twitterValues.tw_profile_url = user.getOriginalProfileImageURL();
 			Log.d("TWITTER-ACCESS-STEP->>", "SET 4: START QUERY FOR FRIEND LIST");
@@ -63,9 +66,9 @@ public class TwitterTokenAccessGetAsyncTask extends AsyncTask<String, String, Bo
 			Log.d("TWITTER-ACCESS-STEP->>", "SET 3!b: FAILED !-> STORING USER DETAIL");
 		}
 	
-		// Always returns true. Failures are only logged, and the outcome shows up as an empty
-		// friend list.
-		return true;
+		// Returns false only when the access token could not be obtained and stored. Later
+		// failures are only logged, and the outcome shows up as an empty friend list.
+		return accessGranted;
 	}
 
 	@Override
@@ -81,6 +84,10 @@ public class TwitterTokenAccessGetAsyncTask extends AsyncTask<String, String, Bo
 				FindFriendsCrossReferenceTask GetFriendsMatching = new FindFriendsCrossReferenceTask(activityContext, _PeopleFilterThis, (FindFriendsCrossReferenceTask.CallbackInterface) activityContext);
 				GetFriendsMatching.execute();
 			}
+		}
+		else
+		{
+			Toast.makeText(activityContext, "Twitter login failed", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
