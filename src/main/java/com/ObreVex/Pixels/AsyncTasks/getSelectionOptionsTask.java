@@ -171,7 +171,13 @@ public class getSelectionOptionsTask extends AsyncTask<Void, Void, String> {
 		} 
 		catch(Exception e)
 		{
-
+			Log.d("MAIN-getOP-E", "" + e);
+		}
+		finally {
+			if(urlConnection != null)
+			{
+				urlConnection.disconnect();
+			}
 		}
 
 		return null;
