@@ -330,14 +330,14 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
     @Override
 	protected void onResume() {
     	super.onResume();
-    	checkPlayServices();
+    	boolean hasPlayServices = checkPlayServices();
 	    mActionBar = getActionBar();
 	    // mContext is set again on every resume, so the static helpers always act on the screen
 	    // the user sees now and not on the one that created the state.
 	    mContext = this;
 	    
 	    // Registration runs only when Play Services is available and no ID is stored yet.
-	    if (checkPlayServices() && DataStore.getUserGCMRegisterationID().isEmpty()) {
+	    if (hasPlayServices && DataStore.getUserGCMRegisterationID().isEmpty()) {
 	        gcm = GoogleCloudMessaging.getInstance(mContext);
 	        regid = getRegistrationId(mContext.getApplicationContext());
 	
@@ -357,7 +357,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 	    
 	    // The sliding menu is used only on phones. Tablets use UserContentDropDown.
 	    if (!getIsTablet()) {
-	    	if(!isSlidingMenuInitialized){
+	    	if(!isSlidingMenuInitialized && mSlidingMenu == null){
 	    		initializeSlidingMenu();
 	    	}
 		    
@@ -459,7 +459,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 	LoggedInUserAdapter loginAdapter;
 	/**
 	 * Row positions must stay in step with the switch below, and row 0 is the user name. An empty
-	 * name clears the initialized flag so that a later resume runs initialization again.
+	 * name clears the initialized flag, and onResume fills in row 0 once a name is known.
 	 */
 	public void SetupLoggedInUserList(){
 		listofchoice = new ArrayList<String>();
@@ -1130,10 +1130,11 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 	 * @param message is the text that you are replacing the default with 
 	 */
 	public static void showErrorBox(Activity mActivity,String message){
-		// The dialog is kept in the static alert field. The OK button dismisses whatever dialog
-		// that field holds when it is clicked.
+		// The dialog is kept in the static alert field. The OK button dismisses the dialog it
+		// belongs to.
 		try {
 			alert = new Dialog(mActivity, android.R.style.Theme_Translucent_NoTitleBar);
+			final Dialog shownAlert = alert;
 			alert.setCancelable(false);
 			alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			alert.setContentView(R.layout.error_msg_alert);
@@ -1146,9 +1147,9 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 				
 				@Override
 				public void onClick(View v) {
-					 if ((alert!=null) && alert.isShowing())
+					 if ((shownAlert!=null) && shownAlert.isShowing())
         			 {
-						 alert.dismiss();
+						 shownAlert.dismiss();
 					 }
 				}
 			});
@@ -1603,6 +1604,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 				Log.d("NOTE","STEP: 8"+e);
 			}
         	}
+        	helper.close();
         	} catch (Exception e) {
         		Log.d("NOTE","STEP: 9");
         	}
@@ -1753,6 +1755,9 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 		     
 		       
 		        // Closes the dropdown after ten seconds
+		        if (notification_dropdown_timer != null) {
+		        	notification_dropdown_timer.cancel();
+		        }
 		        notification_dropdown_timer = new CountDownTimer(10000, 1000) {
 			   		 
 			     public void onTick(long millisUntilFinished) 
@@ -2152,6 +2157,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 			 * Loads the stored notifications from the database off the main thread
 			 */
 			private class getNotificationTask extends AsyncTask<Void, Void , String> {
+				private ArrayList<aNotification> loadedNotes;
 				/**
 				 * Hides the actions row until a result arrives.
 				 */
@@ -2165,12 +2171,12 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 				 * cancelled or when there is no helper or cursor.
 				 */
 				protected String doInBackground( Void...voids ) {
-			    	notes = new ArrayList<aNotification>();
+			    	loadedNotes = new ArrayList<aNotification>();
 					if(dbHelper != null)
 					{
 						 Cursor mCursor = dbHelper.getReadableDatabase().rawQuery("SELECT * FROM notification_log "
 		            			+"", null); 
-						if(mCursor!=null){ 
+						if(mCursor!=null){ try {
 	            	
 	            	if(mCursor.getCount()>0) {
 	            		// Moves before the first row so that the loop also reads row 0.
@@ -2187,17 +2193,18 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 	                	 String targetMemID = mCursor.getString(mCursor.getColumnIndex("target_memid"));
 	                	 String targetMemType = mCursor.getString(mCursor.getColumnIndex("target_memtype"));
 	                	 aNotification tempNOTE = new aNotification(aps, timestamp, type, targetPage, targetImgID, targetMemType, targetMemID);
-	                	 notes.add(tempNOTE);
+	                	 loadedNotes.add(tempNOTE);
 	         			
 	                 }
 	                 try{
-	                	 Collections.reverse(notes); // newest first
+	                	 Collections.reverse(loadedNotes); // newest first
 	                 }catch(Exception e){
 	                 }
 	                 	return "OK";
 	            	}else if (mCursor.getCount()==0)
 	                {	return "EMPTY";
 	                }
+	            	} finally { mCursor.close(); }
 	            	} 
 						
 					}
@@ -2208,6 +2215,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 					super.onPostExecute(result);
 					
 					if(result != null){ 
+						notes = loadedNotes;
 						if(result.equals("OK")){
 						 	noNoteView.setVisibility(View.GONE);
                 			actionView.setVisibility(View.VISIBLE);
