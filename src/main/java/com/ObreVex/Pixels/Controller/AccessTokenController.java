@@ -357,6 +357,8 @@ public class AccessTokenController extends BaseController {
 				} catch (JSONException e) {
 					isSuccessful = false;
 					e.printStackTrace();
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 
 				return ""+isSuccessful;}
@@ -445,11 +447,12 @@ public class AccessTokenController extends BaseController {
 
 			HttpResponse response;
 			Boolean isSuccessful = true;
+			BufferedReader reader = null;
 			try {
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				// Execute HTTP Post Request
 				response = httpclient.execute(httpPost);
-				BufferedReader reader = new BufferedReader(new InputStreamReader(
+				reader = new BufferedReader(new InputStreamReader(
 						response.getEntity().getContent()));
 
 				StringBuilder builder = new StringBuilder();
@@ -503,6 +506,15 @@ public class AccessTokenController extends BaseController {
 			} catch (JSONException e) {
 				isSuccessful = false;
 				e.printStackTrace();
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			return ""+isSuccessful;
@@ -603,6 +615,8 @@ public class AccessTokenController extends BaseController {
 				} catch (JSONException e) {
 					isSuccessful = false;
 					e.printStackTrace();
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 
 				return ""+isSuccessful;
