@@ -28,6 +28,9 @@ public class DataStore  extends BaseController
         editor.putString("user_First_name", "");
         editor.putString("user_Last_name", "");
         editor.putString("facebook_loggedin_token", "");
+        editor.putString("twitter_access_token", "");
+        editor.putString("twitter_access_token_secret", "");
+        editor.putString("twitter_user_SN", "");
         editor.putString("userGCMregid", "");
         editor.putInt("userGCMappversion", Integer.MIN_VALUE);
 
@@ -67,7 +70,7 @@ public class DataStore  extends BaseController
     }
 
     public static String getWallTargetURL() {
-        return preferences().getString("Print_Wall_Target_DEST", "file://android_asset/walltarget.pdf");
+        return preferences().getString("Print_Wall_Target_DEST", "file:///android_asset/walltarget.pdf");
     }
     public static void setWallTargetURL(String localURL) {
         SharedPreferences.Editor editor = preferences().edit();
