@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
+import android.util.Log;
 
 import com.Ixrizo.R;
 import com.ObreVex.Pixels.BaseActivity;
@@ -108,6 +109,7 @@ public class GcmIntentService extends IntentService {
                             BaseActivity.handleNotificationReceive(root.toString(), false);
                     }
                 }catch (Exception E){
+                    Log.e("GcmIntentService", "Failed to handle push message", E);
                 }
             }
         }
@@ -130,7 +132,7 @@ public class GcmIntentService extends IntentService {
 
 
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                intent, PendingIntent.FLAG_ONE_SHOT);
+                intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
@@ -152,12 +154,15 @@ public class GcmIntentService extends IntentService {
         boolean isRunning = true;
 
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(1);
-        ComponentName componentInfo = taskInfo.get(0).topActivity;
-        if (componentInfo.getPackageName().equalsIgnoreCase(getPackageName())) {
-            isRunning = true;
-        } else {
-            isRunning = false;
+        List<ActivityManager.RunningAppProcessInfo> processInfo = activityManager.getRunningAppProcesses();
+        isRunning = false;
+        if (processInfo != null) {
+            for (ActivityManager.RunningAppProcessInfo info : processInfo) {
+                if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                        && getPackageName().equals(info.processName)) {
+                    isRunning = true;
+                }
+            }
         }
         return isRunning;
     }
