@@ -83,6 +83,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -611,7 +612,7 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 				aGridImage mItem = AGridItemArray.get(i);
 				if (!mItem.isStub) {
 					String mid = mItem.imageID;
-					if (mid.contains(String.valueOf(imageId))) {
+					if (mid.equals(String.valueOf(imageId))) {
 						startPosition = i;
 						break;
 					}
@@ -621,12 +622,12 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 
 		// The start page is fetched with firstLoad 1 so its reply updates the drawer. The next
 		// page is fetched with 0 and only fills the list. The previous page is fetched only when
-		// its index is above 0, so from startPosition 1, page 0 is not prefetched.
+		// its index is 0 or above.
 		new updateCountersFromAPI().executeOnExecutor(
 				AsyncTask.THREAD_POOL_EXECUTOR, startPosition, 1);
 		new updateCountersFromAPI().executeOnExecutor(
 				AsyncTask.THREAD_POOL_EXECUTOR, startPosition + 1, 0);
-		if (startPosition - 1 > 0) {
+		if (startPosition - 1 >= 0) {
 			new updateCountersFromAPI().executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, startPosition - 1, 0);
 		}
@@ -1249,6 +1250,15 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 		hideKeyboard();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mContext == this) {
+			mContext = null;
+			ReplyLayout = null;
+		}
+	}
+
 	private class LoadNumComments extends AsyncTask<Void, Void, String> {
 		int position = 0;
 
@@ -1262,18 +1272,20 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 					&& AGridItemArray.size() > position
 					&& AGridItemArray.get(position) != null
 					&& AGridItemArray.get(position).isStub == false) {
+				HttpsURLConnection commentsconnection = null;
+				BufferedReader in = null;
 				try {
 
 					String completeurl = url + "?imageid="
 							+ AGridItemArray.get(position).imageID;
 					Log.d("testing", "the url is: " + completeurl);
 					URL CommentsUrl = new URL(completeurl);
-					HttpsURLConnection commentsconnection = (HttpsURLConnection) CommentsUrl
+					commentsconnection = (HttpsURLConnection) CommentsUrl
 							.openConnection();
 					commentsconnection.setRequestProperty("Authorization",
 							"Bearer " + DataStore.getClientToken());
 
-					BufferedReader in = new BufferedReader(
+					in = new BufferedReader(
 							new InputStreamReader(
 									commentsconnection.getInputStream()));
 					String inputLine;
@@ -1292,6 +1304,17 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 					return null;
 				} catch (Exception ex) {
 					return null;
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (commentsconnection != null) {
+						commentsconnection.disconnect();
+					}
 				}
 			}
 			return null;
@@ -1328,6 +1351,8 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 					&& AGridItemArray.size() > position
 					&& AGridItemArray.get(position) != null
 					&& AGridItemArray.get(position).isStub == false) {
+				HttpsURLConnection connection = null;
+				BufferedReader in = null;
 				try {
 
 					String completeurl = accessurl
@@ -1337,7 +1362,7 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 							"the image id is: "
 									+ AGridItemArray.get(position).imageID);
 					URL InfoUrl = new URL(completeurl);
-					HttpsURLConnection connection = (HttpsURLConnection) InfoUrl
+					connection = (HttpsURLConnection) InfoUrl
 							.openConnection();
 					// Caching is off so that counts and like or favorite status are read fresh
 					// every time.
@@ -1353,7 +1378,7 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 								+ DataStore.getClientToken());
 					}
 
-					BufferedReader in = new BufferedReader(new InputStreamReader(
+					in = new BufferedReader(new InputStreamReader(
 							connection.getInputStream()));
 					StringBuilder rsp = new StringBuilder();
 					String inputLine;
@@ -1371,6 +1396,17 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 					return null;
 				} catch (Exception ex) {
 					return null;
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 			}
 			return null;
@@ -1486,7 +1522,7 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 							keywordsarray.length(), mContext));
 
 					SimpleDateFormat formatter = new SimpleDateFormat(
-							"MMMM dd',' yyyy");
+							"MMMM dd',' yyyy", Locale.ENGLISH);
 					Calendar calendar = Calendar.getInstance();
 
 					try {
@@ -1718,13 +1754,15 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 				e.printStackTrace();
 			} catch (Exception ex) {
 
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
 
 		protected void onPostExecute(String response) {
 			HideLoadingDialog();
-			Log.d("testing", response);
+			Log.d("testing", String.valueOf(response));
 			View view = ProductInfoPager.findViewWithTag("comments");
 			new GetComments(view).executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR,
@@ -1759,18 +1797,20 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 					&& AGridItemArray.size() > Position
 					&& AGridItemArray.get(Position) != null
 					&& AGridItemArray.get(Position).isStub == false) {
+				HttpsURLConnection imagesearchconnection = null;
+				BufferedReader in = null;
 				try {
 					String url = URLHelper.getPixelsBaseURL() + URLHelper.getPixelsCommentsUrl()
 							+ "?imageid=" + AGridItemArray.get(Position).imageID;
 
 					URL imageSearchUrl = new URL(url);
-					HttpsURLConnection imagesearchconnection = (HttpsURLConnection) imageSearchUrl
+					imagesearchconnection = (HttpsURLConnection) imageSearchUrl
 							.openConnection();
 					imagesearchconnection.setUseCaches(false);
 					imagesearchconnection.setRequestProperty("Authorization",
 							"Bearer " + DataStore.getClientToken());
 
-					BufferedReader in = new BufferedReader(
+					in = new BufferedReader(
 							new InputStreamReader(
 									imagesearchconnection.getInputStream()));
 
@@ -1859,6 +1899,17 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 					return null;
 				} catch (Exception ex) {
 					return null;
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (imagesearchconnection != null) {
+						imagesearchconnection.disconnect();
+					}
 				}
 
 			}
@@ -2034,6 +2085,8 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 					&& AGridItemArray.size() > position
 					&& AGridItemArray.get(position) != null
 					&& AGridItemArray.get(position).isStub == false) {
+				HttpsURLConnection commentsconnection = null;
+				BufferedReader in = null;
 				try {
 
 					String completeurl = url + "?imageid="
@@ -2042,12 +2095,12 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 							+ currencyList.get(DataStore.getCurrency()).currencyID;
 					Log.d("testing", "the url is: " + completeurl);
 					URL CommentsUrl = new URL(completeurl);
-					HttpsURLConnection commentsconnection = (HttpsURLConnection) CommentsUrl
+					commentsconnection = (HttpsURLConnection) CommentsUrl
 							.openConnection();
 					commentsconnection.setRequestProperty("Authorization",
 							"Bearer " + DataStore.getClientToken());
 
-					BufferedReader in = new BufferedReader(
+					in = new BufferedReader(
 							new InputStreamReader(
 									commentsconnection.getInputStream()));
 					String inputLine;
@@ -2066,6 +2119,17 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 					return null;
 				} catch (Exception ex) {
 					return null;
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (commentsconnection != null) {
+						commentsconnection.disconnect();
+					}
 				}
 			}
 			return null;
@@ -2121,13 +2185,15 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 					&& AGridItemArray.size() > position
 					&& AGridItemArray.get(position) != null
 					&& AGridItemArray.get(position).isStub == false) {
+				HttpsURLConnection connection = null;
+				BufferedReader in = null;
 				try {
 
 					String completeurl = accessurl
 							+ "?imageid="
 							+ AGridItemArray.get(position).imageID;
 					URL InfoUrl = new URL(completeurl);
-					HttpsURLConnection connection = (HttpsURLConnection) InfoUrl
+					connection = (HttpsURLConnection) InfoUrl
 							.openConnection();
 					connection.setUseCaches(false);
 
@@ -2139,7 +2205,7 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 								+ DataStore.getClientToken());
 					}
 
-					BufferedReader in = new BufferedReader(new InputStreamReader(
+					in = new BufferedReader(new InputStreamReader(
 							connection.getInputStream()));
 					StringBuilder rsp = new StringBuilder();
 					String inputLine;
@@ -2157,6 +2223,17 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 					return null;
 				} catch (Exception ex) {
 					return null;
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 			}
 			return null;
@@ -2289,6 +2366,8 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 					&& AGridItemArray.size() > position
 					&& AGridItemArray.get(position) != null
 					&& AGridItemArray.get(position).isStub == false) {
+				HttpsURLConnection userlikestatusurlconnection = null;
+				BufferedReader in = null;
 				try {
 
 					String imageQueryUrl = URLHelper.getPixelsUserLikeStatusUrl();
@@ -2296,8 +2375,7 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 							+ AGridItemArray.get(position).imageID;
 
 					URL userlikestatusurl = new URL(completeurl);
-					HttpsURLConnection
-							userlikestatusurlconnection = (HttpsURLConnection) userlikestatusurl
+					userlikestatusurlconnection = (HttpsURLConnection) userlikestatusurl
 							.openConnection();
 					userlikestatusurlconnection.setUseCaches(false);
 
@@ -2305,7 +2383,7 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 							"Authorization",
 							"Bearer " + DataStore.getUserToken());
 
-					BufferedReader in = new BufferedReader(
+					in = new BufferedReader(
 							new InputStreamReader(
 									userlikestatusurlconnection
 											.getInputStream()));
@@ -2328,6 +2406,17 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 					return null;
 				} catch (Exception ex) {
 					return null;
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (userlikestatusurlconnection != null) {
+						userlikestatusurlconnection.disconnect();
+					}
 				}
 			}
 			return null;
@@ -2393,6 +2482,8 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 					&& AGridItemArray.size() > position
 					&& AGridItemArray.get(position) != null
 					&& AGridItemArray.get(position).isStub == false) {
+				HttpsURLConnection userFavstatusurlconnection = null;
+				BufferedReader in = null;
 				try {
 
 					String imageQueryUrl = URLHelper.getPixelsUserFavStatusUrl();
@@ -2400,7 +2491,7 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 							+ AGridItemArray.get(position).imageID;
 
 					URL userFavstatusurl = new URL(completeurl);
-					HttpsURLConnection userFavstatusurlconnection = (HttpsURLConnection) userFavstatusurl
+					userFavstatusurlconnection = (HttpsURLConnection) userFavstatusurl
 							.openConnection();
 					userFavstatusurlconnection.setUseCaches(false);
 
@@ -2408,7 +2499,7 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 							"Authorization",
 							"Bearer " + DataStore.getUserToken());
 
-					BufferedReader in = new BufferedReader(
+					in = new BufferedReader(
 							new InputStreamReader(
 									userFavstatusurlconnection.getInputStream()));
 					StringBuilder rsp = new StringBuilder(); // stores the
@@ -2430,6 +2521,17 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 					return null;
 				} catch (Exception ex) {
 					return null;
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (userFavstatusurlconnection != null) {
+						userFavstatusurlconnection.disconnect();
+					}
 				}
 			}
 			return null;
