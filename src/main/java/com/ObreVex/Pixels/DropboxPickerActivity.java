@@ -153,21 +153,31 @@ public class DropboxPickerActivity extends Activity {
                     Targetphoto = null;
                     return null;
                 }
+                // Keeps an existing file by giving the copy a numbered name instead.
+                String baseName = FileName.substring(0, FileName.lastIndexOf('.'));
+                String extension = FileName.substring(FileName.lastIndexOf('.'));
+                for (int copyNo = 1; Targetphoto.exists(); copyNo++) {
+                    FileName = baseName + "(" + copyNo + ")" + extension;
+                    Targetphoto = new File(downloadsDir, FileName);
+                }
                 // Same location as Targetphoto, kept as a string for the output stream and the
                 // FILE-PATH extra.
                 TargetPath = downloadsDir + "/" + FileName;
 
                 FileChannel src = new FileInputStream(SourcePath).getChannel();
-                FileChannel dst = new FileOutputStream(TargetPath).getChannel();
+                FileChannel dst = null;
+                boolean copied = false;
 
                 try {
+                    dst = new FileOutputStream(TargetPath).getChannel();
                     src.transferTo(0, src.size(), dst);
+                    copied = true;
                 } finally {
                     if (src != null)
                         src.close();
                     if (dst != null)
                         dst.close();
-                    if (TargetPath != null && Targetphoto != null) {
+                    if (copied && TargetPath != null && Targetphoto != null) {
                         TargetUri = Uri.fromFile(Targetphoto);
                     }
                 }
@@ -183,7 +193,7 @@ public class DropboxPickerActivity extends Activity {
             super.onPostExecute(result);
             BaseActivity.HideLoadingDialog();
             Log.d("TES->>", TargetUri + "");
-            // TargetUri stays null when the name was rejected or opening either file failed.
+            // TargetUri stays null when the name was rejected or opening or copying the files failed.
             if (TargetPath == null || TargetUri == null) {
                 //Error message to show
                 mContext.finish();
