@@ -101,7 +101,8 @@ public class EditProfileActivity extends BaseActivity  {
 			// pan the window instead of resizing when the keyboard opens
 			this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 			// keep the keyboard hidden at start
-			this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+			this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
+					| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		}
 		
 		// The title feature must be requested before setContentView adds content, or the framework
@@ -475,6 +476,10 @@ public class EditProfileActivity extends BaseActivity  {
 	
 		} catch (Exception e) {
 			return null;
+		} finally {
+			try {
+				inputStream.close();
+			} catch (Exception e) { }
 		}
 	}
 
@@ -552,8 +557,8 @@ public class EditProfileActivity extends BaseActivity  {
 
 			
 			// 1. create HttpClient
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
-				HttpClient httpclient = new DefaultHttpClient();
 				// 2. make POST request to the given URL
 				HttpPost httpPost = new HttpPost(URLHelper.getPixelsSetUserInfoURL());
 
@@ -589,6 +594,8 @@ public class EditProfileActivity extends BaseActivity  {
 				// Any network or read failure leaves result null. Building a JSONObject from null
 				// then throws, the exception is caught below, and the task reports failure.
 				Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			
 			// Parse Results
