@@ -119,6 +119,11 @@ public class FBSessionStatusCallback implements Session.StatusCallback
                                                             }
                                                         }
                                                     } catch (Exception e) {
+                                                        Log.d("FB-DATA->!CONVERTED", "" + e);
+                                                        if (Session.getActiveSession() != null) {
+                                                            Session.getActiveSession().closeAndClearTokenInformation();
+                                                        }
+                                                        Session.setActiveSession(null);
                                                     }
 
                                                 }
