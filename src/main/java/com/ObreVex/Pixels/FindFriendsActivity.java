@@ -273,6 +273,17 @@ public class FindFriendsActivity extends BaseActivity implements
 	public void onDestroy()
 	{
 		super.onDestroy();
+		Session activeSession = Session.getActiveSession();
+		if (activeSession != null)
+			activeSession.removeCallback(statusCallback);
+		if (mContext == this)
+		{
+			mContext = null;
+		}
+		if (finderGridList != null && finderGridList.getAdapter() == adapter)
+		{
+			adapter = null;
+		}
 	}
 	
 	@Override
@@ -477,7 +488,10 @@ public class FindFriendsActivity extends BaseActivity implements
 	@Override
 	public void hasError(String errorCode)
 	{
-		BaseActivity.showErrorBox(mContext, errorCode);
+		if (mContext != null && !mContext.isFinishing())
+		{
+			BaseActivity.showErrorBox(mContext, errorCode);
+		}
 	}
 
 	@Override
