@@ -132,7 +132,7 @@ public class ActivityFragment extends Fragment {
 
         mContext.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         //INITIALIZE OO FOR COMMENTS
-        mContext.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        mContext.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         parsedContent = new ArrayList<>();
 
         isTab = BaseActivity.getIsTablet();
@@ -203,6 +203,12 @@ public class ActivityFragment extends Fragment {
                     // the watcher build the list.
                     getContentLatch.countDown();
                 }
+                else {
+                    if(isIncoming)
+                        new GetIncomingActivityContent(requiredTag,mContext, getContentLatch, memberType,  memberId,filterId, mFragContext).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    else
+                        new GetOutgoingActivityContent(requiredTag,mContext, getContentLatch, memberType,  memberId,filterId, mFragContext).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                }
             }
             else {
                 //PERFORM ASYNC TO FETCH DATA
@@ -268,7 +274,7 @@ public class ActivityFragment extends Fragment {
     @Override
     public void onPause(){
         super.onPause();
-        if(getContentTask!=null){
+        if(getContentTask!=null&&getContentTask.getStatus()!=AsyncTask.Status.FINISHED){
             getContentTask.cancel(true);
         }
     }
@@ -289,6 +295,10 @@ public class ActivityFragment extends Fragment {
         }
         // Any failure while refreshing the adapter is ignored so resuming never fails.
         try{refreshImageStatus();}catch (Exception e){}
+        if(getContentTask!=null&&getContentTask.isCancelled()){
+            getContentTask = new GetContentLatchWatcher(requiredTag);
+            getContentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
     }
 
     /**
