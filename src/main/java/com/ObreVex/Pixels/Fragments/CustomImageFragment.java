@@ -800,12 +800,12 @@ public class CustomImageFragment extends Fragment
                             double maxHeight = (selectedH + (selectedMat * 2.0f)) * den * (28 / focalLength);
                             double maxWidth = (selectedW + (selectedMat * 2.0f)) * den * (28 / focalLength);
 
-                            // The layout is replaced only when the diagonal changed, so reloading
-                            // the same selection leaves it alone.
-                            if (scaleFactor != newScaleFactor)
+                            // The layout is replaced only when a focal length is known and the
+                            // diagonal changed, so reloading the same selection leaves it alone.
+                            if (focalLength > 0 && scaleFactor != newScaleFactor)
                             {
                                 scaleFactor = newScaleFactor; //this is the factor that scale the original image
-                                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) maxHeight, (int) maxWidth);
+                                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) maxWidth, (int) maxHeight);
                                 CustomImageView.setLayoutParams(lp);
                             }
 
@@ -916,6 +916,7 @@ public class CustomImageFragment extends Fragment
 
         Camera.Parameters param = cameraOpen.getParameters();
         focalLength = param.getFocalLength();
+        cameraOpen.release();
 
       new setupDefaultCustomImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -981,6 +982,7 @@ public class CustomImageFragment extends Fragment
         }
         Camera.Parameters param = cameraOpen.getParameters();
         focalLength = param.getFocalLength();
+        cameraOpen.release();
         if(CustomImageView != null) {
             float newlySelected = (float) (Math.sqrt((double) (Math.pow(selectedW + selectedMat * 2.0f, 2) + Math.pow(selectedH + selectedMat * 2.0f, 2))));
             float threeelevensix = (float) Math.sqrt(128);
@@ -994,7 +996,7 @@ public class CustomImageFragment extends Fragment
             double maxWidth = (selectedW + (selectedMat * 2.0f)) * den * (28 / focalLength);
 
             scaleFactor = newScaleFactor; //this is the factor that scale the original image
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) maxHeight, (int) maxWidth);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) maxWidth, (int) maxHeight);
             CustomImageView.setLayoutParams(lp);
 
         }
@@ -1319,6 +1321,7 @@ public class CustomImageFragment extends Fragment
                             // the catch.
                             if((Double.parseDouble(matwidthDL) == (AProduct.getMatWidths().get(x))))
                             {
+                                selectedMat = AProduct.getMatWidths().get(x).floatValue();
 															Log.d("MAT","FOUND'EM!");
                                 CustomImage.setMatWidth(AProduct.getMatWidths().get(x));
                                 break;
@@ -1382,7 +1385,8 @@ public class CustomImageFragment extends Fragment
                 // Any frame or mat not matched above is replaced by a placeholder with blank
                 // fields. Later code treats a blank frameID or matID as "none" and reads these
                 // objects without null checks. An exception earlier in this block jumps straight
-                // to the catch and skips these placeholders, the mat width and the currency.
+                // to the catch, which sets the same placeholders but skips the mat width and the
+                // currency.
                 if(CustomImage.getAFrame() == null)
                 {
                     aFrame theframe = new aFrame("","","","");
@@ -1394,7 +1398,10 @@ public class CustomImageFragment extends Fragment
                     CustomImage.setAMat(theMat);
                 }
 
-                selectedMat = (float) AProduct.getDefaultMatWidth();
+                if (!deepLink)
+                {
+                    selectedMat = (float) AProduct.getDefaultMatWidth();
+                }
 
                 // After the product type, the currency is chosen by the index held in DataStore,
                 // which the currency popup updates. An index outside the list throws and is
@@ -1414,6 +1421,14 @@ public class CustomImageFragment extends Fragment
             catch (Exception e)
             {
                 // Null exception
+                if (CustomImage.getAFrame() == null)
+                {
+                    CustomImage.setAFrame(new aFrame("","","",""));
+                }
+                if (CustomImage.getAMat() == null)
+                {
+                    CustomImage.setAMat(new aMat("","","",""));
+                }
             }
 
             return null;
@@ -1448,6 +1463,8 @@ public class CustomImageFragment extends Fragment
         {
             String result = null;
 
+            HttpsURLConnection connections = null;
+            BufferedReader reader = null;
             try
             {
                 // GetCustomImagePrice and the buy_online_button order URL send these same
@@ -1461,12 +1478,12 @@ public class CustomImageFragment extends Fragment
                         + "&frameid=" + CustomImage.getAFrame().frameID;
 
                 URL requestURL = new URL(url);
-                HttpsURLConnection connections = (HttpsURLConnection) requestURL.openConnection();
+                connections = (HttpsURLConnection) requestURL.openConnection();
                 connections.setRequestProperty("Authorization", "Bearer " + DataStore.getClientToken());
 
                 // getInputStream throws an IOException for an HTTP error status, which leaves
                 // result null.
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connections.getInputStream()));
+                reader = new BufferedReader(new InputStreamReader(connections.getInputStream()));
                 StringBuilder stringBuilder = new StringBuilder();
                 String line;
 
@@ -1491,9 +1508,27 @@ public class CustomImageFragment extends Fragment
             {
                 //nullpointer?
             }
+            finally
+            {
+                if (reader != null)
+                {
+                    try
+                    {
+                        reader.close();
+                    }
+                    catch (IOException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+                if (connections != null)
+                {
+                    connections.disconnect();
+                }
+            }
 
             // The result is null on any failure. onPostExecute then throws inside the parse, so it
-            // neither loads an image nor counts down mLatch.
+            // loads no image, and its catch counts down mLatch.
             return result;
         }
 
@@ -1535,7 +1570,7 @@ public class CustomImageFragment extends Fragment
 
                     CustomImageView.setOnTouchListener(new MyMoveOnTouch());
 
-                    // Only a response with an "imageurl" field counts down the camera latch. With
+                    // A response with an "imageurl" field counts down the camera latch, as does a failure. With
                     // a null mLatch, as in the refreshes after a selection, nothing is counted.
                     if(mLatch != null)
                         mLatch.countDown();
@@ -1546,10 +1581,15 @@ public class CustomImageFragment extends Fragment
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    if(mLatch != null)
+                        mLatch.countDown();
                 }
                 catch (Exception e)
                 {
                     //none?
+                    Log.d("TESTING", "faILC" + e);
+                    if(mLatch != null)
+                        mLatch.countDown();
                 }
             }
 
@@ -1877,7 +1917,10 @@ public class CustomImageFragment extends Fragment
                             isCameraOn = false;
                             StartCameraButton.setText("Wall View");
                             StartCameraButton.setVisibility(View.GONE);
-                            CifLeftWeight.setVisibility(View.VISIBLE);
+                            if (CifLeftWeight != null)
+                            {
+                                CifLeftWeight.setVisibility(View.VISIBLE);
+                            }
                             isOptionsShowing = true;
                             CustomPriceTextView.setVisibility(View.VISIBLE);
                             BuyOnlineButton.setVisibility(View.VISIBLE);
@@ -1888,7 +1931,8 @@ public class CustomImageFragment extends Fragment
                                 LinearLayout.LayoutParams linearLayoutParam = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
                                 linearLayoutParam.weight = 0.25f;
 
-                                test.setLayoutParams(linearLayoutParam);
+                                if (test != null)
+                                    test.setLayoutParams(linearLayoutParam);
 
                                 if (BaseActivity.getIsTablet())
                                 {
@@ -1902,12 +1946,16 @@ public class CustomImageFragment extends Fragment
                                 }
 
                                 HideOptionsButton.setVisibility(View.GONE);
-                                test.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+                                if (test != null)
+                                    test.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
                             }
                             else
                             {
-                                test.setVisibility(View.VISIBLE);
+                                if (test != null)
+                                {
+                                    test.setVisibility(View.VISIBLE);
+                                }
                                 CameraOnOffLayout.setVisibility(View.GONE);
                                 StartCameraButton.setVisibility(View.INVISIBLE);
                             }
@@ -2515,8 +2563,10 @@ public class CustomImageFragment extends Fragment
                             LinearLayout.LayoutParams linearLayoutParam = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
                             linearLayoutParam.weight = 0.25f;
 
-                            test.setLayoutParams(linearLayoutParam);
-                            test.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+                            if (test != null)
+                                test.setLayoutParams(linearLayoutParam);
+                            if (test != null)
+                                test.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
                             CifLeftWeight.setVisibility(View.VISIBLE);
 
@@ -2537,7 +2587,10 @@ public class CustomImageFragment extends Fragment
                         else
                         {
                             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                            test.setVisibility(View.VISIBLE);
+                            if (test != null)
+                            {
+                                test.setVisibility(View.VISIBLE);
+                            }
                             CameraOnOffLayout.setVisibility(View.GONE);
                             StartCameraButton.setVisibility(View.VISIBLE);
                             CustomImageView.setVisibility(View.GONE);
@@ -2573,7 +2626,8 @@ public class CustomImageFragment extends Fragment
                             LinearLayout.LayoutParams linearLayoutParam = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
                             linearLayoutParam.weight = 0.25f;
 
-                            test.setLayoutParams(linearLayoutParam);
+                            if (test != null)
+                                test.setLayoutParams(linearLayoutParam);
 
 
                             CameraOnOffLayout.startAnimation(anim);
@@ -2606,7 +2660,8 @@ public class CustomImageFragment extends Fragment
 
                                     HideOptionsButton.setVisibility(View.VISIBLE);
                                     ActionbarMarginView.setVisibility(View.GONE);
-                                    test.setGravity(Gravity.TOP);
+                                    if (test != null)
+                                        test.setGravity(Gravity.TOP);
                                     new PositionCorrection(true).execute();
                                 }
 
@@ -2654,8 +2709,10 @@ public class CustomImageFragment extends Fragment
                             LinearLayout.LayoutParams linearLayoutParam = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
                             linearLayoutParam.weight = 0.25f;
 
-                            test.setLayoutParams(linearLayoutParam);
-                            test.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+                            if (test != null)
+                                test.setLayoutParams(linearLayoutParam);
+                            if (test != null)
+                                test.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
                             if (BaseActivity.getIsTablet())
                             {
@@ -2673,7 +2730,8 @@ public class CustomImageFragment extends Fragment
                         }
                         else
                         {
-                            test.setVisibility(View.VISIBLE);
+                            if (test != null)
+                                test.setVisibility(View.VISIBLE);
                             CameraOnOffLayout.setVisibility(View.GONE);
                             StartCameraButton.setVisibility(View.VISIBLE);
                         }
@@ -2706,7 +2764,8 @@ public class CustomImageFragment extends Fragment
                             LinearLayout.LayoutParams linearLayoutParam = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
                             linearLayoutParam.weight = 0.25f;
 
-                            test.setLayoutParams(linearLayoutParam);
+                            if (test != null)
+                                test.setLayoutParams(linearLayoutParam);
 
 
                             CameraOnOffLayout.startAnimation(animLayout);
@@ -2736,7 +2795,8 @@ public class CustomImageFragment extends Fragment
 
                                     HideOptionsButton.setVisibility(View.VISIBLE);
                                     ActionbarMarginView.setVisibility(View.GONE);
-                                    test.setGravity(Gravity.TOP);
+                                    if (test != null)
+                                        test.setGravity(Gravity.TOP);
                                     new PositionCorrection(true).execute();
                                 }
 
@@ -3299,6 +3359,8 @@ public class CustomImageFragment extends Fragment
         {
             String result = null;
 
+            HttpsURLConnection connections = null;
+            BufferedReader reader = null;
             try
             {
                 String url = URLHelper.getPixelsCustomImagePriceUrl() + "?imageid=" + imageId
@@ -3311,10 +3373,10 @@ public class CustomImageFragment extends Fragment
                         + "&currencyid=" + CustomImage.getACurrency().currencyID;
 
                 URL requestURL = new URL(url);
-                HttpsURLConnection connections = (HttpsURLConnection) requestURL.openConnection();
+                connections = (HttpsURLConnection) requestURL.openConnection();
                 connections.setRequestProperty("Authorization", "Bearer " + DataStore.getClientToken());
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connections.getInputStream()));
+                reader = new BufferedReader(new InputStreamReader(connections.getInputStream()));
                 StringBuilder stringBuilder = new StringBuilder();
                 String line;
 
@@ -3338,6 +3400,24 @@ public class CustomImageFragment extends Fragment
             catch (Exception e)
             {
                 //null exception
+            }
+            finally
+            {
+                if (reader != null)
+                {
+                    try
+                    {
+                        reader.close();
+                    }
+                    catch (IOException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+                if (connections != null)
+                {
+                    connections.disconnect();
+                }
             }
 
             return result;
@@ -3364,8 +3444,8 @@ public class CustomImageFragment extends Fragment
                         }
                     }
 
-                    // Counts down whenever the response is valid JSON, even without a "price"
-                    // field. A missing price leaves the previous text in place.
+                    // Counts down even without a "price" field, as the catches do for a failure. A
+                    // missing price leaves the previous text in place.
                     if(mLatch != null)
                         mLatch.countDown();
 
@@ -3375,11 +3455,15 @@ public class CustomImageFragment extends Fragment
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    if(mLatch != null)
+                        mLatch.countDown();
                 }
 
                 catch (Exception e)
                 {
                     //none?
+                    if(mLatch != null)
+                        mLatch.countDown();
                 }
             }
         }
