@@ -82,15 +82,19 @@ public class MemberFavoritesFragment extends Fragment{
     public void onResume(){
         super.onResume();
         mContext = getActivity();
+        if(LFITask !=null && LFITask.isCancelled()){
+            LFITask = new LoadFavoriteImages();
+            LFITask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
     }
 
 
     @Override
     public void onPause(){
         super.onPause();
-        // cancel(true) interrupts the latch wait. Nothing restarts the task on resume, so the grid
-        // is not filled after a pause.
-        if(LFITask !=null){
+        // cancel(true) interrupts the latch wait. onResume starts a new task, so the grid is still
+        // filled after a pause.
+        if(LFITask !=null && LFITask.getStatus() != AsyncTask.Status.FINISHED){
             LFITask.cancel(true);
         }
     }
