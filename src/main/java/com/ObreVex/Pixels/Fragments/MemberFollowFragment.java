@@ -118,6 +118,10 @@ public class MemberFollowFragment extends Fragment {
     public void onResume() {
         super.onResume();
         mContext = getActivity();
+        if (LFTask != null && LFTask.isCancelled()) {
+            LFTask = new LoadFollows();
+            LFTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
     }
 
     @Override
@@ -125,7 +129,7 @@ public class MemberFollowFragment extends Fragment {
         super.onPause();
         // cancel(true) interrupts the await. The finally block then returns null, and AsyncTask
         // calls onCancelled instead of onPostExecute, so views are not touched after pause.
-        if (LFTask != null) {
+        if (LFTask != null && LFTask.getStatus() != AsyncTask.Status.FINISHED) {
             LFTask.cancel(true);
         }
     }
