@@ -116,6 +116,10 @@ public class MemberGalleryImagesFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		mContext = getActivity();
+		if (LGITask != null && LGITask.isCancelled()) {
+			LGITask = new LoadGalleryImages();
+			LGITask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}
 	}
 
 	@Override
@@ -123,7 +127,7 @@ public class MemberGalleryImagesFragment extends Fragment {
 		super.onPause();
 		// Only the waiting loader is cancelled; the fetch task keeps running. cancel(true)
 		// interrupts the thread blocked in await().
-		if (LGITask != null)
+		if (LGITask != null && LGITask.getStatus() != AsyncTask.Status.FINISHED)
 			LGITask.cancel(true);
 	}
 
@@ -132,6 +136,7 @@ public class MemberGalleryImagesFragment extends Fragment {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			hideLoading();
 		}
 
 		@Override
