@@ -401,12 +401,13 @@ public class MemberImagesFragment extends Fragment {
 					nameValuePairs = new ArrayList<NameValuePair>(2);
 					nameValuePairs.add(new BasicNameValuePair("imageid", this.targetID));
 
+					BufferedReader rd = null;
 					try {
 						postMethod.setEntity(new UrlEncodedFormEntity(
 								nameValuePairs));
 						HttpResponse response = httpClient.execute(postMethod);
 
-						BufferedReader rd = new BufferedReader(
+						rd = new BufferedReader(
 								new InputStreamReader(response.getEntity()
 										.getContent()));
 
@@ -455,6 +456,14 @@ public class MemberImagesFragment extends Fragment {
 						e.printStackTrace();
 					} catch (Exception e) {
 						rslt = false;
+					} finally {
+						if (rd != null) {
+							try {
+								rd.close();
+							} catch (IOException e) {
+							}
+						}
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}
