@@ -168,6 +168,7 @@ public class GoogleCloudPrint extends Activity
 					view.loadUrl(url);
 				}
 				catch (Exception e) {}
+				return true;
 			}
 			else
 			{
