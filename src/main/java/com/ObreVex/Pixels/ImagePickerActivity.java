@@ -92,15 +92,18 @@ public class ImagePickerActivity extends Activity
 	    	   mImageCaptureUri = data.getData();
 	    	    	
 	    	   // A missing result, a null cursor or an empty cursor throws here. The error is
-	    	   // caught and logged, and the activity stays open without moving on.
+	    	   // caught and logged, and the activity finishes.
 	    	   String[] filePathColumn = {MediaStore.Images.Media.DATA};
 	    	   Cursor cursor = getContentResolver().query(
 	    	                       mImageCaptureUri, filePathColumn, null, null, null);
+	    	   try {
 	    	   cursor.moveToFirst();
 	    	    	
 	    	   int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 	    	   filePath = cursor.getString(columnIndex);
-	    	   cursor.close();
+	    	   } finally {
+	    	   if (cursor != null) cursor.close();
+	    	   }
 	    	    	
 	    	   ProfilePicBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), this.mImageCaptureUri);
 
@@ -125,6 +128,7 @@ public class ImagePickerActivity extends Activity
     	    } catch (Exception e) {
 
 	    	   e.printStackTrace();
+	    	   finish();
     	   }
 
 	    }
