@@ -149,6 +149,8 @@ public class NotficationPageActivity extends Activity{
 	//================================================================================
 	private class getNotificationTask extends AsyncTask<Void, Void, String> {
 
+		private ArrayList<aNotification> loaded = new ArrayList<aNotification>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -157,13 +159,14 @@ public class NotficationPageActivity extends Activity{
 
 		@Override
 		protected String doInBackground(Void... args0) {			
-			// The notes field is replaced here, so the click listener always indexes into the list
-			// from the latest load.
-			notes = new ArrayList<aNotification>();
+			// The list is built here and handed to the notes field in onPostExecute, so the click
+			// listener always indexes into the list from the latest finished load.
+			loaded = new ArrayList<aNotification>();
 			if(dbHelper != null) {
 				SQLiteDatabase db = dbHelper.getReadableDatabase();
 				String sql = "SELECT * FROM " + "notification_log "+ "";
 				Cursor cursor = db.rawQuery(sql, null);
+				try {
 				if(cursor != null) {
 					
 					if (cursor.getCount() > 0) {
@@ -185,16 +188,19 @@ public class NotficationPageActivity extends Activity{
 							// The constructor takes target_page before target_img, and
 							// target_memid last. This is not the order the columns are read above.
 							aNotification note = new aNotification(msg, time, type, targetMEMID, targetIMGID, targetMEMTYPE,targetMEMID2);
-							notes.add(note);
+							loaded.add(note);
 						}
 						try{
 							// The query has no ORDER BY, so the display order is the reverse of
 							// the order the rows come back in. For example, rows A, B, C are shown
 							// as C, B, A.
-							Collections.reverse(notes);
+							Collections.reverse(loaded);
 						}catch(Exception ex){}					
 						return "OK";
 					} else if (cursor.getCount() == 0) return "EMPTY";
+				}
+				} finally {
+					if (cursor != null) cursor.close();
 				}
 			}
 			return null;
@@ -203,6 +209,7 @@ public class NotficationPageActivity extends Activity{
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);			
+			notes = loaded;
 			if (result != null && result.equals("OK")) {
 				noNoteLayout.setVisibility(View.GONE);
 
