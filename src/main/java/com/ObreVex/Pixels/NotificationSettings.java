@@ -24,7 +24,7 @@ public class NotificationSettings extends Activity {
 
 	/**
 	 * The toggles are static so that refreshSettings can update them without an instance. They
-	 * hold the views of the most recently created page.
+	 * hold the views of the most recently created page until that page is destroyed.
 	 */
 	private static ToggleButton likeimgToggle;
 	private static ToggleButton favoriteToggle;
@@ -155,6 +155,18 @@ public class NotificationSettings extends Activity {
 				DataStore.setUploadToggle(isChecked);
 			}
 		});	
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (likeimgToggle != null && likeimgToggle == findViewById(R.id.toggle1)) {
+			likeimgToggle = null;
+			favoriteToggle = null;
+			commentToggle = null;
+			followToggle = null;
+			uploadToggle = null;
+		}
 	}
 
 	/**
