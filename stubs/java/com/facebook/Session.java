@@ -112,6 +112,10 @@ public class Session {
         }
     }
 
+    public void removeCallback(StatusCallback callback) {
+        mCallbacks.remove(callback);
+    }
+
     public void openForRead(OpenRequest request) {
         if (mState != SessionState.CREATED && mState != SessionState.CREATED_TOKEN_LOADED) {
             throw new UnsupportedOperationException("Session: an attempt was made to open a session that is " + mState);

@@ -59,8 +59,8 @@ public class PixelsLoginActivity extends Activity {
 	private static boolean isSignup = false;
 	private static boolean isClicked = false;
 	/**
-	 * Set in onCreate and cleared in onPause and onDestroy, so it is true only while this screen
-	 * is in front.
+	 * Set in onCreate and onResume and cleared in onPause and onDestroy, so it is true only while
+	 * this screen is in front.
 	 */
 	public static boolean isLoginShowing = false;
 	boolean isPortrait = true;
@@ -107,6 +107,9 @@ public class PixelsLoginActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		isLoginShowing = false;
+		Session activeSession = Session.getActiveSession();
+		if (activeSession != null)
+			activeSession.removeCallback(statusCallback);
 	}
 	
 	/**
@@ -116,6 +119,7 @@ public class PixelsLoginActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isLoginShowing = true;
 		Session session = Session.getActiveSession();
 		if (session == null || session.isClosed()) {
 			Log.d("USER-CAN", "0");
@@ -278,24 +282,7 @@ public class PixelsLoginActivity extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					String[] loc = getResources().getStringArray(
-							R.array.list_of_countries);
-					if (loc != null) {
-						AlertDialog.Builder builderInner = new AlertDialog.Builder(
-								PixelsLoginActivity.this,
-								AlertDialog.THEME_HOLO_DARK);
-						builderInner.setTitle("Select a country").setItems(loc,
-								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface dialog,
-											int id) {
-										// The index is checked against the array before it is
-										// used.
-										if (id < loc.length)
-											editCountry.setText(loc[id]);
-									}
-								});
-						builderInner.show();
-					}
+					showCountryList();
 				}
 				// The touch is always consumed, so the field never takes focus or a cursor from
 				// touch.
@@ -314,7 +301,7 @@ public class PixelsLoginActivity extends Activity {
 								imm.hideSoftInputFromWindow(
 										editState.getWindowToken(), 0);
 							}
-							editCountry.performClick();
+							showCountryList();
 						}
 						// Returning false lets the default editor action still run after the
 						// keyboard is hidden.
@@ -507,6 +494,24 @@ public class PixelsLoginActivity extends Activity {
 			blurtask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} catch (Exception exp) {
 
+		}
+	}
+
+	private void showCountryList() {
+		final String[] loc = getResources().getStringArray(
+				R.array.list_of_countries);
+		if (loc != null) {
+			AlertDialog.Builder builderInner = new AlertDialog.Builder(
+					PixelsLoginActivity.this, AlertDialog.THEME_HOLO_DARK);
+			builderInner.setTitle("Select a country").setItems(loc,
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id) {
+							// The index is checked against the array before it is used.
+							if (id < loc.length)
+								editCountry.setText(loc[id]);
+						}
+					});
+			builderInner.show();
 		}
 	}
 

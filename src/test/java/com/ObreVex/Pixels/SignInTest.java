@@ -128,8 +128,12 @@ public class SignInTest {
         field(login, R.id.login_edit_city).setText("Toronto");
         EditText country = field(login, R.id.login_edit_country);
         assertEquals("United States", country.getText().toString());
-        country.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         List<String> countries = Arrays.asList(login.getResources().getStringArray(R.array.list_of_countries));
+        // The state field's Next key opens the country list too.
+        field(login, R.id.login_edit_state).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(countries.indexOf("Mexico"));
+        assertEquals("Mexico", country.getText().toString());
+        country.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(countries.indexOf("Canada"));
         submit.performClick();
 
