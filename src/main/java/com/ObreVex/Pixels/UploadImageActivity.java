@@ -44,6 +44,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -271,12 +272,17 @@ public class UploadImageActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(mContext == this)
+			mContext = null;
 
 	}	
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig){
 		super.onConfigurationChanged(newConfig);
+		ArrayList<String> printVals = getPriceInputs(PrintPriceGL);
+		ArrayList<String> greetVals = getPriceInputs(GreetPriceGL);
+		ArrayList<String> phoneVals = getPriceInputs(PhonePriceGL);
 
 		if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
 			processPriceArrData(true);
@@ -284,6 +290,26 @@ public class UploadImageActivity extends Activity {
 		else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT){
 			processPriceArrData(true);
 
+		}
+		setPriceInputs(PrintPriceGL, printVals);
+		setPriceInputs(GreetPriceGL, greetVals);
+		setPriceInputs(PhonePriceGL, phoneVals);
+	}
+
+	private ArrayList<String> getPriceInputs(GridLayout gl){
+		ArrayList<String> values = new ArrayList<>();
+		for(int i = 0; i < gl.getChildCount(); i++){
+			EditText input = (EditText) gl.getChildAt(i).findViewById(R.id.Price_Entry_Size_Input);
+			values.add(input != null ? input.getText().toString() : null);
+		}
+		return values;
+	}
+
+	private void setPriceInputs(GridLayout gl, ArrayList<String> values){
+		for(int i = 0; i < gl.getChildCount() && i < values.size(); i++){
+			EditText input = (EditText) gl.getChildAt(i).findViewById(R.id.Price_Entry_Size_Input);
+			if(input != null && values.get(i) != null)
+				input.setText(values.get(i));
 		}
 	}
 	/****************************************
@@ -738,10 +764,11 @@ public class UploadImageActivity extends Activity {
 	//Currency Formatter		
 	private void CurrencyFormatter(EditText input) {
 		if(input != null){
-			// Strips everything except digits and dots, so already formatted text can be
-			// re-parsed. "$1,234.5" becomes "1234.5", then "$1,234.50" in a US locale.
-			// Reformatting "$5.00" gives "$5.00" again.
-			String originalString = input.getText().toString().replaceAll("[^0-9.]", "");
+			// Strips everything except digits and the locale's decimal separator, so already
+			// formatted text can be re-parsed. "$1,234.5" becomes "1234.5", then "$1,234.50" in a
+			// US locale. Reformatting "$5.00" gives "$5.00" again.
+			char sep = DecimalFormatSymbols.getInstance().getMonetaryDecimalSeparator();
+			String originalString = input.getText().toString().replaceAll("[^0-9" + sep + "]", "").replace(sep, '.');
 
 			if(!originalString.isEmpty()){
 				input.setText(DefaultValueCurrencyFormatter(originalString));
@@ -755,7 +782,12 @@ public class UploadImageActivity extends Activity {
 	 */
 	private String DefaultValueCurrencyFormatter(String originalString){
 		if(originalString != null && !originalString.isEmpty()){
-			double parsed = Double.parseDouble(originalString);
+			double parsed;
+			try {
+				parsed = Double.parseDouble(originalString);
+			} catch (NumberFormatException e) {
+				return originalString;
+			}
 			NumberFormat currency = NumberFormat.getCurrencyInstance();
 			String formatted = currency.format((parsed));
 

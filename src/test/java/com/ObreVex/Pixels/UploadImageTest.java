@@ -41,8 +41,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -201,6 +203,31 @@ public class UploadImageTest {
 
         assertNull(shadowOf(form).getNextStartedActivity());
         assertEquals(before, server.memberImages("101").size());
+    }
+
+    @Test
+    public void priceBoxesKeepAMistypedPriceAndTheLocalesDecimalComma() throws Exception {
+        GalleryServer server = AppHost.server();
+        MainActivity main = AppHost.startMain();
+        AppHost.signIn(server, "101");
+        UploadImageActivity form = pickFromGallery(openUploadPrompt(main, R.id.upload_camera));
+        GridLayout prices = (GridLayout) form.findViewById(R.id.Upload_Print_MarkUp);
+        waitUntil("the print prices", () -> prices.getChildCount() > 0);
+        EditText price = (EditText) prices.getChildAt(0).findViewById(R.id.Price_Entry_Size_Input);
+
+        price.setText("12.5.0");
+        price.getOnFocusChangeListener().onFocusChange(price, false);
+        assertEquals("12.5.0", price.getText().toString());
+
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            price.setText("12,50");
+            price.getOnFocusChangeListener().onFocusChange(price, false);
+            assertEquals(NumberFormat.getCurrencyInstance(Locale.GERMANY).format(12.5), price.getText().toString());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     /** Answers the gallery pick as the device would: a content uri of the media store, for a file the test made. */
