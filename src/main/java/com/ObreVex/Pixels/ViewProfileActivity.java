@@ -142,10 +142,9 @@ public class ViewProfileActivity extends BaseActivity{
 	private boolean MyProfile = false, HaveGalleries = false, isActivityDirect = false, ClickFromAbout = false;
 	private int prevclickedButton = 0;
 	/**
-	 * These fields are static and shared by every instance, so the most recently created screen
-	 * owns them.
+	 * Each screen keeps its own follow buttons.
 	 */
-	private static TextView LandFollowButton, PortFollowButton;
+	private TextView LandFollowButton, PortFollowButton;
 	public TextView UserNameTextView, NumFollowersTextView, DateJoinedTextView, BiographyTextView;
 	
 	//ACTIVITY VARIABLES
@@ -178,8 +177,8 @@ public class ViewProfileActivity extends BaseActivity{
 	//COMMENT SECTION VARIABLES
 	static LinearLayout commentView;
 	/**
-	 * Static so the static comment helpers can reach it. It always points at the input of the last
-	 * created instance.
+	 * Static so the static comment helpers can reach it. It points at the input of the last
+	 * created instance, and is null once that instance is destroyed.
 	 */
 	public static EditText CurrentCommentInput;
 	static Button CurrentCommentPost;
@@ -280,6 +279,23 @@ public class ViewProfileActivity extends BaseActivity{
 			removeBioGlobalLayoutObserver();
 		}
 		hasTotalFocus = false;
+	}
+	
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		if(commentView != null && commentView.getContext() == this){
+			commentView = null;
+			CurrentCommentInput = null;
+			CurrentCommentPost = null;
+			ReplyCommentView = null;
+			ReplyCommentIMG = null;
+			CurrentCommentIMG = null;
+			ReplyCommentName = null;
+			ReplyCommentMSG = null;
+			ReplyCommentTime = null;
+			mainprofileview = null;
+		}
 	}
 	
 	/**
@@ -1276,6 +1292,8 @@ public class ViewProfileActivity extends BaseActivity{
 					Log.d("VPA-JE->", ""+e);
 				} catch (Exception e){
 
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 			return null;
@@ -1349,7 +1367,7 @@ public class ViewProfileActivity extends BaseActivity{
 			Log.d("POST-CMT-TIME: 1", ""+System.currentTimeMillis());
 			try {
 				Log.d("POST-CMT-TIME: 2", ""+System.currentTimeMillis());
-				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
 				Log.d("POST-CMT-TIME: 3", ""+System.currentTimeMillis());
 				HttpResponse response = httpclient.execute(httpPost);
 				Log.d("POST-CMT-TIME: 4", ""+System.currentTimeMillis());
@@ -1370,6 +1388,8 @@ public class ViewProfileActivity extends BaseActivity{
 				e.printStackTrace();
 			} catch (Exception e){
 
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -1379,11 +1399,11 @@ public class ViewProfileActivity extends BaseActivity{
 			Log.d("POST-CMT-TIME: 7", ""+System.currentTimeMillis());
 			BaseActivity.HideLoadingDialog();
 			try {
-				// A null body makes this constructor throw. The generic catch swallows it, so
-				// nothing is shown beyond hiding the dialog.
+				// A null body makes this constructor throw, and the catch below shows an error
+				// box.
 				JSONObject object_auth = new JSONObject(result);
-				// getString throws when "result" is absent, and that case is also swallowed by the
-				// catch below.
+				// getString throws when "result" is absent, and that case also reaches the catch
+				// below.
 				if(object_auth.getString("result").equalsIgnoreCase("success"))
 				{
 					// On success: reload the top comments for the image, clear the input, close
@@ -1401,7 +1421,9 @@ public class ViewProfileActivity extends BaseActivity{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				BaseActivity.showErrorBox(BaseActivity.mContext, "Error encountered");
 			} catch (Exception e){
+				BaseActivity.showErrorBox(BaseActivity.mContext, "Error encountered");
 
 			}
 		}
@@ -2125,8 +2147,10 @@ public class ViewProfileActivity extends BaseActivity{
 					String filterID = "all";
 					if(activitySelection == 0){
 						filterID = "all";
-					}else if (OutgoingActivityArrayList != null && OutgoingActivityArrayList.size() > activitySelection){
+					}else if (!InOutFlipFlop && OutgoingActivityArrayList != null && OutgoingActivityArrayList.size() > activitySelection){
 						filterID = OutgoingActivityArrayList.get(activitySelection).itemId;
+					}else if (InOutFlipFlop && IncomingActivityArrayList != null && IncomingActivityArrayList.size() > activitySelection){
+						filterID = IncomingActivityArrayList.get(activitySelection).itemId;
 					}
 					if(!InOutFlipFlop){
 
@@ -2144,7 +2168,11 @@ public class ViewProfileActivity extends BaseActivity{
 
 					}
 
-					lastSelectedFilterin = filterID;
+					if(InOutFlipFlop){
+						lastSelectedFilterin = filterID;
+					}else{
+						lastSelectedFilterout = filterID;
+					}
 					bundle.putBoolean("selected", false);
 					bundle.putString("FilterID", filterID);
 					bundle.putString("membertype", MemberType);
@@ -2282,8 +2310,10 @@ public class ViewProfileActivity extends BaseActivity{
 					outgoingSelected = true;
 					// Same simulated click of row 0 as the incoming branch, here for the outgoing
 					// list.
-					OutgoingActivityListView.performItemClick(OutgoingActivityListView.getAdapter().getView(0, null, null), 0, OutgoingActivityListView.getAdapter().getItemId(0));
-					OutgoingActivityListAdapter.notifyDataSetChanged();
+					if(OutgoingActivityListView != null && OutgoingActivityListView.getAdapter() != null){
+						OutgoingActivityListView.performItemClick(OutgoingActivityListView.getAdapter().getView(0, null, null), 0, OutgoingActivityListView.getAdapter().getItemId(0));
+						OutgoingActivityListAdapter.notifyDataSetChanged();
+					}
 				}else{
 					
 					ActivityButton.setSelected(true);
@@ -2307,8 +2337,10 @@ public class ViewProfileActivity extends BaseActivity{
 					InOutFlipFlop = false;
 					outgoingSelected = true;
 					
-					OutgoingActivityListView.performItemClick(OutgoingActivityListView.getAdapter().getView(0, null, null), 0, OutgoingActivityListView.getAdapter().getItemId(0));
-					OutgoingActivityListAdapter.notifyDataSetChanged();
+					if(OutgoingActivityListView != null && OutgoingActivityListView.getAdapter() != null){
+						OutgoingActivityListView.performItemClick(OutgoingActivityListView.getAdapter().getView(0, null, null), 0, OutgoingActivityListView.getAdapter().getItemId(0));
+						OutgoingActivityListAdapter.notifyDataSetChanged();
+					}
 				}
 				break;
 			// The tablet "more" link under the biography behaves exactly like tapping tab 6.
@@ -2696,6 +2728,8 @@ public class ViewProfileActivity extends BaseActivity{
 					e.printStackTrace();
 				} catch (Exception e){
 	                result = false;
+	            } finally {
+	                httpclient.getConnectionManager().shutdown();
 	            }
 				return result+"";
 	
@@ -2841,6 +2875,8 @@ public class ViewProfileActivity extends BaseActivity{
 					e.printStackTrace();
 				} catch (Exception e){
 	                result = false;
+	            } finally {
+	                httpclient.getConnectionManager().shutdown();
 	            }
 				return result+"";
 	
