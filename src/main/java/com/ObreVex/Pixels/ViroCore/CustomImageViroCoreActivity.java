@@ -460,7 +460,7 @@ public class CustomImageViroCoreActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 catch (Exception e) {
-
+                    Log.e(TAG, "Could not read custom image price", e);
                 }
             }
 
@@ -523,7 +523,7 @@ public class CustomImageViroCoreActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 catch (Exception e) {
-
+                    Log.e(TAG, "Could not read custom image data", e);
                 }
             }
 
@@ -552,7 +552,8 @@ public class CustomImageViroCoreActivity extends BaseActivity {
                 Log.d("Xco-s", 0 + e.toString());
             }
             catch(Exception ex){
-
+                Log.e(TAG, "Could not set base info for custom image", ex);
+                return ex.toString();
             }
             return null;
         }
@@ -563,6 +564,9 @@ public class CustomImageViroCoreActivity extends BaseActivity {
         protected void onPostExecute(String result)
         {
           Log.e("DEEP LINK","POST EXECUTE");
+          if (result != null) {
+              return;
+          }
           updateCustomImage();
 
         }
