@@ -100,6 +100,7 @@ public class CustomImageViroCoreCameraActivity extends Activity {
 
     private TextView mARInfoTextView;
     private Button mSetMarkerButton;
+    private CharSequence mSetMarkerLabel;
     private ImageView mUndoImageView;
 
     private ListView currentLV;
@@ -292,8 +293,8 @@ public class CustomImageViroCoreCameraActivity extends Activity {
      */
     private void fetchBaseInfo() {
         // The latch is sized by getLatchCount and handed to getImageData. setupDefaultCustomImage
-        // waits on it, so the defaults are applied only after every counted part of the product
-        // data is in.
+        // waits on it, so the defaults are applied only after every counted fetch of the product
+        // data has finished.
         CountDownLatch latch = new CountDownLatch(mSelectedImage.getLatchCount());
         mSelectedImage.getImageData(latch);
         new setupDefaultCustomImage(latch).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -320,6 +321,7 @@ public class CustomImageViroCoreCameraActivity extends Activity {
         mARInfoTextView = findViewById(R.id.ar_info_text_view);
 
         mSetMarkerButton = findViewById(R.id.ar_set_marker_button);
+        mSetMarkerLabel = mSetMarkerButton.getText();
         mProductOptionsWidget = findViewById(R.id.product_options_widget);
         mProductOptionsWidget.setVisibility(View.GONE);
         mProductOptionsWidget.ShowAvailableButtons(mSelectedImage.getProductType());
@@ -363,6 +365,7 @@ public class CustomImageViroCoreCameraActivity extends Activity {
                 viroCoreSingleton.resetBaseline(mViroView);
                 mCurrentPhase = Phase.SetBaseLine;
                 configureScreen();
+                mSetMarkerButton.setText(mSetMarkerLabel);
             }
         });
 
@@ -611,6 +614,8 @@ public class CustomImageViroCoreCameraActivity extends Activity {
             } catch (InterruptedException e) {
                 Log.d("Xco-s", "0" + e);
             } catch (Exception e) {
+                Log.e(TAG, "Error setting base info for custom image", e);
+                return e.toString();
             }
             return null;
         }
@@ -618,6 +623,9 @@ public class CustomImageViroCoreCameraActivity extends Activity {
         @Override
         protected void onPostExecute(String s) {
             Log.e("DEEP LINK", "POST EXECUTE");
+            if (s != null) {
+                return;
+            }
             updateCustomImage();
         }
     }
@@ -797,7 +805,7 @@ public class CustomImageViroCoreCameraActivity extends Activity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
-
+                    Log.e(TAG, "Error reading custom image response", e);
                 }
             }
         }
