@@ -58,6 +58,7 @@ class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
             }
 
         } catch (Exception e) {
+            Log.e("MyGestureDetector", "Fling handling failed", e);
         }
         // Always reports the fling as unhandled.
         return false;
