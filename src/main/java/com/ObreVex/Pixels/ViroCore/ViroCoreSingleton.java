@@ -231,7 +231,7 @@ public class ViroCoreSingleton {
 		
 		Material borderMaterial = new Material();
 		borderMaterial.setBlendMode(Material.BlendMode.NONE);
-		borderMaterial.setDiffuseColor(android.R.color.darker_gray);
+		borderMaterial.setDiffuseColor(0xFFAAAAAA); // android.R.color.darker_gray
 
         // First face shows the image, the remaining faces use the border material
         quad.setMaterials( Arrays.asList(photoMaterial, borderMaterial, borderMaterial, borderMaterial, borderMaterial, borderMaterial) );
