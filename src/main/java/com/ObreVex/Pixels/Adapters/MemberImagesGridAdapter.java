@@ -127,8 +127,7 @@ public class MemberImagesGridAdapter extends BaseAdapter{
 		
 		// the listener may run after getView has moved on to another item
 		final ViewHolder itemHolder = holder;
-		// The indicator is shown on start, still shown on failure, and hidden and stopped on
-		// completion.
+		// The indicator is shown on start, and hidden and stopped on failure or completion.
 		il.displayImage(MemberImageArrayList.get(position).imageURL, itemHolder.squareImage, options, new SimpleImageLoadingListener() {
 			 public void onLoadingStarted(String imageUri, View view) {
 				 itemHolder.loadingAnim.setVisibility(View.VISIBLE);
@@ -137,7 +136,9 @@ public class MemberImagesGridAdapter extends BaseAdapter{
 			 }
 			 public void onLoadingFailed(String imageUri, View view,
 			 FailReason failReason) {
-				 itemHolder.loadingAnim.setVisibility(View.VISIBLE);
+				 itemHolder.loadingAnim.setVisibility(View.GONE);
+				 if (itemHolder.loading != null)
+					 itemHolder.loading.stop();
 			 }
 			 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				 itemHolder.loadingAnim.setVisibility(View.GONE);
