@@ -52,8 +52,8 @@ public class AFAddToLikes extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(IsLike ? URLHelper.getPixelsAddToLikesUrl()
 					: URLHelper.getPixelsAddToFavoritesUrl());
 			JSONObject json = new JSONObject();
@@ -79,6 +79,8 @@ public class AFAddToLikes extends AsyncTask<Void, Void, String> {
 				return "Did not work!";
 		} catch (Exception e) {
 			Log.d("InputStream", "" + e);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return null;
