@@ -133,17 +133,19 @@ public class GetLikes extends AsyncTask<Integer, Void, ArrayList<HashMap<String,
 			return null;
 		}
 
+		HttpsURLConnection urlConnection = null;
+		BufferedReader reader = null;
 		try
 		{
 			// The image id is appended without encoding, so it must already be valid in a query
 			// string.
 			String LikesURL = URLHelper.getPixelsBaseURL() + URLHelper.getPixelsLikesUrl() + "?imageid=" + this.AGridItemArray.get(this.position).imageID;
 			URL url = new URL(LikesURL);
-			HttpsURLConnection urlConnection  = (HttpsURLConnection) url.openConnection();
+			urlConnection  = (HttpsURLConnection) url.openConnection();
 			urlConnection.setUseCaches(false);
 			urlConnection.setRequestProperty("Authorization", "Bearer " + DataStore.getClientToken());
 
-			BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection .getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(urlConnection .getInputStream()));
 
 			StringBuilder sb = new StringBuilder();
 			String line =null;
@@ -205,6 +207,24 @@ public class GetLikes extends AsyncTask<Integer, Void, ArrayList<HashMap<String,
 		catch(Exception e)
 		{
 			return null;
+		}
+		finally
+		{
+			if(reader != null)
+			{
+				try
+				{
+					reader.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+			if(urlConnection != null)
+			{
+				urlConnection.disconnect();
+			}
 		}
 	}
 
