@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** Jobs 20-21: log out and edit profile, from the signed-in member's menu. */
+/** Log out and edit profile, from the signed-in member's menu. */
 @RunWith(AppTestRunner.class)
 public class AccountMenuTest {
 

@@ -27,7 +27,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Job 23: the activity feed and what can be done from its items. */
+/** The activity feed and what can be done from its items. */
 @RunWith(AppTestRunner.class)
 public class ActivityFeedTest {
 

@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * Jobs 4 to 7 and 11 on the phone screen: an artwork's details from a tap on the grid, a keyword
+ * On the phone screen: an artwork's details from a tap on the grid, a keyword
  * search, sharing, who liked or favourited it, and its artist's profile.
  */
 @RunWith(AppTestRunner.class)

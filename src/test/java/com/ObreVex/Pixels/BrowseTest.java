@@ -15,7 +15,7 @@ import galleryapi.GalleryServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 1: browse the artwork grid, from the app's start. */
+/** Browse the artwork grid, from the app's start. */
 @RunWith(AppTestRunner.class)
 public class BrowseTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Job 3: filter the search from the advanced bar; "Just Me"; the currency. */
+/** Filter the search from the advanced bar; "Just Me"; the currency. */
 @RunWith(AppTestRunner.class)
 public class FilterTest {
 

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 28: find friends through Facebook and Twitter, and follow them. */
+/** Find friends through Facebook and Twitter, and follow them. */
 @RunWith(AppTestRunner.class)
 public class FindFriendsTest {
 

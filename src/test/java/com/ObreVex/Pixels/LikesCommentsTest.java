@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 
 /**
- * Jobs 8 to 10 on the phone screen, on the grid's first artwork (1017, Dev Patel's, liked by Ana
+ * On the phone screen, on the grid's first artwork (1017, Dev Patel's, liked by Ana
  * and Ben, favourited and commented on by Eva): like, favourite and comments.
  */
 @RunWith(AppTestRunner.class)

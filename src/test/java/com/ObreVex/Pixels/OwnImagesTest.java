@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 25 and 26: edit and delete one's own images, from the own profile's images list. */
+/** Edit and delete one's own images, from the own profile's images list. */
 @RunWith(AppTestRunner.class)
 public class OwnImagesTest {
 

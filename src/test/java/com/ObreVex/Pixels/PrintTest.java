@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 12, 13 and 16: an artwork's products and prices, customising a print, buying it online. */
+/** An artwork's products and prices, customising a print, buying it online. */
 @RunWith(AppTestRunner.class)
 public class PrintTest {
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 22 and 24: a member's profile and its tabs, following; the own-profile branches and cached follow lists. */
+/** A member's profile and its tabs, following; the own-profile branches and cached follow lists. */
 @RunWith(AppTestRunner.class)
 public class ProfileTest {
 

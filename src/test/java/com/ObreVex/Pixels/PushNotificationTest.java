@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 29-32: push registration, receiving a push, the notifications list, notification settings. */
+/** Push registration, receiving a push, the notifications list, notification settings. */
 @RunWith(AppTestRunner.class)
 public class PushNotificationTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Jobs 2 and 35: search artworks by keyword from the action bar, and its back and search controls. */
+/** Search artworks by keyword from the action bar, and its back and search controls. */
 @RunWith(AppTestRunner.class)
 public class SearchTest {
 

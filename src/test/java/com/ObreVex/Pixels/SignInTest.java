@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 17-19: sign in with email and password, sign up, sign in with Facebook, from the action bar's user control. */
+/** Sign in with email and password, sign up, sign in with Facebook, from the action bar's user control. */
 @RunWith(AppTestRunner.class)
 public class SignInTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs 33 and 34: the tour and About, each opened from its row of the user menu. */
+/** The tour and About, each opened from its row of the user menu. */
 @RunWith(AppTestRunner.class)
 public class TourAboutTest {
 

@@ -48,7 +48,7 @@ import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
-/** Job 27: upload an image from the device gallery or Dropbox, from the user menu's upload prompt. */
+/** Upload an image from the device gallery or Dropbox, from the user menu's upload prompt. */
 @RunWith(AppTestRunner.class)
 public class UploadImageTest {
 

@@ -93,7 +93,7 @@ public class UserMenuTest {
     /**
      * Opens the menu before each row, as the user does, and checks the screen each row starts: the
      * profile rows with the signed-in member, null for the upload choice box. The last row, "Log
-     * out", is job 20's.
+     * out", is AccountMenuTest's.
      */
     private static void checkRows(MainActivity main, Supplier<ListView> open, Class<?>... screens) {
         for (int row = 0; row < screens.length; row++) {

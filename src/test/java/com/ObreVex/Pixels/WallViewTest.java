@@ -34,7 +34,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 14 and 15: the wall view in AR and its screenshot. */
+/** The wall view in AR and its screenshot. */
 @RunWith(AppTestRunner.class)
 public class WallViewTest {
 
