@@ -139,7 +139,7 @@ public class PushNotificationTest {
 
         push("follow", "101", "Dev started following you");
         assertTrue(logged().isEmpty());
-        Notification posted = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class))
+        Notification posted = shadowOf(app.getSystemService(NotificationManager.class))
                 .getAllNotifications().get(0);
         assertEquals("Pixels", shadowOf(posted).getContentTitle());
         assertEquals("Dev started following you", shadowOf(posted).getContentText());
@@ -267,7 +267,7 @@ public class PushNotificationTest {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 0, null);
         process.importance = top.getPackageName().equals(app.getPackageName())
                 ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
     }
 
     /** Delivers a GCM message as GCM does, and waits until the service has handled it. */

@@ -24,6 +24,8 @@ import com.viro.core.Node;
 import com.viro.core.Vector;
 import com.viro.core.ViroView;
 
+import Utils.PermissionHelper;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,10 +144,10 @@ public class WallViewTest {
         placePainting(wall);
         View shot = wall.findViewById(R.id.screenshot_button);
         shot.performClick();
-        assertEquals(1004, shadowOf(wall).getLastRequestedPermission().requestCode);
+        assertEquals(PermissionHelper.STORAGE_REQUEST_CODE, shadowOf(wall).getLastRequestedPermission().requestCode);
 
         shadowOf(wall.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        wall.onRequestPermissionsResult(1004, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+        wall.onRequestPermissionsResult(PermissionHelper.STORAGE_REQUEST_CODE, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(wall.getString(R.string.ar_screen_capture), info(wall));
