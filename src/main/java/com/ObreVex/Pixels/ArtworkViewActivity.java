@@ -795,7 +795,7 @@ public class ArtworkViewActivity extends BaseActivity implements DataListener {
     }
 
     @Override
-    public void onDataReceived(boolean topPage) {
+    public void onDataReceived(boolean isNewSearch) {
         HideLoadingDialog();
         myPager.setEnabled(true);
         // setAdapter below drops every cached page and instantiates them again. That is how stubs
@@ -809,7 +809,7 @@ public class ArtworkViewActivity extends BaseActivity implements DataListener {
     }
 
     @Override
-    public void onError(boolean isInitialRequest, int errorCode) {
+    public void onError(boolean isNewSearch, int pageNumber) {
         // Only the dialog is dismissed here. The page numbers stay in detailRequested, so the same
         // stub does not trigger a new request.
         HideLoadingDialog();

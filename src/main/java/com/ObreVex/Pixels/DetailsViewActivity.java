@@ -3026,7 +3026,7 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 	}
 
 	@Override
-	public void onDataReceived(boolean isCache) {
+	public void onDataReceived(boolean isNewSearch) {
 		HideLoadingDialog();
 		ProductImagePager.setEnabled(true);
 
@@ -3042,7 +3042,7 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 	}
 
 	@Override
-	public void onError(boolean isCache,int errorMsg) {
+	public void onError(boolean isNewSearch,int pageNumber) {
 		HideLoadingDialog();
 	}
 

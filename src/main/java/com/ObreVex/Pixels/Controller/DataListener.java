@@ -2,6 +2,6 @@ package com.ObreVex.Pixels.Controller;
 
 public interface DataListener {
 
-    void onDataReceived(boolean isDone);
-    void onError(boolean shouldRetry, int responseCode);
+    void onDataReceived(boolean isNewSearch);
+    void onError(boolean isNewSearch, int pageNumber);
 }
