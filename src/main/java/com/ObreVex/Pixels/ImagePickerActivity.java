@@ -86,7 +86,7 @@ public class ImagePickerActivity extends Activity
 	    	return;
 	    }
 
-	    if (requestCode == 1) {
+	    if (requestCode == PICK_FROM_FILE) {
 
 	    	try {
 	    	   mImageCaptureUri = data.getData();

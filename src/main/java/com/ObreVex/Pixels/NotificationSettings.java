@@ -2,6 +2,7 @@ package com.ObreVex.Pixels;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.Display;
@@ -80,8 +81,7 @@ public class NotificationSettings extends Activity {
 		width = mDisplaySize.x;
 		height = mDisplaySize.y;
 
-		// 1 is Configuration.ORIENTATION_PORTRAIT.
-		if (orient == 1) {
+		if (orient == Configuration.ORIENTATION_PORTRAIT) {
 			isPortrait = true;
 			if (BaseActivity.getIsTablet()){
 				// Portrait tablets get a window sized from the screen width: 800 px wide gives a

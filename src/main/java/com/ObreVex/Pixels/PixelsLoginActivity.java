@@ -150,9 +150,8 @@ public class PixelsLoginActivity extends Activity {
 	}
 
 	/**
-	 * orientation 1 is Configuration.ORIENTATION_PORTRAIT. Tablets get a square 80% of the shorter
-	 * side: width 1200 in portrait gives 960x960, and height 800 in landscape gives 640x640.
-	 * Phones fill the screen.
+	 * Tablets get a square 80% of the shorter side: width 1200 in portrait gives 960x960, and
+	 * height 800 in landscape gives 640x640. Phones fill the screen.
 	 */
 	private void calculateWindowSize() {
 		Window window = getWindow();
@@ -164,7 +163,7 @@ public class PixelsLoginActivity extends Activity {
 		height = size.y;
 
 		getResources().getConfiguration();
-		if (orientation == 1) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			if (BaseActivity.getIsTablet()) {
 				window.setLayout((int) ((width) * 0.8),
 						(int) ((width) * 0.8));

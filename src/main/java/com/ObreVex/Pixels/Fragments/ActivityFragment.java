@@ -492,9 +492,8 @@ public class ActivityFragment extends Fragment {
             //CHECK IF USER IS ONLY VIEWING, OR ALSO COMMENT
             advance_window.putExtra("Phone-Specific-IsComment", isComment);
 
-            // Request code 1 equals ADV_WINDOW_REQUEST. Starting from the fragment sends the
-            // result to this fragment's onActivityResult.
-            mFragContext.startActivityForResult(advance_window, 1);
+            // Starting from the fragment sends the result to this fragment's onActivityResult.
+            mFragContext.startActivityForResult(advance_window, ADV_WINDOW_REQUEST);
         }
     }
 

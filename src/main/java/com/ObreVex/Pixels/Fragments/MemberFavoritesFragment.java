@@ -103,8 +103,8 @@ public class MemberFavoritesFragment extends Fragment{
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if(FavoriteImagesGridView !=null){
-            // Orientation 2 is landscape, which gets 4 columns. Every other orientation gets 3.
-            if(newConfig.orientation == 2){
+            // Landscape gets 4 columns. Every other orientation gets 3.
+            if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
                 FavoriteImagesGridView.setNumColumns(4);
             }else{
                 FavoriteImagesGridView.setNumColumns(3);
@@ -158,7 +158,7 @@ public class MemberFavoritesFragment extends Fragment{
                 if(MemberFavoriteImagesArrayList.size()>0){
                     FavoriteImagesGridAdapter = new MemberImagesGridAdapter(mContext, MemberFavoriteImagesArrayList, 0);
                     FavoriteImagesGridView.setAdapter(FavoriteImagesGridAdapter);
-                    if(mContext.getResources().getConfiguration().orientation == 2){
+                    if(mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
                         FavoriteImagesGridView.setNumColumns(4);
                     }else{
                         FavoriteImagesGridView.setNumColumns(3);

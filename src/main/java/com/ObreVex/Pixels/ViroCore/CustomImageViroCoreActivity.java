@@ -596,10 +596,10 @@ public class CustomImageViroCoreActivity extends BaseActivity {
             int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1003: {
+            case PermissionHelper.CAMERA_REQUEST_CODE: {
                 // If request is cancelled, the result arrays are empty.
                 if (PermissionHelper.isGranted(grantResults)) {
-                    // Request code 1003 leads to the wall view only when permission is granted.
+                    // The camera request leads to the wall view only when permission is granted.
                     navigateToWallView();
                 }
             }

@@ -920,8 +920,7 @@ public class CustomImageViroCoreCameraActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 1004: storage permission request
-        if (requestCode == 1004 && PermissionHelper.isGranted(grantResults)) {
+        if (requestCode == PermissionHelper.STORAGE_REQUEST_CODE && PermissionHelper.isGranted(grantResults)) {
             // Runs the capture that the screenshot button skipped because the storage permission
             // was not yet granted.
             captureImageButtonClicked();
