@@ -300,20 +300,20 @@ public class AdvanceActivityWindow extends Activity {
 				}
 
 				for (int i = 0; i < json_array.length(); i++) {
-					JSONObject foo = json_array.getJSONObject(i);
+					JSONObject commentJson = json_array.getJSONObject(i);
 					HashMap<String, String> map = new HashMap<String, String>();
-					map.put("id", foo.optString("id"));
-					map.put("membername", foo.optString("membername"));
-					map.put("comment", foo.optString("comment"));
-					map.put("memberidtype", foo.optString("memberidtype"));
-					map.put("memberid", foo.optString("memberid"));
-					map.put("headshoturl", foo.optString("headshoturl"));
-					map.put("timestamp", foo.optString("timestamp"));
+					map.put("id", commentJson.optString("id"));
+					map.put("membername", commentJson.optString("membername"));
+					map.put("comment", commentJson.optString("comment"));
+					map.put("memberidtype", commentJson.optString("memberidtype"));
+					map.put("memberid", commentJson.optString("memberid"));
+					map.put("headshoturl", commentJson.optString("headshoturl"));
+					map.put("timestamp", commentJson.optString("timestamp"));
 					// A missing childof counts as 0, that is, a top-level comment.
-					if (Integer.parseInt(foo.optString("childof", "0")) == 0) {
+					if (Integer.parseInt(commentJson.optString("childof", "0")) == 0) {
 						CommentList.add(map);
 					} else {
-						map.put("childof", foo.optString("childof"));
+						map.put("childof", commentJson.optString("childof"));
 						ReplyList.add(map);
 					}
 				}
@@ -421,8 +421,8 @@ public class AdvanceActivityWindow extends Activity {
 			BaseActivity.HideLoadingDialog();
 			try {
 				// A null body throws here and shows an error box; the box keeps its text.
-				JSONObject object_auth = new JSONObject(result);
-				if(object_auth.getString("result").equalsIgnoreCase("success"))
+				JSONObject responseJson = new JSONObject(result);
+				if(responseJson.getString("result").equalsIgnoreCase("success"))
 				{
 					commentEditText.setText("");
 					AdvanceActivityWindow.this.isReplying = false;
@@ -431,9 +431,9 @@ public class AdvanceActivityWindow extends Activity {
 					setChangedResult();
 					new GetComments().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
-				else if(object_auth.optString("errormessage")!=null && !object_auth.optString("errormessage").isEmpty())
+				else if(responseJson.optString("errormessage")!=null && !responseJson.optString("errormessage").isEmpty())
 				{
-					BaseActivity.showErrorBox(AdvanceActivityWindow.this, object_auth.optString("errormessage", "Error encountered"));
+					BaseActivity.showErrorBox(AdvanceActivityWindow.this, responseJson.optString("errormessage", "Error encountered"));
 				}
 			} catch (JSONException e) {
 				Log.d("AAW-JE->", ""+e);
