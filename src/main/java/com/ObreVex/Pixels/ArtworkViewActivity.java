@@ -251,38 +251,38 @@ public class ArtworkViewActivity extends BaseActivity implements DataListener {
      * and totalProducts is the number of products in the response. The tablet caller passes 0 for
      * both.
      */
-    public void CreateProductview(JSONObject productSetResponse, LinearLayout MainLayout, JSONObject AGridItemJSON, int productcount, int totalProducts) {
+    public void CreateProductview(JSONObject productSetResponse, LinearLayout MainLayout, JSONObject productJSON, int productcount, int totalProducts) {
         try {
 
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
 
-            String ImgUrl = AGridItemJSON.getString("productimageurl");
-            String ImgNAme = AGridItemJSON.getString("productname");
-            String ImgPrice = AGridItemJSON.getString("productprice");
-            String ImgProdType = AGridItemJSON.getString("producttype");
+            String ImgUrl = productJSON.getString("productimageurl");
+            String productName = productJSON.getString("productname");
+            String ImgPrice = productJSON.getString("productprice");
+            String ImgProdType = productJSON.getString("producttype");
             int LayoutWidth = 0;
-            int numoftimes = productSetResponse.getInt("numproducts");
+            int numProducts = productSetResponse.getInt("numproducts");
             if (getIsTablet()) {
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     // Five tiles share 90% of the width, less 13px for each product. At 1080px
                     // wide with 5 products: 972 - 65 = 907, and 907 / 5 = 181px per tile.
-                    LayoutWidth = (int) (size.x * 0.9) - (numoftimes * 13);
+                    LayoutWidth = (int) (size.x * 0.9) - (numProducts * 13);
                     LayoutWidth = (LayoutWidth / 5);
                 } else {
                     // Tablets in landscape use 70% of the height, less 10px for each product. At
                     // 1200px high with 5 products: 840 - 50 = 790, and 790 / 5 = 158px.
-                    LayoutWidth = (int) (size.y * 0.7) - (numoftimes * 10);
+                    LayoutWidth = (int) (size.y * 0.7) - (numProducts * 10);
                     LayoutWidth = (LayoutWidth / 5);
                 }
 
             } else {
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    LayoutWidth = (int) (size.x * 0.9) - (numoftimes * 13);
+                    LayoutWidth = (int) (size.x * 0.9) - (numProducts * 13);
                     LayoutWidth = (LayoutWidth / 5);
                 } else {
-                    LayoutWidth = (int) (size.y * 0.9) - (numoftimes * 13);
+                    LayoutWidth = (int) (size.y * 0.9) - (numProducts * 13);
                     LayoutWidth = (LayoutWidth / 5);
                 }
 
@@ -338,10 +338,10 @@ public class ArtworkViewActivity extends BaseActivity implements DataListener {
             // The click listener reads the product type back from this tag.
             ll.setTag(ImgProdType);
             StyledTextViewBold ImgName = (StyledTextViewBold) ll.findViewById(R.id.product_name_textview);
-            ImgName.setText(ImgNAme);
-            StyledTextViewRegular ImgPrice1 = (StyledTextViewRegular) ll.findViewById(R.id.product_price_textview);
+            ImgName.setText(productName);
+            StyledTextViewRegular priceTextView = (StyledTextViewRegular) ll.findViewById(R.id.product_price_textview);
             // The price string is parsed as HTML, so markup in it is rendered.
-            ImgPrice1.setText(Html.fromHtml(ImgPrice));
+            priceTextView.setText(Html.fromHtml(ImgPrice));
             ImageView ProductImage = (ImageView) ll.findViewById(R.id.product_imageview);
             imageLoader.displayImage(ImgUrl, ProductImage, options, new SimpleImageLoadingListener() {
                         @Override
@@ -401,8 +401,8 @@ public class ArtworkViewActivity extends BaseActivity implements DataListener {
         barTitle.setText("");
 
         // Runs on every resume and sets the share text from the server for the restored page.
-        gridImg = new GetImageInfo(startPosition);
-        gridImg.execute();
+        imageInfoTask = new GetImageInfo(startPosition);
+        imageInfoTask.execute();
 
         // Phones are locked to portrait, so the phone landscape width branch in CreateProductview
         // is used only if that lock is not in effect.
@@ -437,7 +437,7 @@ public class ArtworkViewActivity extends BaseActivity implements DataListener {
         }
     }
 
-    GetImageInfo gridImg;
+    GetImageInfo imageInfoTask;
 
     /**
      * Fetches the title and artist of one item to build the share text. Stub items and
@@ -528,14 +528,14 @@ public class ArtworkViewActivity extends BaseActivity implements DataListener {
 
         @Override
         protected String doInBackground(Void... params) {
-            String accessurl = URLHelper.getPixelsImageProductsUrl();
+            String productsUrl = URLHelper.getPixelsImageProductsUrl();
 
             if (AGridItemArray != null && AGridItemArray.size() > position && AGridItemArray.get(position) != null && !AGridItemArray.get(position).isStub) {
                 BufferedReader reader = null;
                 HttpsURLConnection conn = null;
                 try {
                     // DataStore.getCurrency() is used as an index into BaseActivity.currencyList.
-                    String url = accessurl + "?imageid=" + AGridItemArray.get(position).imageID + "&currencyid=" + BaseActivity.currencyList.get(DataStore.getCurrency()).currencyID;
+                    String url = productsUrl + "?imageid=" + AGridItemArray.get(position).imageID + "&currencyid=" + BaseActivity.currencyList.get(DataStore.getCurrency()).currencyID;
                     Log.d("testing", "the url is: " + url);
                     URL obj = new URL(url);
                     conn = (HttpsURLConnection) obj.openConnection();
@@ -587,28 +587,28 @@ public class ArtworkViewActivity extends BaseActivity implements DataListener {
                         int totalcount = jArrProducts.length();
 
                         for (int i = 0; i < jArrProducts.length(); i++) {
-                            JSONObject AGridItemJSON = jArrProducts.getJSONObject(i);
+                            JSONObject productJSON = jArrProducts.getJSONObject(i);
                             if (totalcount != 4) {
                                 if (i <= Half1stElement) {
-                                    CreateProductview(JSON_OBJ, optionsPart1, AGridItemJSON, i + 1, totalcount);
+                                    CreateProductview(JSON_OBJ, optionsPart1, productJSON, i + 1, totalcount);
                                 } else {
-                                    CreateProductview(JSON_OBJ, optionsPart2, AGridItemJSON, i + 1, totalcount);
+                                    CreateProductview(JSON_OBJ, optionsPart2, productJSON, i + 1, totalcount);
                                 }
                             } else {
                                 if (i < Half1stElement) {
-                                    CreateProductview(JSON_OBJ, optionsPart1, AGridItemJSON, i + 1, totalcount);
+                                    CreateProductview(JSON_OBJ, optionsPart1, productJSON, i + 1, totalcount);
                                 } else {
-                                    CreateProductview(JSON_OBJ, optionsPart2, AGridItemJSON, i + 1, totalcount);
+                                    CreateProductview(JSON_OBJ, optionsPart2, productJSON, i + 1, totalcount);
                                 }
                             }
                         }
                     } else {
 
                         for (int i = 0; i < jArrProducts.length(); i++) {
-                            JSONObject AGridItemJSON = jArrProducts.getJSONObject(i);
+                            JSONObject productJSON = jArrProducts.getJSONObject(i);
                             // Tablets use a single row, and their tile margins do not depend on
                             // position.
-                            CreateProductview(JSON_OBJ, ImageProductsOptionsLinearLayout, AGridItemJSON, 0, 0);
+                            CreateProductview(JSON_OBJ, ImageProductsOptionsLinearLayout, productJSON, 0, 0);
                         }
                     }
 
