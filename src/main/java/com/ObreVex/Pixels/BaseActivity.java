@@ -1292,7 +1292,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 				 		dim=(int)(size.y*.4);
 				     } 
 				 	window.setLayout(dim, ActionBar.LayoutParams.WRAP_CONTENT);
-				 Thread blah =  new Thread( new Runnable() {  
+				 Thread timerThread =  new Thread( new Runnable() {  
 		   		  @Override  
 		   		  public void run() { 
 		   			BaseActivity.mContext.runOnUiThread(new Runnable() { 
@@ -1316,7 +1316,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 		 
 		   		  }	  
 		   		  });	  
-		   		 blah.start();
+		   		 timerThread.start();
 			}
 		}else{ 
 			if(!mContext.isFinishing()){
@@ -1336,7 +1336,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 				 		dim=(int)(size.y*.4);
 				     } 
 				 	window.setLayout(dim, ActionBar.LayoutParams.WRAP_CONTENT);
-   		      Thread blah =  new Thread( new Runnable() {  
+   		      Thread timerThread =  new Thread( new Runnable() {  
    		  @Override  
    		  public void run() { 
    			BaseActivity.mContext.runOnUiThread(new Runnable() { 
@@ -1361,7 +1361,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
  
    		  }  
    		  });  
-   		 blah.start();
+   		 timerThread.start();
    		 }
 		}
 	}
@@ -1796,10 +1796,10 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 	/**
 	 * Replaces the list on each call instead of changing it in place.
 	 */
-	public static void setupArtistArrayList(boolean isLoggInReal){
+	public static void setupArtistArrayList(boolean isLoggedIn){
 		artistList = new ArrayList<aArtistOption>();
 		
-		if(isLoggInReal)
+		if(isLoggedIn)
 		{
 			artistList.add(new aArtistOption("All Artists","View All Artists"));
 			artistList.add(new aArtistOption("Just Me","View Just Me"));
@@ -1816,14 +1816,14 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 	 */
 	public void processNotificationData()
 	{
-		JSONArray runArrayOnce = NotificationExternalReadWrite.handleEntryRead();
+		JSONArray storedNotifications = NotificationExternalReadWrite.handleEntryRead();
 		
-		if(runArrayOnce != null)
+		if(storedNotifications != null)
 		{
 			try{
-			for(int i =0; i<runArrayOnce.length(); i++)
+			for(int i =0; i<storedNotifications.length(); i++)
 			{
-				handleNotificationReceive(runArrayOnce.getString(i),true);
+				handleNotificationReceive(storedNotifications.getString(i),true);
 			}
 			}catch(Exception e){Log.e("GCM","REACHED 0! "+e);}
 		}
@@ -1841,12 +1841,12 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 	    	Display mDisplay = getWindowManager().getDefaultDisplay();
 	    	Point size = new Point();
 	    	mDisplay.getSize(size);
-	    	int halfDim =(int)( size.x*.35);
+	    	int behindOffset =(int)( size.x*.35);
 	    	if (newConfig.orientation == 
 	                Configuration.ORIENTATION_LANDSCAPE) {
-	    		halfDim =(int)( size.x*.65);
+	    		behindOffset =(int)( size.x*.65);
 	        } 
-	    	mSlidingMenu.setBehindOffset(halfDim);
+	    	mSlidingMenu.setBehindOffset(behindOffset);
 
 	    }
 	}
@@ -2063,7 +2063,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 		private RelativeLayout actionView;
 		private LinearLayout noNoteView;
 		private getNotificationTask getNoteTask;
-		private TextView ETS;
+		private TextView settingsButton;
 		private TextView clearNote;
 		private NotificationAdapter nAdapter;
 		/**
@@ -2085,7 +2085,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 			
 			actionView = (RelativeLayout) layout.findViewById(R.id.action);
 			noNoteView = (LinearLayout) layout.findViewById(R.id.no_notification_txt);
-			ETS = (TextView) layout.findViewById(R.id.Notification_Settings);
+			settingsButton = (TextView) layout.findViewById(R.id.Notification_Settings);
 			clearNote = (TextView) layout.findViewById(R.id.Notification_Clear);
 			notificationLV = (PullToRefreshListView) layout.findViewById(R.id.Notification_ListView);
 			notes = new ArrayList<aNotification>();
@@ -2130,7 +2130,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 				}
 			});
 			
-			ETS.setOnClickListener(new OnClickListener(){
+			settingsButton.setOnClickListener(new OnClickListener(){
 
 				@Override
 				public void onClick(View v) {
@@ -2185,14 +2185,14 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 	                 {
 	                	 // Stops reading once cancelled. A null result leaves the list unchanged.
 	                	 if(isCancelled()){ return null; }
-	                	 String aps = mCursor.getString(mCursor.getColumnIndex("msg"));
+	                	 String message = mCursor.getString(mCursor.getColumnIndex("msg"));
 	                	 String timestamp = mCursor.getString(mCursor.getColumnIndex("time"));
 	                	 String type = mCursor.getString(mCursor.getColumnIndex("type"));
 	                	 String targetImgID = mCursor.getString(mCursor.getColumnIndex("target_img"));
 	                	 String targetPage = mCursor.getString(mCursor.getColumnIndex("target_page"));
 	                	 String targetMemID = mCursor.getString(mCursor.getColumnIndex("target_memid"));
 	                	 String targetMemType = mCursor.getString(mCursor.getColumnIndex("target_memtype"));
-	                	 aNotification tempNOTE = new aNotification(aps, timestamp, type, targetPage, targetImgID, targetMemType, targetMemID);
+	                	 aNotification tempNOTE = new aNotification(message, timestamp, type, targetPage, targetImgID, targetMemType, targetMemID);
 	                	 loadedNotes.add(tempNOTE);
 	         			
 	                 }
