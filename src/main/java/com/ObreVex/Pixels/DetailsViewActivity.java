@@ -1194,11 +1194,11 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 		}
 	}
 
-	public void ShowKeyboard(String keyboardDTO) {
+	public void ShowKeyboard(String commentId) {
 		if (CommentEditText != null) {
 			isReplying = true;
 			keyboardShowing = true;
-			ReplyCommentId = keyboardDTO;
+			ReplyCommentId = commentId;
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.toggleSoftInputFromWindow(
 					CommentEditText.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
@@ -1797,22 +1797,22 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 					&& AGridItemArray.size() > Position
 					&& AGridItemArray.get(Position) != null
 					&& AGridItemArray.get(Position).isStub == false) {
-				HttpsURLConnection imagesearchconnection = null;
+				HttpsURLConnection commentsConnection = null;
 				BufferedReader in = null;
 				try {
 					String url = URLHelper.getPixelsBaseURL() + URLHelper.getPixelsCommentsUrl()
 							+ "?imageid=" + AGridItemArray.get(Position).imageID;
 
-					URL imageSearchUrl = new URL(url);
-					imagesearchconnection = (HttpsURLConnection) imageSearchUrl
+					URL commentsUrl = new URL(url);
+					commentsConnection = (HttpsURLConnection) commentsUrl
 							.openConnection();
-					imagesearchconnection.setUseCaches(false);
-					imagesearchconnection.setRequestProperty("Authorization",
+					commentsConnection.setUseCaches(false);
+					commentsConnection.setRequestProperty("Authorization",
 							"Bearer " + DataStore.getClientToken());
 
 					in = new BufferedReader(
 							new InputStreamReader(
-									imagesearchconnection.getInputStream()));
+									commentsConnection.getInputStream()));
 
 					StringBuilder rsp = new StringBuilder();
 					String inputLine;
@@ -1836,48 +1836,48 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 						// Build Comments
 
 						for (int i = 0; i < json_array.length(); i++) {
-							JSONObject foo = json_array.getJSONObject(i);
+							JSONObject commentJson = json_array.getJSONObject(i);
 							HashMap<String, String> map = new HashMap<String, String>();
 							HashMap<String, String> reply = new HashMap<String, String>();
 
 							// A childof of 0 marks a top-level comment, and any other value marks
 							// a reply to that comment id. An empty or non-numeric childof throws,
 							// and the whole fetch ends as null.
-							if (Integer.parseInt(foo.optString("childof")) == 0) {
-								map.put("id", foo.optString("id"));
-								map.put("membername", foo.optString("membername"));
-								map.put("membercity", foo.optString("membercity"));
-								map.put("memberstate", foo.optString("memberstate"));
+							if (Integer.parseInt(commentJson.optString("childof")) == 0) {
+								map.put("id", commentJson.optString("id"));
+								map.put("membername", commentJson.optString("membername"));
+								map.put("membercity", commentJson.optString("membercity"));
+								map.put("memberstate", commentJson.optString("memberstate"));
 								map.put("membercountry",
-										foo.optString("membercountry"));
-								map.put("comment", foo.optString("comment"));
+										commentJson.optString("membercountry"));
+								map.put("comment", commentJson.optString("comment"));
 								map.put("memberidtype",
-										foo.optString("memberidtype"));
-								map.put("memberid", foo.optString("memberid"));
+										commentJson.optString("memberidtype"));
+								map.put("memberid", commentJson.optString("memberid"));
 								map.put("headshoturl",
-										foo.optString("headshoturl"));
-								map.put("timestamp", foo.optString("timestamp"));
+										commentJson.optString("headshoturl"));
+								map.put("timestamp", commentJson.optString("timestamp"));
 
 								CommentList.add(map);
 							} else {
-								reply.put("id", foo.optString("id"));
+								reply.put("id", commentJson.optString("id"));
 								reply.put("membername",
-										foo.optString("membername"));
+										commentJson.optString("membername"));
 								reply.put("membercity",
-										foo.optString("membercity"));
+										commentJson.optString("membercity"));
 								reply.put("memberstate",
-										foo.optString("memberstate"));
+										commentJson.optString("memberstate"));
 								reply.put("membercountry",
-										foo.optString("membercountry"));
-								reply.put("comment", foo.optString("comment"));
+										commentJson.optString("membercountry"));
+								reply.put("comment", commentJson.optString("comment"));
 								reply.put("memberidtype",
-										foo.optString("memberidtype"));
-								reply.put("memberid", foo.optString("memberid"));
+										commentJson.optString("memberidtype"));
+								reply.put("memberid", commentJson.optString("memberid"));
 								reply.put("headshoturl",
-										foo.optString("headshoturl"));
+										commentJson.optString("headshoturl"));
 								reply.put("timestamp",
-										foo.optString("timestamp"));
-								reply.put("childof", foo.optString("childof"));
+										commentJson.optString("timestamp"));
+								reply.put("childof", commentJson.optString("childof"));
 
 								ReplyList.add(reply);
 
@@ -1907,8 +1907,8 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 							e.printStackTrace();
 						}
 					}
-					if (imagesearchconnection != null) {
-						imagesearchconnection.disconnect();
+					if (commentsConnection != null) {
+						commentsConnection.disconnect();
 					}
 				}
 
@@ -2085,7 +2085,7 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 					&& AGridItemArray.size() > position
 					&& AGridItemArray.get(position) != null
 					&& AGridItemArray.get(position).isStub == false) {
-				HttpsURLConnection commentsconnection = null;
+				HttpsURLConnection productsConnection = null;
 				BufferedReader in = null;
 				try {
 
@@ -2094,15 +2094,15 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 							+ "&currencyid="
 							+ currencyList.get(DataStore.getCurrency()).currencyID;
 					Log.d("testing", "the url is: " + completeurl);
-					URL CommentsUrl = new URL(completeurl);
-					commentsconnection = (HttpsURLConnection) CommentsUrl
+					URL productsUrl = new URL(completeurl);
+					productsConnection = (HttpsURLConnection) productsUrl
 							.openConnection();
-					commentsconnection.setRequestProperty("Authorization",
+					productsConnection.setRequestProperty("Authorization",
 							"Bearer " + DataStore.getClientToken());
 
 					in = new BufferedReader(
 							new InputStreamReader(
-									commentsconnection.getInputStream()));
+									productsConnection.getInputStream()));
 					String inputLine;
 					StringBuilder rsp = new StringBuilder();
 					while ((inputLine = in.readLine()) != null) {
@@ -2127,8 +2127,8 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 							e.printStackTrace();
 						}
 					}
-					if (commentsconnection != null) {
-						commentsconnection.disconnect();
+					if (productsConnection != null) {
+						productsConnection.disconnect();
 					}
 				}
 			}
@@ -2145,11 +2145,11 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 					JSONObject jsonResponse = new JSONObject(response);
 					JSONArray products = jsonResponse.getJSONArray("products");
 					for (int i = 0; i < products.length(); i++) {
-						String temp = (String) products.getJSONObject(i).get(
+						String productType = (String) products.getJSONObject(i).get(
 								"producttype");
 						// Any product type other than greetingcard clears the flag. In this class
 						// the flag only moves from true to false.
-						if (temp.equals("greetingcard") == false) {
+						if (productType.equals("greetingcard") == false) {
 							hasOnlyGreetingCards = false;
 
 						}
@@ -2752,28 +2752,28 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 
 				// For profile sources the id comes from profileImgALL at the same index; it stays
 				// "" when that list is shorter.
-				String imageid2 = "";
+				String profileImageId = "";
 				if (profileImgALL != null
 						&& profileImgALL.size() > ProductImagePager
 								.getCurrentItem()
 						&& profileImgALL.get(ProductImagePager
 								.getCurrentItem()) != null) {
-					imageid2 = profileImgALL.get(ProductImagePager
+					profileImageId = profileImgALL.get(ProductImagePager
 							.getCurrentItem()).imageID;
 				}
-				Intent intent2 = new Intent(DetailsViewActivity.this,
+				Intent artworkIntent = new Intent(DetailsViewActivity.this,
 						ArtworkViewActivity.class);
-				intent2.putExtra("totalImages",
+				artworkIntent.putExtra("totalImages",
 						getIntent().getExtras().getInt("totalImages"));
 				if (FromActivity.equalsIgnoreCase("search")) {
-					intent2.putExtra("clicked-id", imageid);
-					intent2.putExtra("from", FromActivity);
+					artworkIntent.putExtra("clicked-id", imageid);
+					artworkIntent.putExtra("from", FromActivity);
 				} else if (FromActivity.equals("profile")) {
-					intent2.putExtra("clicked-id", imageid2);
-					intent2.putExtra("from", FromActivity);
+					artworkIntent.putExtra("clicked-id", profileImageId);
+					artworkIntent.putExtra("from", FromActivity);
 				}
 
-				Log.d("TEST-g", "s" + imageid + "<->" + imageid2);
+				Log.d("TEST-g", "s" + imageid + "<->" + profileImageId);
 
 				Intent intent = new Intent(DetailsViewActivity.this,
 						CustomImageViroCoreActivity.class);
@@ -2782,18 +2782,18 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 					intent.putExtra("imageid", imageid);
 					intent.putExtra("startCamera", true);
 				} else if (FromActivity.equals("profile")) {
-					intent.putExtra("imageid", imageid2);
+					intent.putExtra("imageid", profileImageId);
 					intent.putExtra("startCamera", true);
 				}
 				// startActivities puts the last intent on top. With other products, the camera
 				// view opens over the artwork view and back returns to it. With only greeting
 				// cards, just the artwork view opens.
 				if (hasOnlyGreetingCards == true) {
-					Intent[] intentArray = { intent2 };
+					Intent[] intentArray = { artworkIntent };
 					mContext.startActivities(intentArray);
 				} else {
 					intent.putExtra("startCamera", true);
-					Intent[] intentArray = { intent2, intent };
+					Intent[] intentArray = { artworkIntent, intent };
 					mContext.startActivities(intentArray);
 				}
 				break;
