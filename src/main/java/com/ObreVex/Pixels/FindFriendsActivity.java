@@ -486,16 +486,16 @@ public class FindFriendsActivity extends BaseActivity implements
 	// Cross Reference
 	// =================================================================	
 	@Override
-	public void hasError(String errorCode)
+	public void hasError(String errorMsg)
 	{
 		if (mContext != null && !mContext.isFinishing())
 		{
-			BaseActivity.showErrorBox(mContext, errorCode);
+			BaseActivity.showErrorBox(mContext, errorMsg);
 		}
 	}
 
 	@Override
-	public void hasFriends(ArrayList<HashMap<String, String>> FriendList)
+	public void hasFriends(ArrayList<HashMap<String, String>> friendList)
 	{
 		if (!getIsTablet())
 		{
@@ -509,7 +509,7 @@ public class FindFriendsActivity extends BaseActivity implements
 		
 		// Copies into the static list, and a new adapter is built for each result.
 		FindFriendsActivity.FriendList.clear();
-		FindFriendsActivity.FriendList.addAll(FriendList);
+		FindFriendsActivity.FriendList.addAll(friendList);
 		
 		adapter = new SearchFriendGridAdapter(this, FindFriendsActivity.FriendList);
 		finderGridList.setAdapter(adapter);
