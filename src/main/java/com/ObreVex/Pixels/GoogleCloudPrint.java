@@ -78,7 +78,7 @@ public class GoogleCloudPrint extends Activity
  		   }
  		   else
  		   {
- 			   window.setLayout((int)width, (int)height);
+ 			   window.setLayout(width, height);
  		   }
  	   }
  	   else
@@ -89,7 +89,7 @@ public class GoogleCloudPrint extends Activity
 		   }
 		   else
 		   {
-			   window.setLayout((int)width, (int)height);
+			   window.setLayout(width, height);
 		   }
  	   }
 	    

@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity implements DataListener {
 		    		 // The grid is treated as pages of 16 cells; a first visible position of 40
 		    		 // gives 40/16 + 1 = page 3, so pages 2, 3 and 4 are requested when scrolling
 		    		 // stops.
-		    		 int currentPage = (int) ( (gridview.getFirstVisiblePosition()/16)+1);
+		    		 int currentPage = (gridview.getFirstVisiblePosition()/16)+1;
 		    		 
 		    		 if(imgALL != null){
 		    			 // Pages are requested only when more images are held than the page

@@ -335,7 +335,7 @@ public class UploadImageActivity extends Activity {
 			@Override
 			public void onClick(final View v) {
 				finish();
-				((Activity) mContext).overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+				mContext.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			}
 		});	
 

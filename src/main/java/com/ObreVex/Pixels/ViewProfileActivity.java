@@ -360,7 +360,7 @@ public class ViewProfileActivity extends BaseActivity{
 			
 			ImagesNavArrowImageView = (ImageView)findViewById(R.id.image_nav_arrow);
 		}
-		SlidingBarView = (View)findViewById(R.id.sliding_bar_view);
+		SlidingBarView = findViewById(R.id.sliding_bar_view);
 		AboutTabLayout = (LinearLayout)findViewById(R.id.about_tab_layout);
 		AboutButton = (Button)findViewById(R.id.about_button);
 		ProfileListSelectorLayout  = (LinearLayout)findViewById(R.id.images_profilelist_selector_layout);
@@ -711,7 +711,7 @@ public class ViewProfileActivity extends BaseActivity{
 				if(IncomingActivityListAdapter.getListItem(i).itemName!=null && IncomingActivityListAdapter.getListItem(i).itemName.toLowerCase().contains(tag)){
 
 					Log.d("TESTING","I FOUND THE ITEM WITH NAME" + IncomingActivityListAdapter.getListItem(i).itemName + "AND TAG: " + tag);
-					activityPosition = (int) i;
+					activityPosition = i;
 					found = true;
 					break;
 
@@ -928,7 +928,7 @@ public class ViewProfileActivity extends BaseActivity{
 					if(commentPackageDTO.TargetUserImage!=null)
 					{
 						if(il !=null)
-						il.displayImage(commentPackageDTO.TargetUserImage,(ImageView)ReplyCommentIMG, options, new SimpleImageLoadingListener() {
+						il.displayImage(commentPackageDTO.TargetUserImage,ReplyCommentIMG, options, new SimpleImageLoadingListener() {
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {
 							
@@ -952,7 +952,7 @@ public class ViewProfileActivity extends BaseActivity{
 					isReply=true;	
 				}
 				if(il!=null)	
-				il.displayImage(DataStore.getUserPIC(),(ImageView)CurrentCommentIMG, options, new SimpleImageLoadingListener() {
+				il.displayImage(DataStore.getUserPIC(),CurrentCommentIMG, options, new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
 					

@@ -781,7 +781,7 @@ public class CustomImageFragment extends Fragment
                             // The diagonal of the image plus a mat on each side is compared with
                             // sqrt(128). An 8 x 10 image with a 2 mat gives sqrt(12² + 14²) =
                             // 18.44, and 18.44 / 11.31 = 1.63.
-                            float newlySelected = (float) (Math.sqrt((double) (Math.pow(selectedW + selectedMat * 2.0f, 2) + Math.pow(selectedH + selectedMat * 2.0f, 2))));
+                            float newlySelected = (float) (Math.sqrt(Math.pow(selectedW + selectedMat * 2.0f, 2) + Math.pow(selectedH + selectedMat * 2.0f, 2)));
 
                             float threeelevensix = (float) Math.sqrt(128);
 
@@ -984,7 +984,7 @@ public class CustomImageFragment extends Fragment
         focalLength = param.getFocalLength();
         cameraOpen.release();
         if(CustomImageView != null) {
-            float newlySelected = (float) (Math.sqrt((double) (Math.pow(selectedW + selectedMat * 2.0f, 2) + Math.pow(selectedH + selectedMat * 2.0f, 2))));
+            float newlySelected = (float) (Math.sqrt(Math.pow(selectedW + selectedMat * 2.0f, 2) + Math.pow(selectedH + selectedMat * 2.0f, 2)));
             float threeelevensix = (float) Math.sqrt(128);
             float newScaleFactor = newlySelected / threeelevensix;
             Display display = mContext.getWindowManager().getDefaultDisplay();
@@ -3309,7 +3309,7 @@ public class CustomImageFragment extends Fragment
                                 isEmptyMatSelected = false;
 
                                 selectedMat = (float) lastSelectedMat;
-                                CustomImage.setMatWidth((double) lastSelectedMat);
+                                CustomImage.setMatWidth(lastSelectedMat);
 
                                 String matwidth = String.format("%.1f",lastSelectedMat) + "\"";
 

@@ -191,7 +191,7 @@ public class CustomImageViroCoreCameraActivity extends Activity {
             @Override
             public void onSuccess() {
                 viroViewCreated();
-                viroCoreSingleton.setSceneOnViroView(mViroView, new ARSceneListener((Activity) appCompatActivity, mViroView));
+                viroCoreSingleton.setSceneOnViroView(mViroView, new ARSceneListener(appCompatActivity, mViroView));
                 // The phase becomes FindFloor only after the scene is set. configureScreen here
                 // dereferences the views from findAllViewsById, so it relies on
                 // setupLayoutForWallView having already run in onCreate.

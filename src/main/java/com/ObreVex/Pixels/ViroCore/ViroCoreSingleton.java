@@ -216,8 +216,8 @@ public class ViroCoreSingleton {
 	 */
 	public void createQuadAndAssignToPhotoObject(SizeF imgSize, Bitmap srcBitmap){
 		float inMeters = .0254f; // 1 inch to meters
-		float artWidth = (float) (imgSize.getWidth() * inMeters);
-		float artHeight = (float) (imgSize.getHeight() * inMeters);
+		float artWidth = imgSize.getWidth() * inMeters;
+		float artHeight = imgSize.getHeight() * inMeters;
 	
 		
 		Box quad = new Box(artWidth, artHeight,  0.01f);
