@@ -789,9 +789,7 @@ public class UploadImageActivity extends Activity {
 				return originalString;
 			}
 			NumberFormat currency = NumberFormat.getCurrencyInstance();
-			String formatted = currency.format((parsed));
-
-			return formatted;
+			return currency.format(parsed);
 		}
 		else{
 			return "";
@@ -930,8 +928,7 @@ public class UploadImageActivity extends Activity {
 
 									if(selectoptions.length() > 0){
 										for(int i = 0; i < selectoptions.length(); i++){
-											String curOptionOption = selectoptions.getString(i);
-											finaloptions.add(curOptionOption);
+											finaloptions.add(selectoptions.getString(i));
 										}	
 									}
 

@@ -1698,7 +1698,6 @@ public class ViewProfileActivity extends BaseActivity{
 						SelectorTextView.setText("Incoming - View All");
 					}
 					v.setSelected(true);
-					Bundle bundle2 = new Bundle();
 					// Opening the activity category starts with incoming on the viewer's own
 					// profile (both type and id must match) and with outgoing on anyone else's.
 					if(MemberType != null && MemberType.equals(DataStore.getUserMemberType()) && MemberId != null && MemberId.equals(DataStore.getUserMemberId())){
@@ -2759,8 +2758,7 @@ public class ViewProfileActivity extends BaseActivity{
 						// integer is left unchanged.
 						int temp=Integer.parseInt(NumFollowersTextView.getText().toString());
 						temp++;
-						String tempString = String.valueOf(temp);
-						NumFollowersTextView.setText(tempString);
+						NumFollowersTextView.setText(String.valueOf(temp));
 					}
 					catch(NumberFormatException e)
 					{e.printStackTrace();}
@@ -2777,8 +2775,7 @@ public class ViewProfileActivity extends BaseActivity{
 					{
 						int temp=Integer.parseInt(NumFollowersTextView.getText().toString());
 						temp--;
-						String tempString = String.valueOf(temp);
-						NumFollowersTextView.setText(tempString);
+						NumFollowersTextView.setText(String.valueOf(temp));
 					}
 					catch(NumberFormatException e)
 					{e.printStackTrace();}

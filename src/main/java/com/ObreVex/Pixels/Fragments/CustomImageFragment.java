@@ -2539,13 +2539,6 @@ public class CustomImageFragment extends Fragment
                         return;
                     }
 
-                    float popupwindoww = selectedH;
-                    float alskdjflka = selectedW;
-
-                    double valuefor11x6 = Math.sqrt((Math.pow((selectedW + selectedMat * 2), 2) + Math.pow((selectedH + selectedMat * 2), 2)));
-
-                    double widthscalefactor11x6 = Math.sqrt(128);
-
                     // Slides CameraOnOffLayout up by BuyOnlineButton's y offset over 500 ms.
                     TranslateAnimation anim = new TranslateAnimation(0.0f, 0.0f, 0.0f, -BuyOnlineButton.getY());
                     anim.setDuration(500);
@@ -2686,12 +2679,6 @@ public class CustomImageFragment extends Fragment
                 case R.id.wallview_layout:
 
                     float originalheightLayout = CustomImageView.getHeight();
-                    float popupwindowwLayout = selectedH;
-                    float alskdjflkaLayout = selectedW;
-
-                    double valuefor11x6Layout = Math.sqrt((Math.pow((selectedW + selectedMat * 2), 2) + Math.pow((selectedH + selectedMat * 2), 2)));
-
-                    double widthscalefactor11x6Layout = Math.sqrt(128);
 
                     TranslateAnimation animLayout = new TranslateAnimation(0.0f, 0.0f, 0.0f, -BuyOnlineButton.getY());
                     animLayout.setDuration(500);

@@ -429,8 +429,7 @@ public class CustomImageViroCoreActivity extends BaseActivity {
                     mSelectedImage.getImageId(),
                     mSelectedImage.getProductType(),
                     mSelectedImage.getCustomImage());
-            String jsondata = URLHelper.getJSONDataFromUrl(myurl);
-            return jsondata;
+            return URLHelper.getJSONDataFromUrl(myurl);
         }
 
         @Override
@@ -482,8 +481,7 @@ public class CustomImageViroCoreActivity extends BaseActivity {
                     mSelectedImage.getImageId(),
                     mSelectedImage.getProductType(),
                     mSelectedImage.getCustomImage());
-            String jsondata = URLHelper.getJSONDataFromUrl(myurl);
-            return jsondata;
+            return URLHelper.getJSONDataFromUrl(myurl);
         }
 
 
