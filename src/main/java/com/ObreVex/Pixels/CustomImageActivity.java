@@ -175,7 +175,7 @@ public class CustomImageActivity extends BaseActivity implements PixelsAppContro
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
-            Log.e("DEEP LINK", data.toString());
+            Log.e("DEEP LINK", data);
             try
             {
 
@@ -832,9 +832,9 @@ public class CustomImageActivity extends BaseActivity implements PixelsAppContro
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request code 1001 must match the code used when the camera permission is requested. Only
-        // the first result is checked.
-        if (requestCode == 1001 && grantResults.length > 0
+        // The request code is the one used when the camera permission is requested. Only the first
+        // result is checked.
+        if (requestCode == CustomImageFragment.CAMERA_PERMISSION_REQUEST_CODE && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (customImageFragmentInstance != null) {
                 customImageFragmentInstance.cameraPermissionGranted();
