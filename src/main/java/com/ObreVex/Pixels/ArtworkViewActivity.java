@@ -856,7 +856,7 @@ public class ArtworkViewActivity extends BaseActivity implements DataListener {
         @Override
         public boolean isViewFromObject(View view, Object object) {
             // A page's key object is its view, so identity decides ownership.
-            return view.equals((View) object);
+            return view.equals(object);
         }
 
 

@@ -894,8 +894,8 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 							// return false so the system can handle them.
 							if (actionId == EditorInfo.IME_ACTION_SEARCH)
 					         {
-								MainActivity.PreSearchPreperation(""+barSearchEditText.getText().toString());
-						    	DataStore.setSearch(""+barSearchEditText.getText().toString());
+								MainActivity.PreSearchPreperation(barSearchEditText.getText().toString());
+						    	DataStore.setSearch(barSearchEditText.getText().toString());
 								
 								InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				    		    imm.hideSoftInputFromWindow(barSearchEditText.getWindowToken(), 0);
@@ -982,8 +982,8 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 				// On the main page, a search runs only when text is present and the advanced bar
 				// is open. Otherwise the button toggles the bar.
 				if(barSearchEditText.getText().toString().length()>0&&MainActivity.isADVBarShowing) {
-					MainActivity.PreSearchPreperation(""+barSearchEditText.getText().toString());
-					DataStore.setSearch(""+barSearchEditText.getText().toString());
+					MainActivity.PreSearchPreperation(barSearchEditText.getText().toString());
+					DataStore.setSearch(barSearchEditText.getText().toString());
 				} else {
 					MainActivity.toggleAdvSearch(!MainActivity.isADVBarShowing);
 				}

@@ -755,7 +755,7 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 
 						startPosition = position;
 
-						final aGridImage gridItem = (aGridImage) AGridItemArray
+						final aGridImage gridItem = AGridItemArray
 								.get(position);
 
 						// ----------------------------------------------------------
@@ -1610,7 +1610,7 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 
 		@Override
 		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == ((View) arg1);
+			return arg0 == arg1;
 		}
 
 		public Object getItem(int position) {
@@ -1709,7 +1709,7 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 
 		@Override
 		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == ((View) arg1);
+			return arg0 == arg1;
 		}
 	}
 

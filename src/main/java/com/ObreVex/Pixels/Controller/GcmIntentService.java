@@ -54,7 +54,7 @@ public class GcmIntentService extends IntentService {
 
                 try {
                     // timestamp in seconds
-                    int timestamp = (int) ((double)System.currentTimeMillis() * 0.001);
+                    int timestamp = (int) (System.currentTimeMillis() * 0.001);
 
                     String activitytype = extras.getString("activitytype", "uploaded");
 
