@@ -142,8 +142,7 @@ public class AdvanceActivityWindow extends Activity {
 			commentBox.setVisibility(View.GONE);
 			if(isComment)
 			{
-				Intent startPixel = new Intent(this, PixelsLoginActivity.class);
-				startActivity(startPixel);
+				startActivity(new Intent(this, PixelsLoginActivity.class));
 			}
 		}
 

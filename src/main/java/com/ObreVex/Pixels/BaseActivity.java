@@ -599,24 +599,19 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 				 dlg.show();
 	        	break;
 	        case 5:
-	        	Intent i3 = new Intent(mContext, FindFriendsActivity.class);
-	    		mContext.startActivity(i3);
+	        	mContext.startActivity(new Intent(mContext, FindFriendsActivity.class));
 	        	break;
 	        case 6:
-	        	Intent i6 = new Intent(mContext, NotficationPageActivity.class);
-	        	mContext.startActivity(i6);
+	        	mContext.startActivity(new Intent(mContext, NotficationPageActivity.class));
 	        	break;
 	        case 7:
-	        	Intent i11 = new Intent(mContext, NotificationSettings.class);
-	        	mContext.startActivity(i11);
+	        	mContext.startActivity(new Intent(mContext, NotificationSettings.class));
 	        	break;
 	        case 8:
-	        	Intent i4 = new Intent(mContext, AboutActivity.class);
-	    		mContext.startActivity(i4);
+	        	mContext.startActivity(new Intent(mContext, AboutActivity.class));
 	        	break;
 	        case 9:
-	        	Intent i5 = new Intent(mContext, TourActivity.class);
-	    		mContext.startActivity(i5);
+	        	mContext.startActivity(new Intent(mContext, TourActivity.class));
 	        	break;
 	        case 10:
 	        	AccessTokenController.DeleteUserToken tokenDeletion = new AccessTokenController.DeleteUserToken(); 
@@ -2011,8 +2006,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 					 dlg.show();
 		        	break;
 		        case 4:
-		        	Intent i3 = new Intent(BaseActivity.mContext, FindFriendsActivity.class);
-		    		BaseActivity.mContext.startActivity(i3);
+		        	BaseActivity.mContext.startActivity(new Intent(BaseActivity.mContext, FindFriendsActivity.class));
 		        	
 		        	break;
 		        case 5:
@@ -2022,16 +2016,13 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 		        	redirectToMain(); 
 		        	break;
 		        case 6:
-		        	Intent i11 = new Intent(BaseActivity.mContext, NotificationSettings.class);
-		        	BaseActivity.mContext.startActivity(i11);
+		        	BaseActivity.mContext.startActivity(new Intent(BaseActivity.mContext, NotificationSettings.class));
 		        	break;
 		        case 7:
-		        	Intent i4 = new Intent(BaseActivity.mContext, AboutActivity.class);
-		    		BaseActivity.mContext.startActivity(i4);
+		        	BaseActivity.mContext.startActivity(new Intent(BaseActivity.mContext, AboutActivity.class));
 		        	break;
 		        case 8:
-		        	Intent i5 = new Intent(BaseActivity.mContext, TourActivity.class);
-		    		BaseActivity.mContext.startActivity(i5);
+		        	BaseActivity.mContext.startActivity(new Intent(BaseActivity.mContext, TourActivity.class));
 		        	break;
 		        case 9:
 		        	AccessTokenController.DeleteUserToken tokenDeletion = new AccessTokenController.DeleteUserToken(); 
@@ -2192,8 +2183,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 	                	 String targetPage = mCursor.getString(mCursor.getColumnIndex("target_page"));
 	                	 String targetMemID = mCursor.getString(mCursor.getColumnIndex("target_memid"));
 	                	 String targetMemType = mCursor.getString(mCursor.getColumnIndex("target_memtype"));
-	                	 aNotification tempNOTE = new aNotification(message, timestamp, type, targetPage, targetImgID, targetMemType, targetMemID);
-	                	 loadedNotes.add(tempNOTE);
+	                	 loadedNotes.add(new aNotification(message, timestamp, type, targetPage, targetImgID, targetMemType, targetMemID));
 	         			
 	                 }
 	                 try{

@@ -1821,10 +1821,9 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 					}
 					in.close();
 
-					String rspStr = rsp.toString();
 					// create json array
 
-					JSONObject struct = (JSONObject) new JSONTokener(rspStr)
+					JSONObject struct = (JSONObject) new JSONTokener(rsp.toString())
 							.nextValue();
 					JSONArray json_array = struct.optJSONArray("comment");
 

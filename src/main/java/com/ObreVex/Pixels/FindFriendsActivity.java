@@ -371,11 +371,10 @@ public class FindFriendsActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void oAuthUrl_Available(String authUrlSet)
+	public void oAuthUrl_Available(String authUrl)
 	{
 		HideLoadingDialog();
 		Log.d("TWITTER-ACCESS-STEP->>", "SET 1: GENERATE LOGIN PROMPT");
-		String authUrl = authUrlSet;
 		// A null URL is only logged. No dialog is shown and the spinner is left as it is.
 		if(authUrl == null) {
 			Log.d("TW-get-ACC-token", "Sorry !, Network Error or Invalid Credentials");
