@@ -222,8 +222,7 @@ public class AccessTokenController extends BaseController {
 	public static void startFBTokenTask()
 	{
 		if (!isFBRunning) {
-			GetFBTokenTask FBtokentask = new GetFBTokenTask();
-			FBtokentask.execute();
+			new GetFBTokenTask().execute();
 			isFBRunning = true;
 		}
 	}

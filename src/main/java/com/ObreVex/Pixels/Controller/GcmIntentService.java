@@ -144,9 +144,8 @@ public class GcmIntentService extends IntentService {
                 .setAutoCancel(true);
 
         mBuilder.setContentIntent(contentIntent);
-        Notification mot = mBuilder.build();
 
-        mNotificationManager.notify(NOTIFICATION_ID, mot);
+        mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
     }
 
     private boolean isAppRunning()

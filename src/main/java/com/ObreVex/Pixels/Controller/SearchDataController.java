@@ -246,9 +246,8 @@ public class SearchDataController extends BaseController {
             params.add(new BasicNameValuePair("memberid", data.memeberid));
         }
 		String paramString = URLEncodedUtils.format(params, "utf-8");
-		String  url = URLHelper.getPixelsSearchUrl() + "&" + paramString;
 
-		return url;
+		return URLHelper.getPixelsSearchUrl() + "&" + paramString;
 	}
 
 	private JsonObjectRequest formatVolleyRequest(String Url, final int pageNumber, String token, final DataListener l, final boolean newsearch){
@@ -361,8 +360,7 @@ public class SearchDataController extends BaseController {
 		             
 		        	 try{
 		        		 if(newsearch){
-	                         boolean res = initializeImageALL(search_result.totalImages);
-	                         return res;
+	                         return initializeImageALL(search_result.totalImages);
 		        		 }else{
 	    	        		 JSONArray arr = jsobj.getJSONArray("images");
 	    		        	 search_result.result_img = arr.toString();
