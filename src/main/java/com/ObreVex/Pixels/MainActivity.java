@@ -998,7 +998,7 @@ public class MainActivity extends BaseActivity implements DataListener {
 	}
 
 	@Override
-	public void onError(boolean requestDataForRefresh, int errorCode) {
+	public void onError(boolean isNewSearch, int pageNumber) {
 		Log.d("Returned Data Failed", "MAIN");
 	}
 }

@@ -181,13 +181,13 @@ public class NotficationPageActivity extends Activity{
 							String time = cursor.getString(cursor.getColumnIndex("time"));
 							String type = cursor.getString(cursor.getColumnIndex("type"));
 							String targetIMGID = cursor.getString(cursor.getColumnIndex("target_img"));
-							String targetMEMID = cursor.getString(cursor.getColumnIndex("target_page"));
-							String targetMEMID2 = cursor.getString(cursor.getColumnIndex("target_memid"));
+							String targetPage = cursor.getString(cursor.getColumnIndex("target_page"));
+							String targetMemID = cursor.getString(cursor.getColumnIndex("target_memid"));
 							String targetMEMTYPE = cursor.getString(cursor.getColumnIndex("target_memtype"));
 													
 							// The constructor takes target_page before target_img, and
 							// target_memid last. This is not the order the columns are read above.
-							aNotification note = new aNotification(msg, time, type, targetMEMID, targetIMGID, targetMEMTYPE,targetMEMID2);
+							aNotification note = new aNotification(msg, time, type, targetPage, targetIMGID, targetMEMTYPE,targetMemID);
 							loaded.add(note);
 						}
 						try{

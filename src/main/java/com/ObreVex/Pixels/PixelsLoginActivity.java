@@ -518,15 +518,15 @@ public class PixelsLoginActivity extends Activity {
 	 * Changes visibility only when it differs from the target. A null view is ignored. Hidden
 	 * fields use GONE so they take no layout space.
 	 */
-	private void showView(View isView, boolean isSignup) {
-		if (isView == null)
+	private void showView(View view, boolean isSignup) {
+		if (view == null)
 			return;
 		if (isSignup) {
-			if (isView.getVisibility() != View.VISIBLE)
-				isView.setVisibility(View.VISIBLE);
+			if (view.getVisibility() != View.VISIBLE)
+				view.setVisibility(View.VISIBLE);
 		} else {
-			if (isView.getVisibility() == View.VISIBLE)
-				isView.setVisibility(View.GONE);
+			if (view.getVisibility() == View.VISIBLE)
+				view.setVisibility(View.GONE);
 		}
 	}
 
