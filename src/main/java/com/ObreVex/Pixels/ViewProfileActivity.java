@@ -153,7 +153,7 @@ public class ViewProfileActivity extends BaseActivity{
 	/**
 	 * true means the incoming activity list is the current direction, false the outgoing one.
 	 */
-	private boolean InOutFlipFlop = true, outgoingSelected = false;
+	private boolean isIncomingDirection = true, outgoingSelected = false;
 	/**
 	 * These record the filter id last sent to ActivityFragment for each direction.
 	 */
@@ -314,21 +314,21 @@ public class ViewProfileActivity extends BaseActivity{
 		setContentView(R.layout.view_profile_layout);
 		
 		//Initialization
-		Bundle bundle_intent2 = getIntent().getExtras();	
+		Bundle extras = getIntent().getExtras();	
 
 		//Bundle to with the intent
-		MemberId = bundle_intent2.getString("memberid",DataStore.getUserMemberId());
+		MemberId = extras.getString("memberid",DataStore.getUserMemberId());
 		// A missing memberid or membertype falls back to the signed-in user, which shows the
 		// viewer's own profile.
-		MemberType = bundle_intent2.getString("membertype",DataStore.getUserMemberType());
-		isActivityDirect = bundle_intent2.getBoolean("isActivityDirect", false);
-		redirectType = bundle_intent2.getString("isActivityDirect-TYPE","unspecified");
-		redirectTargetIMG = bundle_intent2.getString("isActivityDirect-TargetIMGID", "");
-		redirectTargetMEMID = bundle_intent2.getString("isActivityDirect-TargetMEMID", "");
-		redirectTargetMEMType = bundle_intent2.getString("isActivityDirect-TargetMEMTYPE", "");
-		PrevNavText = bundle_intent2.getString("preNavText", "");
-		UserNameText = bundle_intent2.getString("userNameText", "");
-		InOutFlipFlop = true;
+		MemberType = extras.getString("membertype",DataStore.getUserMemberType());
+		isActivityDirect = extras.getBoolean("isActivityDirect", false);
+		redirectType = extras.getString("isActivityDirect-TYPE","unspecified");
+		redirectTargetIMG = extras.getString("isActivityDirect-TargetIMGID", "");
+		redirectTargetMEMID = extras.getString("isActivityDirect-TargetMEMID", "");
+		redirectTargetMEMType = extras.getString("isActivityDirect-TargetMEMTYPE", "");
+		PrevNavText = extras.getString("preNavText", "");
+		UserNameText = extras.getString("userNameText", "");
+		isIncomingDirection = true;
 		lastSelectedFilterin = "all";
 		lastSelectedFilterout = "all";
 		AMemberData = new aMemberData();
@@ -761,16 +761,16 @@ public class ViewProfileActivity extends BaseActivity{
 		getTotalHeightofListView(ImagesListView);
 		
 		//IncomingActivityArrayList LISTS
-		CountDownLatch Latch = new CountDownLatch(1);
+		CountDownLatch incomingLatch = new CountDownLatch(1);
 		// This local latch is separate from the Latch field, which belongs to member data. The
 		// activity filter adapters are created only after their lists arrive.
-		new GetIncomingActivityFilters(IncomingActivityArrayList,this,Latch).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
-		new LoadIncomingActivityList(Latch).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);			
+		new GetIncomingActivityFilters(IncomingActivityArrayList,this,incomingLatch).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
+		new LoadIncomingActivityList(incomingLatch).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);			
 		
 		//OutgoingActivityArrayList LISTS
-		CountDownLatch Latch2 = new CountDownLatch(1);
-		new GetOutgoingActivityFilters(OutgoingActivityArrayList,this,Latch2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
-		new LoadOutgoingActivityList(Latch2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);			
+		CountDownLatch outgoingLatch = new CountDownLatch(1);
+		new GetOutgoingActivityFilters(OutgoingActivityArrayList,this,outgoingLatch).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
+		new LoadOutgoingActivityList(outgoingLatch).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);			
 		
 		
 		aProfileListItem tempItem = new aProfileListItem(true, "View All");
@@ -780,12 +780,12 @@ public class ViewProfileActivity extends BaseActivity{
 		getTotalHeightofListView(GalleriesListView);
 		
 		//FOLLOWING/FOLLOWERS LISTS
-		aProfileListItem temp1 = new aProfileListItem(true, "Following");
-		aProfileListItem temp2 = new aProfileListItem(false, "Followers");
+		aProfileListItem followingItem = new aProfileListItem(true, "Following");
+		aProfileListItem followersItem = new aProfileListItem(false, "Followers");
 		// The row order must stay Following then Followers, because the follow item click maps
 		// position 0 to following.
-		FollowArrayList.add(temp1);
-		FollowArrayList.add(temp2);		
+		FollowArrayList.add(followingItem);
+		FollowArrayList.add(followersItem);		
 		FollowListAdapter = new ProfileListItemAdapter(this, FollowArrayList);		
 			
 		
@@ -1179,7 +1179,7 @@ public class ViewProfileActivity extends BaseActivity{
 					OutgoingActivityButton.setOnClickListener(new myOnClickListener());
 					
 					Bundle bundle = new Bundle();
-					if(InOutFlipFlop){
+					if(isIncomingDirection){
 						dropDownListView.setVisibility(View.VISIBLE);
 						dropDownListView2.setVisibility(View.GONE);
 						IncomingActivityButton.setSelected(true);
@@ -1702,16 +1702,16 @@ public class ViewProfileActivity extends BaseActivity{
 					// profile (both type and id must match) and with outgoing on anyone else's.
 					if(MemberType != null && MemberType.equals(DataStore.getUserMemberType()) && MemberId != null && MemberId.equals(DataStore.getUserMemberId())){
 						bundle.putBoolean("isIncoming", true);
-						InOutFlipFlop = true;
+						isIncomingDirection = true;
 					}else{
 						bundle.putBoolean("isIncoming", false);
-						InOutFlipFlop = false;
+						isIncomingDirection = false;
 					}
 
 					// The performClick calls go through the direction-button branches below, which
 					// simulate a click on row 0 of the matching list. That click is what loads the
 					// ActivityFragment.
-					if(InOutFlipFlop){
+					if(isIncomingDirection){
 						IncomingActivityListView.setVisibility(View.VISIBLE);
 						OutgoingActivityListView.setVisibility(View.GONE);
 						IncomingActivityButton.setSelected(true);
@@ -2039,15 +2039,15 @@ public class ViewProfileActivity extends BaseActivity{
 				break;
 			case R.id.listselector_tab_layout3:
 				selection = 3;
-				float currentX2 = previousBarLocation;
-				float endX2 = ListSelectorTabLayout3.getX();
-				float currentY2 = ProfileListSelectorButton.getY();
-				float endY2 = ProfileListSelectorButton.getY();
-				TranslateAnimation trans2 = new TranslateAnimation(currentX2, endX2, currentY2, endY2);
+				float currentX3 = previousBarLocation;
+				float endX3 = ListSelectorTabLayout3.getX();
+				float currentY3 = ProfileListSelectorButton.getY();
+				float endY3 = ProfileListSelectorButton.getY();
+				TranslateAnimation trans3 = new TranslateAnimation(currentX3, endX3, currentY3, endY3);
 				previousBarLocation = ListSelectorTabLayout3.getX();
-				trans2.setDuration(500);
-				trans2.setFillAfter(true);
-				SlidingBarView.startAnimation(trans2); 
+				trans3.setDuration(500);
+				trans3.setFillAfter(true);
+				SlidingBarView.startAnimation(trans3); 
 				if(!ProfileListSelectorButton3.isSelected()){
 					if(SelectorTextView3.getText().toString().matches("")){
 						SelectorTextView3.setText("Following");
@@ -2103,7 +2103,7 @@ public class ViewProfileActivity extends BaseActivity{
 				}
 				break;
 			// Tab 5 shows either incoming or outgoing activity, and the rest of this branch
-			// follows InOutFlipFlop.
+			// follows isIncomingDirection.
 			case R.id.listselector_tab_layout5:
 				selection = 5;
 				float currentX5 = previousBarLocation;
@@ -2127,16 +2127,16 @@ public class ViewProfileActivity extends BaseActivity{
 					// profiles: outgoing until a direction button has been used on a tablet, then
 					// the previous direction is kept.
 					if(MemberType != null && MemberType.equals(DataStore.getUserMemberType()) && MemberId != null && MemberId.equals(DataStore.getUserMemberId())){
-						InOutFlipFlop = true;
+						isIncomingDirection = true;
 						if(outgoingSelected){
-							InOutFlipFlop = false;
+							isIncomingDirection = false;
 						}
 					}else{
 						if(isFirstTime){
-							InOutFlipFlop = false;
+							isIncomingDirection = false;
 						}
 					}
-					if(!InOutFlipFlop){
+					if(!isIncomingDirection){
 						SelectorTextView5.setText("Outgoing - " + OutgoingActivityListAdapter.getListItem(activitySelection).itemName);
 					}else{
 						SelectorTextView5.setText("Incoming - " + IncomingActivityListAdapter.getListItem(activitySelection).itemName);
@@ -2146,12 +2146,12 @@ public class ViewProfileActivity extends BaseActivity{
 					String filterID = "all";
 					if(activitySelection == 0){
 						filterID = "all";
-					}else if (!InOutFlipFlop && OutgoingActivityArrayList != null && OutgoingActivityArrayList.size() > activitySelection){
+					}else if (!isIncomingDirection && OutgoingActivityArrayList != null && OutgoingActivityArrayList.size() > activitySelection){
 						filterID = OutgoingActivityArrayList.get(activitySelection).itemId;
-					}else if (InOutFlipFlop && IncomingActivityArrayList != null && IncomingActivityArrayList.size() > activitySelection){
+					}else if (isIncomingDirection && IncomingActivityArrayList != null && IncomingActivityArrayList.size() > activitySelection){
 						filterID = IncomingActivityArrayList.get(activitySelection).itemId;
 					}
-					if(!InOutFlipFlop){
+					if(!isIncomingDirection){
 
 						bundle.putBoolean("isIncoming", false);
 						UncheckAll((ProfileListItemAdapter) OutgoingActivityListView.getAdapter());           		
@@ -2167,7 +2167,7 @@ public class ViewProfileActivity extends BaseActivity{
 
 					}
 
-					if(InOutFlipFlop){
+					if(isIncomingDirection){
 						lastSelectedFilterin = filterID;
 					}else{
 						lastSelectedFilterout = filterID;
@@ -2241,7 +2241,7 @@ public class ViewProfileActivity extends BaseActivity{
 						OutgoingActivityListView.setVisibility(View.GONE);
 						ActivityListItemsLayout.setVisibility(View.VISIBLE);						
 					}
-					InOutFlipFlop = true;
+					isIncomingDirection = true;
 					outgoingSelected = false;
 					if(IncomingActivityListView != null && IncomingActivityListView.getAdapter() != null){
 						// A new row view is built for the simulated click because the real row may
@@ -2272,7 +2272,7 @@ public class ViewProfileActivity extends BaseActivity{
 					// Clearing isFirstTime makes later opens of tab 5 keep the direction chosen
 					// here instead of defaulting to outgoing for other members.
 					isFirstTime = false;
-					InOutFlipFlop = true;
+					isIncomingDirection = true;
 					outgoingSelected = false;
 					if(IncomingActivityListView != null && IncomingActivityListView.getAdapter() != null){
 						IncomingActivityListView.performItemClick(IncomingActivityListView.getAdapter().getView(0, null, null), 0, IncomingActivityListView.getAdapter().getItemId(0));
@@ -2305,7 +2305,7 @@ public class ViewProfileActivity extends BaseActivity{
 						OutgoingActivityListView.setVisibility(View.VISIBLE);
 						ActivityListItemsLayout.setVisibility(View.VISIBLE);					
 					}
-					InOutFlipFlop = false;
+					isIncomingDirection = false;
 					outgoingSelected = true;
 					// Same simulated click of row 0 as the incoming branch, here for the outgoing
 					// list.
@@ -2333,7 +2333,7 @@ public class ViewProfileActivity extends BaseActivity{
 						ActivityListItemsLayout.setVisibility(View.VISIBLE);						
 					}
 					isFirstTime = false;
-					InOutFlipFlop = false;
+					isIncomingDirection = false;
 					outgoingSelected = true;
 					
 					if(OutgoingActivityListView != null && OutgoingActivityListView.getAdapter() != null){
@@ -2587,16 +2587,16 @@ public class ViewProfileActivity extends BaseActivity{
 					FilterID = IncomingActivityArrayList.get(position).itemId;
 				}
 				lastSelectedFilterin = FilterID;
-				InOutFlipFlop = true;
-				Bundle bundle2 = new Bundle();
-				bundle2.putBoolean("isIncoming", true);	
-				bundle2.putString("FilterID", FilterID);
-				bundle2.putString("membertype", MemberType);
-				bundle2.putString("memberid", MemberId);
-				bundle2.putString("required_tag",TagGenerator());
+				isIncomingDirection = true;
+				Bundle bundle = new Bundle();
+				bundle.putBoolean("isIncoming", true);	
+				bundle.putString("FilterID", FilterID);
+				bundle.putString("membertype", MemberType);
+				bundle.putString("memberid", MemberId);
+				bundle.putString("required_tag",TagGenerator());
 				fragmentTransaction = fragmentManager.beginTransaction();				
 				ActivityFragment f = new ActivityFragment();
-				f.setArguments(bundle2);
+				f.setArguments(bundle);
 				fragmentTransaction.replace(R.id.fragment_holder, f);
 				fragmentTransaction.commit();
 			}
@@ -2604,7 +2604,7 @@ public class ViewProfileActivity extends BaseActivity{
 			//OUTGOING ACTIVITY CLICK
 			if (aTag.equalsIgnoreCase("outgoingactivity")) {
 				// Like the incoming branch, but the selection marks the outgoing direction by
-				// setting InOutFlipFlop to false.
+				// setting isIncomingDirection to false.
 				activitySelection = position;
 				OutgoingActivityListAdapter.getListItem(position).isChecked = true;
 				OutgoingActivityListAdapter.notifyDataSetChanged();
@@ -2624,16 +2624,16 @@ public class ViewProfileActivity extends BaseActivity{
 					FilterID = OutgoingActivityArrayList.get(position).itemId;
 				}
 				lastSelectedFilterout = FilterID;
-				InOutFlipFlop = false;
-				Bundle bundle2 = new Bundle();
-				bundle2.putBoolean("isIncoming", false);	
-				bundle2.putString("FilterID", FilterID);
-				bundle2.putString("membertype", MemberType);
-				bundle2.putString("memberid", MemberId);
-				bundle2.putString("required_tag",TagGenerator());
+				isIncomingDirection = false;
+				Bundle bundle = new Bundle();
+				bundle.putBoolean("isIncoming", false);	
+				bundle.putString("FilterID", FilterID);
+				bundle.putString("membertype", MemberType);
+				bundle.putString("memberid", MemberId);
+				bundle.putString("required_tag",TagGenerator());
 				fragmentTransaction = fragmentManager.beginTransaction();				
 				ActivityFragment f = new ActivityFragment();
-				f.setArguments(bundle2);
+				f.setArguments(bundle);
 				fragmentTransaction.replace(R.id.fragment_holder, f);
 				fragmentTransaction.commit();
 			}			
