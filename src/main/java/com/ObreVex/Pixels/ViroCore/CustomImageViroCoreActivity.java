@@ -53,7 +53,7 @@ public class CustomImageViroCoreActivity extends BaseActivity {
     private TextView mWallViewTextView;
 
     private ListView currentLV;
-    private Activity appCompatActivity = this;
+    private Activity activity = this;
     private static final String TAG = "CustomImageViroCoreActivity";
 
     private ImageLoader imageLoader;
@@ -155,10 +155,10 @@ public class CustomImageViroCoreActivity extends BaseActivity {
         intent.putExtra("producttype", "framedprint");
         intent.putExtra("imageid",mSelectedImage.getImageId());
 
-        appCompatActivity.startActivity(intent);
+        activity.startActivity(intent);
 
         // Zero animations make the switch to the camera screen look instant.
-        appCompatActivity.overridePendingTransition(0,0);
+        activity.overridePendingTransition(0,0);
 
     }
 
@@ -236,9 +236,9 @@ public class CustomImageViroCoreActivity extends BaseActivity {
             intent.putExtra("matid", matidDL);
             intent.putExtra("matwidth", matwidthDL);
 
-            appCompatActivity.startActivity(intent);
+            activity.startActivity(intent);
 
-            appCompatActivity.overridePendingTransition(0,0);
+            activity.overridePendingTransition(0,0);
     }
 
     private void navigateToWallViewIfGranted(){

@@ -63,7 +63,7 @@ public class CustomImageViroCoreCameraActivity extends Activity {
 
     private static final String TAG = CustomImageViroCoreCameraActivity.class.getSimpleName();
 
-    private Activity appCompatActivity = this;
+    private Activity activity = this;
     private Context mContext = this;
     private ViroCoreSingleton viroCoreSingleton = ViroCoreSingleton.getInstance();
 
@@ -191,7 +191,7 @@ public class CustomImageViroCoreCameraActivity extends Activity {
             @Override
             public void onSuccess() {
                 viroViewCreated();
-                viroCoreSingleton.setSceneOnViroView(mViroView, new ARSceneListener(appCompatActivity, mViroView));
+                viroCoreSingleton.setSceneOnViroView(mViroView, new ARSceneListener(activity, mViroView));
                 // The phase becomes FindFloor only after the scene is set. configureScreen here
                 // dereferences the views from findAllViewsById, so it relies on
                 // setupLayoutForWallView having already run in onCreate.
@@ -326,7 +326,7 @@ public class CustomImageViroCoreCameraActivity extends Activity {
         mProductOptionsWidget.setVisibility(View.GONE);
         mProductOptionsWidget.ShowAvailableButtons(mSelectedImage.getProductType());
         mProductOptionsWidget.setProductDetailsChangedInterface(mSelectedImage,
-                appCompatActivity, imageLoader, mProductDetailsChangedInterface);
+                activity, imageLoader, mProductDetailsChangedInterface);
         mCameraOnActionsContainer = findViewById(R.id.camera_on_actions_container);
         mCameraOnActionsContainer.setVisibility(View.GONE);
 
@@ -383,7 +383,7 @@ public class CustomImageViroCoreCameraActivity extends Activity {
         screenshotButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (PermissionHelper.checkAndRequestPermissionsForStorage(appCompatActivity)) {
+                if (PermissionHelper.checkAndRequestPermissionsForStorage(activity)) {
                     captureImageButtonClicked();
                 }
 
@@ -441,32 +441,32 @@ public class CustomImageViroCoreCameraActivity extends Activity {
                 mSetMarkerButton.setVisibility(View.GONE);
                 mCameraOnActionsContainer.setVisibility(View.GONE);
                 mProductOptionsWidget.setVisibility(View.GONE);
-                showARTextAndMaybeHideAfterEightSeconds(R.string.ar_look_around, EIGHT_SECONDS);
+                showARTextAndMaybeHideAfter(R.string.ar_look_around, EIGHT_SECONDS);
                 startScanAnimation();
                 break;
             }
             case TargetFound: {
                 stopScanAnimation();
-                showARTextAndMaybeHideAfterEightSeconds(R.string.ar_target_found, 0);
+                showARTextAndMaybeHideAfter(R.string.ar_target_found, 0);
                 break;
             }
             case SetBaseLine: {
                 startPointToBaselineAnimation();
                 mUndoImageView.setVisibility(View.GONE);
-                showARTextAndMaybeHideAfterEightSeconds(R.string.ar_position_the_marker, EIGHT_SECONDS);
+                showARTextAndMaybeHideAfter(R.string.ar_position_the_marker, EIGHT_SECONDS);
                 mSetMarkerButton.setVisibility(View.VISIBLE);
                 break;
             }
             case PlacePainting: {
                 stopPointToBaselineAnimation();
                 mUndoImageView.setVisibility(View.VISIBLE);
-                showARTextAndMaybeHideAfterEightSeconds(R.string.ar_position_the_artwork, EIGHT_SECONDS);
+                showARTextAndMaybeHideAfter(R.string.ar_position_the_artwork, EIGHT_SECONDS);
                 mSetMarkerButton.setVisibility(View.VISIBLE);
                 break;
             }
             case PaintingPlaced: {
                 mUndoImageView.setVisibility(View.GONE);
-                showARTextAndMaybeHideAfterEightSeconds(R.string.ar_drag_artwork, 0);
+                showARTextAndMaybeHideAfter(R.string.ar_drag_artwork, 0);
                 mSetMarkerButton.setVisibility(View.GONE);
                 break;
             }
@@ -520,7 +520,7 @@ public class CustomImageViroCoreCameraActivity extends Activity {
         mPointToBaseLineContainer.setVisibility(View.GONE);
     }
 
-    private void showARTextAndMaybeHideAfterEightSeconds(int stringResId, int milli) {
+    private void showARTextAndMaybeHideAfter(int stringResId, int milli) {
         mARInfoTextView.setText(stringResId);
         mARInfoTextView.setVisibility(View.VISIBLE);
         if (mHideARInfoHandler != null && mHideARInfoRunnable != null) {
@@ -720,16 +720,16 @@ public class CustomImageViroCoreCameraActivity extends Activity {
                     public void onSuccess(Bitmap bitmap, String url) {
                         Log.i(TAG, "testImage: " + url);
 
-                        // Posted to the UI thread because showARTextAndMaybeHideAfterEightSeconds
+                        // Posted to the UI thread because showARTextAndMaybeHideAfter
                         // touches views and creates a Handler.
-                        appCompatActivity.runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showARTextAndMaybeHideAfterEightSeconds(R.string.ar_screen_capture, THREE_SECONDS);
+                                showARTextAndMaybeHideAfter(R.string.ar_screen_capture, THREE_SECONDS);
                             }
                         });
 
-                        appCompatActivity.runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
@@ -870,7 +870,7 @@ public class CustomImageViroCoreCameraActivity extends Activity {
     private void updateCustomImage() {
         mProductOptionsWidget.setDefaultValues(mSelectedImage.getCustomImage(), imageLoader);
         mProductOptionsWidget.setProductDetailsChangedInterface(mSelectedImage,
-                appCompatActivity, imageLoader, mProductDetailsChangedInterface);
+                activity, imageLoader, mProductDetailsChangedInterface);
         mProductOptionsWidget.ShowAvailableButtons(mSelectedImage.getProductType());
         // The image and price requests run in parallel on the pool executor, and their completion
         // order is not fixed.
@@ -895,7 +895,7 @@ public class CustomImageViroCoreCameraActivity extends Activity {
             if (mContext != null) {
                 // The view is looked up when the response arrives, and a missing view only skips
                 // the text update.
-                TextView mCustomPriceTextView = appCompatActivity.findViewById(R.id.custom_price_textview);
+                TextView mCustomPriceTextView = activity.findViewById(R.id.custom_price_textview);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(json);

@@ -43,8 +43,8 @@ public class ViroCoreSingleton {
 	private Vector mWallVector;
 	private Vector mInitialFloorPosition;
 	
-	private Handler mHideARInfoHandler;
-	private Runnable mHideARInfoRunnable;
+	private Handler mKeepAboveFloorHandler;
+	private Runnable mKeepAboveFloorRunnable;
 
 	private boolean mHasSetMarker = false;
 	private float rotationFloat = 0.0F;
@@ -83,7 +83,7 @@ public class ViroCoreSingleton {
 	 * updateBaselinePosition intersects against. Clearing the marker flag stops a later quad from
 	 * being pushed onto the artwork.
 	 */
-	public void setInitialPositionForBaseline(Vector theFloorPosition, ARNode mFloorAnchorNode, ARAnchor mWallAnchor, ViroView viroView){
+	public void setInitialPositionForBaseline(Vector theFloorPosition, ARNode floorAnchorNode, ARAnchor floorAnchor, ViroView viroView){
 		mHasSetMarker = false;
 		
 		mInitialFloorPosition = theFloorPosition;
@@ -198,7 +198,7 @@ public class ViroCoreSingleton {
 			mArtworkObject.setGeometry(mQuad);
 		}
 		
-		Vector newVec = alterCameraPositionSoDoesNotGoBelowFloor(mArtworkOriginalPosition);
+		Vector newVec = keepArtworkAboveFloor(mArtworkOriginalPosition);
 		mArtworkObject.setPosition(newVec);
         
         mArtworkObject.setVisible(true);
@@ -316,7 +316,7 @@ public class ViroCoreSingleton {
 		boolean hit = forwardvec.rayIntersectPlane(mArtworkOriginalPosition, mWallVector, theCamvec, intersection);
 		
 		if(hit){
-			Vector newVec = alterCameraPositionSoDoesNotGoBelowFloor(intersection);
+			Vector newVec = keepArtworkAboveFloor(intersection);
 			mArtworkObject.setPosition(newVec);
 		}
 		mArtworkObject.setVisible(hit);
@@ -326,7 +326,7 @@ public class ViroCoreSingleton {
 	 * Only raises y; x and z are kept. The minimum is floor y plus half the artwork height plus
 	 * half the bar height. For example, with the 0.5 m default and 0.03 m bar: floor + 0.265.
 	 */
-	private Vector alterCameraPositionSoDoesNotGoBelowFloor(Vector theVec){
+	private Vector keepArtworkAboveFloor(Vector theVec){
 		Box theArtwork = (Box) mArtworkObject.getGeometry();
 		Box theBaseLine = (Box) mBaselineObject.getGeometry();
 		
@@ -342,9 +342,9 @@ public class ViroCoreSingleton {
 	 * Stops the 30 ms hold loop so it does not keep reposting while paused.
 	 */
 	public void onPause(){
-		if(mHideARInfoHandler != null && mHideARInfoRunnable != null){
+		if(mKeepAboveFloorHandler != null && mKeepAboveFloorRunnable != null){
 			Log.i("mArtworkObject", "removeCallback onPause" );
-			mHideARInfoHandler.removeCallbacks(mHideARInfoRunnable);
+			mKeepAboveFloorHandler.removeCallbacks(mKeepAboveFloorRunnable);
 		}
 	}
 	
@@ -364,15 +364,15 @@ public class ViroCoreSingleton {
 			@Override
 			public void onDrag(int source, Node node, Vector newPosition, Vector arg3) {
 				
-				Vector newVec = alterCameraPositionSoDoesNotGoBelowFloor(newPosition);
+				Vector newVec = keepArtworkAboveFloor(newPosition);
 
 				mArtworkObject.setPosition(newVec);
 			}
 		});
 		
-		mHideARInfoHandler = new Handler();
+		mKeepAboveFloorHandler = new Handler();
 		// Reposts itself every 30 ms until removeCallbacks runs on CLICK_UP or onPause.
-		mHideARInfoRunnable = new Runnable() {
+		mKeepAboveFloorRunnable = new Runnable() {
 			@Override
 			public void run() {
 				Log.i("mArtworkObject", "running" );
@@ -380,10 +380,10 @@ public class ViroCoreSingleton {
 				Vector currentVec = mArtworkObject.getPositionRealtime();
 				
 				// Keeps the artwork above the floor while it is held down; reposts itself until released
-				Vector newVec = alterCameraPositionSoDoesNotGoBelowFloor(currentVec);
+				Vector newVec = keepArtworkAboveFloor(currentVec);
 				mArtworkObject.setPosition(newVec);
 				
-				mHideARInfoHandler.postDelayed(this, 30);
+				mKeepAboveFloorHandler.postDelayed(this, 30);
 			}
 		};
 		
@@ -392,7 +392,7 @@ public class ViroCoreSingleton {
 			public void onClick(int source, Node node, Vector vector) {
 				Log.i("mArtworkObject", "onClick");
 				Vector currentVec = mArtworkObject.getPositionRealtime();
-				Vector newVec = alterCameraPositionSoDoesNotGoBelowFloor(currentVec);
+				Vector newVec = keepArtworkAboveFloor(currentVec);
 				mArtworkObject.setPosition(newVec);
 				
 			}
@@ -402,13 +402,13 @@ public class ViroCoreSingleton {
 				Log.i("mArtworkObject", "onClickState: " + state.name() );
 				
 				if( state == ClickState.CLICK_DOWN ){
-					mHideARInfoHandler.postDelayed(mHideARInfoRunnable, 30);
+					mKeepAboveFloorHandler.postDelayed(mKeepAboveFloorRunnable, 30);
 					
 				}else if( state == ClickState.CLICK_UP ){
 					Log.i("mArtworkObject", "removeCallback" );
 					// removeCallbacks drops every pending post of this runnable, so one CLICK_UP
 					// ends the loop even after repeated CLICK_DOWNs.
-					mHideARInfoHandler.removeCallbacks(mHideARInfoRunnable);
+					mKeepAboveFloorHandler.removeCallbacks(mKeepAboveFloorRunnable);
 				}
 				
 			}
