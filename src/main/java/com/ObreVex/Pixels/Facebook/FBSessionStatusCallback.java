@@ -95,10 +95,10 @@ public class FBSessionStatusCallback implements Session.StatusCallback
                                                                 // failed, and no partial list is delivered.
                                                                 JSONArray dataArray = resultObject.getJSONArray("data");
                                                                 for (int i = 0; i < dataArray.length(); i++) {
-                                                                    JSONObject dJobj = dataArray.getJSONObject(i);
+                                                                    JSONObject friendObject = dataArray.getJSONObject(i);
                                                                     // Friend ids arrive as strings and are parsed to
                                                                     // long.
-                                                                    long idVal = Long.parseLong(dJobj.getString("id"));
+                                                                    long idVal = Long.parseLong(friendObject.getString("id"));
                                                                     friendList.add(idVal);
                                                                 }
                                                             } catch (Exception e) {

@@ -18,7 +18,7 @@ public class aProfileListItem {
     }
 
     // clear the check status
-    public void changeCheckStatus() {
+    public void uncheck() {
         // This never toggles; calling it on an unchecked item changes nothing.
         this.isChecked = false;
     }
