@@ -311,18 +311,18 @@ public class ActivityFragment extends Fragment {
         if(parsedContent!=null&&parsedContent.size()>=1) {
             anActivityItem firstItem = parsedContent.get(0);
             if(firstItem!=null) {
-                aTargetImageInfo ptargetIMGinfo = firstItem.targetInfo;
-                if(ptargetIMGinfo!=null) {
-                    String TIMAGEID = ptargetIMGinfo.TargetImgID;
-                    if(TIMAGEID!=null) {
+                aTargetImageInfo firstTargetInfo = firstItem.targetInfo;
+                if(firstTargetInfo!=null) {
+                    String firstImageId = firstTargetInfo.TargetImgID;
+                    if(firstImageId!=null) {
                         // loadingItemPOS must already exist; resetData creates it. Positions go in
                         // once and are never removed here, so each position is requested at most
                         // once per data reset.
                         loadingItemPOS.add(0);
                         // SERIAL_EXECUTOR runs the fav and like requests one at a time, in
                         // submission order.
-                        new AFGetUserFavStatus(0,TIMAGEID).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
-                        new AFGetUserLikeStatus(0, TIMAGEID).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                        new AFGetUserFavStatus(0,firstImageId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                        new AFGetUserLikeStatus(0, firstImageId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                     }
                 }
             }
@@ -335,23 +335,23 @@ public class ActivityFragment extends Fragment {
                     if (scrollState == SCROLL_STATE_IDLE) {
 
                         int userCurrentPOS = ActivityFragment.this.contentLV.getFirstVisiblePosition();
-                        int nextPOS_one = userCurrentPOS+1;
+                        int nextPos = userCurrentPOS+1;
 
                         if(parsedContent!=null&&parsedContent.size()> userCurrentPOS){
                             //GET CURRENT POS
 
-                            anActivityItem getItem = parsedContent.get(userCurrentPOS);
+                            anActivityItem currentItem = parsedContent.get(userCurrentPOS);
 
-                            if(getItem!=null) {
-                                aTargetImageInfo targn = getItem.targetInfo;
-                                if(targn!=null){
-                                    String IMGiD = targn.TargetImgID;
-                                    if(IMGiD!=null) {
+                            if(currentItem!=null) {
+                                aTargetImageInfo targetInfo = currentItem.targetInfo;
+                                if(targetInfo!=null){
+                                    String imageId = targetInfo.TargetImgID;
+                                    if(imageId!=null) {
                                         //SKIP POSITIONS ALREADY LOADING
                                         if(!loadingItemPOS.contains(userCurrentPOS)) {
                                             loadingItemPOS.add(userCurrentPOS);
-                                            new AFGetUserFavStatus(userCurrentPOS, IMGiD).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
-                                            new AFGetUserLikeStatus(userCurrentPOS, IMGiD).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                                            new AFGetUserFavStatus(userCurrentPOS, imageId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                                            new AFGetUserLikeStatus(userCurrentPOS, imageId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                                         }
                                     }
                                 }
@@ -359,19 +359,19 @@ public class ActivityFragment extends Fragment {
 
                             //ONLY RUN ONE POS AHEAD OF CURRENT ASSCOIATED WITH USER
 
-                            if(parsedContent.size()> nextPOS_one){
+                            if(parsedContent.size()> nextPos){
                                 //GET POS +1 OF CURRENT POS
-                                anActivityItem getItem_two = parsedContent.get(nextPOS_one);
-                                if(getItem_two!=null) {
-                                    aTargetImageInfo targn = getItem_two.targetInfo;
-                                    if(targn!=null){
-                                        String IMGiD = targn.TargetImgID;
-                                        if(IMGiD!=null) {
+                                anActivityItem nextItem = parsedContent.get(nextPos);
+                                if(nextItem!=null) {
+                                    aTargetImageInfo targetInfo = nextItem.targetInfo;
+                                    if(targetInfo!=null){
+                                        String imageId = targetInfo.TargetImgID;
+                                        if(imageId!=null) {
                                             //SKIP POSITIONS ALREADY LOADING
-                                            if(!loadingItemPOS.contains(nextPOS_one)) {
-                                                loadingItemPOS.add(nextPOS_one);
-                                                new AFGetUserFavStatus(nextPOS_one, IMGiD).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
-                                                new AFGetUserLikeStatus(nextPOS_one, IMGiD).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                                            if(!loadingItemPOS.contains(nextPos)) {
+                                                loadingItemPOS.add(nextPos);
+                                                new AFGetUserFavStatus(nextPos, imageId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                                                new AFGetUserLikeStatus(nextPos, imageId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
                                             }
                                         }
@@ -477,17 +477,17 @@ public class ActivityFragment extends Fragment {
 
     //UTILITY METHODS FOR EXECUTING ACTIVITY WINDOW
 
-    public static void TriggerAdvanceWindow(int POS, String UserName, String UserID, aTargetImageInfo imageh, boolean isComment){
-        if(imageh!=null&&UserID!=null&&UserName!=null) {
+    public static void TriggerAdvanceWindow(int POS, String UserName, String UserID, aTargetImageInfo targetImage, boolean isComment){
+        if(targetImage!=null&&UserID!=null&&UserName!=null) {
             Intent advance_window = new Intent(mContext, AdvanceActivityWindow.class);
             advance_window.putExtra("TargetWindowListPOS", POS);
             advance_window.putExtra("TargetUserIMG", "");
-            advance_window.putExtra("TargetUserName", imageh.TargetImageArtistName);
+            advance_window.putExtra("TargetUserName", targetImage.TargetImageArtistName);
             advance_window.putExtra("TargetUserID", UserID);
-            advance_window.putExtra("TargetImageID", imageh.TargetImgID);
-            advance_window.putExtra("TargetImageTitle", imageh.TargetImageTitle);
-            advance_window.putExtra("TargetImageURL-L", imageh.TargetImageLargeURL);
-            advance_window.putExtra("TargetImageURL-M", imageh.TargetImageMediumURL);
+            advance_window.putExtra("TargetImageID", targetImage.TargetImgID);
+            advance_window.putExtra("TargetImageTitle", targetImage.TargetImageTitle);
+            advance_window.putExtra("TargetImageURL-L", targetImage.TargetImageLargeURL);
+            advance_window.putExtra("TargetImageURL-M", targetImage.TargetImageMediumURL);
 
             //CHECK IF USER IS ONLY VIEWING, OR ALSO COMMENT
             advance_window.putExtra("Phone-Specific-IsComment", isComment);
@@ -527,15 +527,15 @@ public class ActivityFragment extends Fragment {
     }
 
     public static void TriggerProfileRedirect(String memID,String memType,String userName){
-        Bundle bundle22 = new Bundle();
-        bundle22.putBoolean("isActivityDirect", false);
-        bundle22.putString("memberid", memID);
-        bundle22.putString("membertype", memType);
-        bundle22.putString("preNavText", BaseActivity.barTitle.getText().toString());
-        bundle22.putString("userNameText", userName);
+        Bundle profileBundle = new Bundle();
+        profileBundle.putBoolean("isActivityDirect", false);
+        profileBundle.putString("memberid", memID);
+        profileBundle.putString("membertype", memType);
+        profileBundle.putString("preNavText", BaseActivity.barTitle.getText().toString());
+        profileBundle.putString("userNameText", userName);
 
         Intent dir = new Intent(mContext, ViewProfileActivity.class);
-        dir.putExtras(bundle22);
+        dir.putExtras(profileBundle);
         mContext.startActivity(dir);
     }
 
