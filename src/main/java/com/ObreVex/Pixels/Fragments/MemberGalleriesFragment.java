@@ -86,7 +86,8 @@ public class MemberGalleriesFragment extends Fragment {
         LGTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public void onPasue() {
+    @Override
+    public void onPause() {
         super.onPause();
     }
 

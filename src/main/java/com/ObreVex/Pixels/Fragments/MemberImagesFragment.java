@@ -252,34 +252,34 @@ public class MemberImagesFragment extends Fragment {
 													case 1:
 														if (img.imageID != null) {
 															// open edit screen
-															Intent imgViewIntent = new Intent(
+															Intent editIntent = new Intent(
 																	mContext,
 																	UploadImageActivity.class);
-															imgViewIntent
+															editIntent
 																	.putExtra(
 																			"IS-IMAGE-PICKER",
 																			false);
-															imgViewIntent
+															editIntent
 																	.putExtra(
 																			"IS-DROPBOX-IMG",
 																			false);
-															imgViewIntent
+															editIntent
 																	.putExtra(
 																			"FILE-PATH",
 																			"");
-															imgViewIntent
+															editIntent
 																	.putExtra(
 																			"IMAGE-URI",
 																			"");
-															imgViewIntent
+															editIntent
 																	.putExtra(
 																			"IS-NEW-UPLOAD-IMAGE",
 																			false);
-															imgViewIntent
+															editIntent
 																	.putExtra(
 																			"TARGET-IMAGE-ID",
 																			img.imageID);
-															mContext.startActivity(imgViewIntent);
+															mContext.startActivity(editIntent);
 															mContext.overridePendingTransition(
 																	R.anim.push_left_in,
 																	R.anim.push_left_out);
