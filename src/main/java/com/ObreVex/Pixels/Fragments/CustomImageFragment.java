@@ -258,9 +258,9 @@ public class CustomImageFragment extends Fragment
             return null;
         }
 
-        RelativeLayout bannerAdVendorView = (RelativeLayout) inflater.inflate(R.layout.custom_image_fragment, container, false);
+        RelativeLayout rootView = (RelativeLayout) inflater.inflate(R.layout.custom_image_fragment, container, false);
 
-        return bannerAdVendorView;
+        return rootView;
     }
 
 
@@ -627,7 +627,7 @@ public class CustomImageFragment extends Fragment
     /**
      * Only logs the current selection and changes nothing.
      */
-    private void ScaleCalculator()
+    private void logSelectedSize()
     {
         Log.d("S-M", selectedMat + " ? " + selectedH);
         Log.d("HEIGHT", "IMAGE: " + selectedH);
@@ -783,9 +783,9 @@ public class CustomImageFragment extends Fragment
                             // 18.44, and 18.44 / 11.31 = 1.63.
                             float newlySelected = (float) (Math.sqrt(Math.pow(selectedW + selectedMat * 2.0f, 2) + Math.pow(selectedH + selectedMat * 2.0f, 2)));
 
-                            float threeelevensix = (float) Math.sqrt(128);
+                            float referenceDiagonal = (float) Math.sqrt(128);
 
-                            float newScaleFactor = newlySelected / threeelevensix;
+                            float newScaleFactor = newlySelected / referenceDiagonal;
 
                             Display display = mContext.getWindowManager().getDefaultDisplay();
                             Point size = new Point();
@@ -985,8 +985,8 @@ public class CustomImageFragment extends Fragment
         cameraOpen.release();
         if(CustomImageView != null) {
             float newlySelected = (float) (Math.sqrt(Math.pow(selectedW + selectedMat * 2.0f, 2) + Math.pow(selectedH + selectedMat * 2.0f, 2)));
-            float threeelevensix = (float) Math.sqrt(128);
-            float newScaleFactor = newlySelected / threeelevensix;
+            float referenceDiagonal = (float) Math.sqrt(128);
+            float newScaleFactor = newlySelected / referenceDiagonal;
             Display display = mContext.getWindowManager().getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
@@ -1560,8 +1560,8 @@ public class CustomImageFragment extends Fragment
 
                 try
                 {
-                    JSONObject imageURL = new JSONObject(result);
-                    CustomImageurl = imageURL.getString("imageurl");
+                    JSONObject response = new JSONObject(result);
+                    CustomImageurl = response.getString("imageurl");
 
 
                     LoadImage(CustomImageurl, CustomImageView);
@@ -2000,7 +2000,7 @@ public class CustomImageFragment extends Fragment
 
                     MatWidthButton.setText(footprintText);
 
-                    ScaleCalculator();
+                    logSelectedSize();
 
                     // The latch is null because these refreshes are not part of startup and
                     // nothing waits on them.
@@ -2016,7 +2016,7 @@ public class CustomImageFragment extends Fragment
                     selectedH = (float) AProduct.getImageSizes().get(position).height;
                     selectedW = (float) AProduct.getImageSizes().get(position).width;
 
-                    ScaleCalculator();
+                    logSelectedSize();
 
                     ImageSizesButton.setText(footprintText);
 
@@ -3304,7 +3304,7 @@ public class CustomImageFragment extends Fragment
                             }
                         }
 
-                        ScaleCalculator();
+                        logSelectedSize();
 
                         framesopen = false;
                         matsopen = false;
@@ -3419,15 +3419,15 @@ public class CustomImageFragment extends Fragment
 
                 try
                 {
-                    JSONObject imageURL = new JSONObject(result);
-                    String priceurl = imageURL.optString("price", null);
+                    JSONObject response = new JSONObject(result);
+                    String priceHtml = response.optString("price", null);
 
-                    if (priceurl != null)
+                    if (priceHtml != null)
                     {
                         if (CustomPriceTextView != null)
                         {
                             // The price arrives as HTML and is rendered as markup.
-                            CustomPriceTextView.setText(Html.fromHtml(priceurl));
+                            CustomPriceTextView.setText(Html.fromHtml(priceHtml));
                         }
                     }
 
@@ -3470,7 +3470,7 @@ public class CustomImageFragment extends Fragment
                 // one of them never does, this wait does not end and the camera is not started
                 // automatically.
                 cameralatch.await();
-                ScaleCalculator();
+                logSelectedSize();
 
             }
 
