@@ -45,7 +45,7 @@ public class PermissionHelper {
      * the system request and returns false, and the outcome later arrives under requestCode.
      */
     private static boolean checkAndRequestPermissions(Activity activity, String[] permissions, int requestCode) {
-        if (checkCameraPermission(activity, permissions)) {
+        if (hasAllPermissions(activity, permissions)) {
             return true;
         } else {
             ActivityCompat.requestPermissions(activity, permissions, requestCode);
@@ -57,7 +57,7 @@ public class PermissionHelper {
      * Checks every permission in the array, not only the camera. Any one that is not granted makes
      * the result false.
      */
-    private static boolean checkCameraPermission(Activity activity, String[] permissions) {
+    private static boolean hasAllPermissions(Activity activity, String[] permissions) {
         for (String permission:permissions){
             if (ContextCompat.checkSelfPermission(activity, permission)
                     != PackageManager.PERMISSION_GRANTED) {
