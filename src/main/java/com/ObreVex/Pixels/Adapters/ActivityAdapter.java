@@ -728,8 +728,8 @@ public class ActivityAdapter extends BaseAdapter
 						//commment 1
 						if (allComments.get(0).CommentTimeStamp != null && holder.comment1time != null)
 						{
-							int timestamp2 = Integer.parseInt(allComments.get(0).CommentTimeStamp);
-							int timeSince_ = currenttime - timestamp2;
+							int commentTimestamp = Integer.parseInt(allComments.get(0).CommentTimeStamp);
+							int timeSince_ = currenttime - commentTimestamp;
 							
 							if (timeSince_ < 60)
 							{holder.comment1time.setText("a moment ago");}
@@ -802,8 +802,8 @@ public class ActivityAdapter extends BaseAdapter
 						}
 						if (allComments.get(1).CommentTimeStamp != null && holder.comment2time != null)
 						{
-							int timestamp2_ = Integer.parseInt(allComments.get(1).CommentTimeStamp);
-							int timeSince_ = currenttime - timestamp2_;
+							int commentTimestamp = Integer.parseInt(allComments.get(1).CommentTimeStamp);
+							int timeSince_ = currenttime - commentTimestamp;
 							
 							if (timeSince_ < 60)
 							{holder.comment2time.setText("a moment ago");}
@@ -904,8 +904,8 @@ public class ActivityAdapter extends BaseAdapter
 						//commment 1
 						if (allComments.get(0).CommentTimeStamp != null && holder.comment1time != null)
 						{
-							int timestamp3 = Integer.parseInt(allComments.get(0).CommentTimeStamp);
-							int timeSince_ = currenttime - timestamp3;
+							int commentTimestamp = Integer.parseInt(allComments.get(0).CommentTimeStamp);
+							int timeSince_ = currenttime - commentTimestamp;
 							
 							if (timeSince_ < 60)
 							{holder.comment1time.setText("a moment ago");}
@@ -987,8 +987,8 @@ public class ActivityAdapter extends BaseAdapter
 						}
 						if (allComments.get(1).CommentTimeStamp != null && holder.comment2time != null)
 						{
-							int timestamp4 = Integer.parseInt(allComments.get(1).CommentTimeStamp);
-							int timeSince_ = currenttime - timestamp4;
+							int commentTimestamp = Integer.parseInt(allComments.get(1).CommentTimeStamp);
+							int timeSince_ = currenttime - commentTimestamp;
 							if (timeSince_ < 60)
 							{holder.comment2time.setText("a moment ago");}
 
@@ -1058,8 +1058,8 @@ public class ActivityAdapter extends BaseAdapter
 						}
 						if (allComments.get(2).CommentTimeStamp != null && holder.comment3time != null)
 						{
-							int timestamp5 = Integer.parseInt(allComments.get(2).CommentTimeStamp);
-							int timeSince_ = currenttime - timestamp5;
+							int commentTimestamp = Integer.parseInt(allComments.get(2).CommentTimeStamp);
+							int timeSince_ = currenttime - commentTimestamp;
 							
 							if (timeSince_ < 60)
 							{holder.comment3time.setText("a moment ago");}

@@ -345,8 +345,8 @@ public class CommentsListAdapter extends BaseAdapter {
 							
 							// Position was stored in the tag when the row was bound; it selects
 							// the membername sent to the profile screen.
-							int uVArrpos = Integer.valueOf(tagData.get("position"));
-							bundle.putString("userNameText", comments.get(uVArrpos).get("membername"));
+							int commentPosition = Integer.valueOf(tagData.get("position"));
+							bundle.putString("userNameText", comments.get(commentPosition).get("membername"));
 							
 							Intent i = new Intent(activity,ViewProfileActivity.class);
 							i.putExtras(bundle);

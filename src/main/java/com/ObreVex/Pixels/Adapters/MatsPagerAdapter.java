@@ -83,8 +83,8 @@ public class MatsPagerAdapter extends PagerAdapter {
 		
 		// Get the screen size, used to size each view
 		boolean isTablet = BaseActivity.getIsTablet();
-		Point imageSizes = new Point();  
-		mDisplay.getSize(imageSizes);
+		Point displaySize = new Point();  
+		mDisplay.getSize(displaySize);
 		
 		// Get the layout for the pager item
 		View page = inflater.inflate(R.layout.frames_mats_pager_layout, null);
@@ -105,8 +105,8 @@ public class MatsPagerAdapter extends PagerAdapter {
 			
 			// Each slot's side is the display width split across the slots, plus one pixel. A
 			// 720-pixel width with 3 slots gives 241.
-			imageView.getLayoutParams().width = imageSizes.x / iNumOfItemsPerVeiw + 1; 
-			imageView.getLayoutParams().height = imageSizes.x / iNumOfItemsPerVeiw + 1;
+			imageView.getLayoutParams().width = displaySize.x / iNumOfItemsPerVeiw + 1; 
+			imageView.getLayoutParams().height = displaySize.x / iNumOfItemsPerVeiw + 1;
 			
 			
 			// This index into the mat list also becomes the view's ID, which the click handler

@@ -156,8 +156,8 @@ public class MemberFollowingGridAdapter extends BaseAdapter{
 			// Counts of 1 or less get the singular word: "1" gives "follower" and "2" gives
 			// "followers". A non-numeric or null value is swallowed by the catch and leaves the
 			// unit text unchanged.
-			int test = Integer.parseInt(FollowUsersArrayList.get(position).numFollowers);
-			if  (test <= 1)
+			int followerCount = Integer.parseInt(FollowUsersArrayList.get(position).numFollowers);
+			if  (followerCount <= 1)
 			{
 				holder.numfollowersUnit.setText("follower");
 			}

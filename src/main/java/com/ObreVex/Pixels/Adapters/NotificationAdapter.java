@@ -54,20 +54,20 @@ public class NotificationAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		boolean flag = false;
+		boolean isPlaceholder = false;
 		// A null entry marks the placeholder row.
 		if (notificationList.get(position) == null)
 		{
-			flag = true;
+			isPlaceholder = true;
 		}
 		else 
 		{
-			flag = false;
+			isPlaceholder = false;
 		}
 
 		if (convertView == null) {
 			holder = new ViewHolder();
-			if (!flag)
+			if (!isPlaceholder)
 			{
 				convertView = inflater.inflate(R.layout.a_notification, parent, false);
 				holder.content = (TextView)convertView.findViewById(R.id.notification_content);
@@ -86,7 +86,7 @@ public class NotificationAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		if (!flag)
+		if (!isPlaceholder)
 		{
 			// The timestamp is Unix seconds stored as a decimal string. A non-numeric value throws
 			// NumberFormatException.

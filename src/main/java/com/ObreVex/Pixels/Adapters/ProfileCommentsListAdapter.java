@@ -43,7 +43,7 @@ public class ProfileCommentsListAdapter extends BaseAdapter{
 	private HashMap<String, String> Replydata;
 	private static LayoutInflater inflater = null;
 	public ImageLoader imageLoader;
-	private String ImageMemberId = null;
+	private String profileMemberId = null;
 	/**
 	 * Built once and shared by every instance; shows watermark_bg while loading, ic_empty for a
 	 * null or empty URL and ic_error when loading fails.
@@ -71,7 +71,7 @@ public class ProfileCommentsListAdapter extends BaseAdapter{
 		imageLoader = ImageLoader.getInstance();
 		// Every construction calls init on the shared ImageLoader singleton.
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this.activity));
-		this.ImageMemberId = memberid;
+		this.profileMemberId = memberid;
 	}
 	
 	@Override
@@ -126,7 +126,7 @@ public class ProfileCommentsListAdapter extends BaseAdapter{
         // The profile owner, when signed in, gets delete and reply on every comment.
         if (DataStore.hasUserToken())
 		{
-			if ((ImageMemberId != null) && (ImageMemberId.equalsIgnoreCase(DataStore.getUserMemberId())))
+			if ((profileMemberId != null) && (profileMemberId.equalsIgnoreCase(DataStore.getUserMemberId())))
 			{
 				deleteButton.setVisibility(View.VISIBLE);
 				replyButton.setVisibility(View.VISIBLE);

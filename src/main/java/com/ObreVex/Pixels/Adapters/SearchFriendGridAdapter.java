@@ -101,12 +101,12 @@ public class SearchFriendGridAdapter extends BaseAdapter implements FollowFriend
         } else {
             holder = (ViewHolder) view.getTag();
         }
-		HashMap<String, String> temploc = new HashMap<String, String>();
-		temploc = data.get(position);
-		holder.friendname.setText(temploc.get("memberFirstname") + " " + temploc.get("memberLastname"));
+		HashMap<String, String> friend = new HashMap<String, String>();
+		friend = data.get(position);
+		holder.friendname.setText(friend.get("memberFirstname") + " " + friend.get("memberLastname"));
 		// Only the exact string "false" shows Follow; a missing or any other value shows
 		// Following.
-		if(temploc.get("followstatus") != null && temploc.get("followstatus").equals("false"))
+		if(friend.get("followstatus") != null && friend.get("followstatus").equals("false"))
 		{
 			holder.friendfollow.setText("Follow");
 			holder.friendfollow.setBackgroundResource(R.drawable.squared_button_gradiant_bg);
