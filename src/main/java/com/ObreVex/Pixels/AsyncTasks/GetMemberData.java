@@ -39,14 +39,14 @@ public class GetMemberData extends AsyncTask<Void, Void, String>{
 		HttpsURLConnection urlConnection = null;
 		BufferedReader reader = null;
 
-		String HTTPResponse = URLHelper.getPixelsMemberInfoURL();
+		String baseUrl = URLHelper.getPixelsMemberInfoURL();
 
 		try{
 
 
 			// Gives "?&memberid=X&memberidtype=Y", which starts with an empty parameter. Both
 			// values go in unencoded.
-			String getURL = HTTPResponse + "?" +
+			String getURL = baseUrl + "?" +
 					"&memberid="+this.MemberId +
 					"&memberidtype="+this.MemberType
 					;

@@ -58,12 +58,11 @@ public class GetMemberFavoriteImages extends AsyncTask<Void, Void, String>
 	{	 
 	    HttpsURLConnection urlConnection = null;
 	    BufferedReader reader = null;
-	    String imageJsonResponse = null;
-		String HTTPResponse = URLHelper.getPixelsFavoriteImagesUrl();
+		String baseUrl = URLHelper.getPixelsFavoriteImagesUrl();
 
 	    try
 	    {
-			String getURL = HTTPResponse + "?" +
+			String getURL = baseUrl + "?" +
 				"&memberidtype="+this.memberType +
 				"&memberid="+this.memberId 
 				;
@@ -81,8 +80,7 @@ public class GetMemberFavoriteImages extends AsyncTask<Void, Void, String>
 				sb.append(line);
 			}
 			reader.close();
-			imageJsonResponse = sb.toString();
-			return imageJsonResponse;
+			return sb.toString();
 
 	    }
 	    catch(MalformedURLException e)

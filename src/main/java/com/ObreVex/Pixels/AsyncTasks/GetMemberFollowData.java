@@ -56,22 +56,21 @@ public class GetMemberFollowData extends AsyncTask<Void, Void, String>
 	protected String doInBackground(Void...params)
 	{	 
 	    HttpsURLConnection urlConnection = null;
-	    String imageJsonResponse = null;
-	    String HTTPResponse = "";
+	    String baseUrl = "";
 	    // Any tag other than "following", in any case, uses the followers URL.
 	    if (this.FollowTag.equalsIgnoreCase("following"))
 	    {
-	    	HTTPResponse = URLHelper.getPixelsFollowingMembersUrl();
+	    	baseUrl = URLHelper.getPixelsFollowingMembersUrl();
 	    }
 	    else
 	    {
-	    	HTTPResponse = URLHelper.getPixelsFollowerMembersUrl();
+	    	baseUrl = URLHelper.getPixelsFollowerMembersUrl();
 	    }
 	    
 
 	    try
 	    {
-			String getURL = HTTPResponse + "?" +
+			String getURL = baseUrl + "?" +
 				"&memberidtype="+this.memberType +
 				"&memberid="+this.memberId 
 				;
@@ -89,8 +88,7 @@ public class GetMemberFollowData extends AsyncTask<Void, Void, String>
 				sb.append(line);
 			}
 			reader.close();
-			imageJsonResponse = sb.toString();
-			return imageJsonResponse;
+			return sb.toString();
 
 	    }
 	    catch(MalformedURLException e)
@@ -127,25 +125,25 @@ public class GetMemberFollowData extends AsyncTask<Void, Void, String>
 					JSONArray dataArray = json.getJSONArray("follower");
 	
 					for(int i = 0; i < dataArray.length(); i++){
-						JSONObject imgObj = dataArray.getJSONObject(i);
+						JSONObject userObject = dataArray.getJSONObject(i);
 	
-						String memberidtype = imgObj.getString("memberidtype");
-						String memberid = imgObj.getString("memberid");
-						String firstname = imgObj.getString("firstname"); 
+						String memberidtype = userObject.getString("memberidtype");
+						String memberid = userObject.getString("memberid");
+						String firstname = userObject.getString("firstname"); 
 						
-						String lastname = imgObj.getString("lastname");
-						String headshoturl = imgObj.getString("headshoturl");
-						String numfollowers = imgObj.getString("numfollowers");
+						String lastname = userObject.getString("lastname");
+						String headshoturl = userObject.getString("headshoturl");
+						String numfollowers = userObject.getString("numfollowers");
 						// A user's "image" can be JSON null or empty. That user then gets an empty
 						// URL list.
-						String imageURLData = imgObj.getString("image");
+						String imageURLData = userObject.getString("image");
 
 						ArrayList<String> imageArrayList = new ArrayList<String>();
 						Log.d("testins", "the string array brought back is: " + imageURLData);
 						if( imageURLData.length() > 0 && !imageURLData.equalsIgnoreCase("null")){
-							JSONArray imageArray = imgObj.getJSONArray("image");
-							for(int e = 0; e < imageArray.length(); e++){
-								JSONObject imgUrlObj = imageArray.getJSONObject(e);
+							JSONArray imageArray = userObject.getJSONArray("image");
+							for(int j = 0; j < imageArray.length(); j++){
+								JSONObject imgUrlObj = imageArray.getJSONObject(j);
 								imageArrayList.add(imgUrlObj.getString("url"));
 							}
 						}

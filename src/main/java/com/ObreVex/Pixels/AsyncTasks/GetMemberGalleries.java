@@ -55,12 +55,11 @@ public class GetMemberGalleries extends AsyncTask<Void, Void, String>
 	{	 
 	    HttpsURLConnection urlConnection = null;
 	    BufferedReader reader = null;
-	    String imageJsonResponse = null;
-		String HTTPResponse = URLHelper.getPixelsGalleriesUrl();
+		String baseUrl = URLHelper.getPixelsGalleriesUrl();
 
 	    try
 	    {
-			String getURL = HTTPResponse + "?" +
+			String getURL = baseUrl + "?" +
 				"&memberidtype="+this.memberType +
 				"&memberid="+this.memberId 
 				;
@@ -78,8 +77,7 @@ public class GetMemberGalleries extends AsyncTask<Void, Void, String>
 				sb.append(line);
 			}
 			reader.close();
-			imageJsonResponse = sb.toString();
-			return imageJsonResponse;
+			return sb.toString();
 
 	    }
 	    catch(MalformedURLException e)
@@ -119,21 +117,21 @@ public class GetMemberGalleries extends AsyncTask<Void, Void, String>
 				if(!json.getString("gallery").equalsIgnoreCase("null"))
 				{
 				
-					JSONArray imageArray = json.getJSONArray("gallery");
+					JSONArray galleryArray = json.getJSONArray("gallery");
 	
-					for(int i = 0; i < imageArray.length(); i++){
-						JSONObject imgObj = imageArray.getJSONObject(i);
+					for(int i = 0; i < galleryArray.length(); i++){
+						JSONObject galleryObject = galleryArray.getJSONObject(i);
 	
 	
-						String id = imgObj.getString("id");
-						String imagesquareurl = imgObj.getString("imagesquareurl");
+						String id = galleryObject.getString("id");
+						String imagesquareurl = galleryObject.getString("imagesquareurl");
 						// getString throws if an entry has no id, square URL or title. The catch
 						// then skips the rest; the latch is still released in finally.
-						String title = imgObj.getString("title"); 
+						String title = galleryObject.getString("title"); 
 						
 
-						aGallery imgMemberGallery = new aGallery(id, imagesquareurl, title);
-						this.MemberGalleryArrayList.add(imgMemberGallery);
+						aGallery gallery = new aGallery(id, imagesquareurl, title);
+						this.MemberGalleryArrayList.add(gallery);
  					}
 					
 				}
