@@ -164,23 +164,23 @@ public class GetUploadImageParameters extends AsyncTask<Void, Void, String>
                 }
 
                 // JSON Response Read
-                String achievementJSON = builder.toString();
+                String replyText = builder.toString();
                 // The HTTP status is never checked; the body alone decides. A body that is not a
                 // JSON object throws JSONException and ends as "false".
-                JSONObject achievement = new JSONObject(achievementJSON);
+                JSONObject reply = new JSONObject(replyText);
 
                 // Reused for each array section below; every section assigns it before use.
                 JSONArray jArray = null;
 
                 // result
-                if (achievement.has("result"))
+                if (reply.has("result"))
                 {
-                    if (achievement.getString("result").equalsIgnoreCase("success") == true)
+                    if (reply.getString("result").equalsIgnoreCase("success") == true)
                     {
                         // imagedata
-                        if (achievement.has("imagedata"))
+                        if (reply.has("imagedata"))
                         {
-                            jArray = achievement.optJSONArray("imagedata");
+                            jArray = reply.optJSONArray("imagedata");
                             if (jArray != null)
                             {
                                 for (int i = 0; i < jArray.length(); i++)
@@ -209,12 +209,12 @@ public class GetUploadImageParameters extends AsyncTask<Void, Void, String>
                         }
 
                         // pricegroupings
-                        if (achievement.has("pricegroupings"))
+                        if (reply.has("pricegroupings"))
                         {
                             // "pricegroupings" holds the title, description and popup text per
                             // product family. "prices" further down holds that family's field
                             // entries under the same keys.
-                            JSONObject object = achievement.optJSONObject("pricegroupings");
+                            JSONObject object = reply.optJSONObject("pricegroupings");
                             if (object != null)
                             {
                                 // printinfo
@@ -264,9 +264,9 @@ public class GetUploadImageParameters extends AsyncTask<Void, Void, String>
                         }
 
                         // prices
-                        if (achievement.has("prices"))
+                        if (reply.has("prices"))
                         {
-                            JSONObject object = achievement.optJSONObject("prices");
+                            JSONObject object = reply.optJSONObject("prices");
                             if (object != null)
                             {
                                 // print prices
@@ -288,8 +288,8 @@ public class GetUploadImageParameters extends AsyncTask<Void, Void, String>
                                                 boolean required_ = jsonObject.optBoolean("required");
                                                 String example_ = jsonObject.optString("example");
 
-                                                aPrintPrice appp = new aPrintPrice(fieldname_, fielddescription_, inputtype_, defaultvalue_, required_, example_);
-                                                printpriceARR.add(appp);
+                                                aPrintPrice printPrice = new aPrintPrice(fieldname_, fielddescription_, inputtype_, defaultvalue_, required_, example_);
+                                                printpriceARR.add(printPrice);
                                             }
                                         }
                                     }
@@ -313,8 +313,8 @@ public class GetUploadImageParameters extends AsyncTask<Void, Void, String>
                                                 boolean required_ = jsonObject.optBoolean("required");
                                                 String example_ = jsonObject.optString("example");
 
-                                                aGreetPrice aggp = new aGreetPrice(fieldname_, fielddescription_, inputtype_, defaultvalue_, required_, example_);
-                                                greetpriceARR.add(aggp);
+                                                aGreetPrice greetPrice = new aGreetPrice(fieldname_, fielddescription_, inputtype_, defaultvalue_, required_, example_);
+                                                greetpriceARR.add(greetPrice);
                                             }
                                         }
                                     }
@@ -338,8 +338,8 @@ public class GetUploadImageParameters extends AsyncTask<Void, Void, String>
                                                 boolean required_ = jsonObject.optBoolean("required");
                                                 String example_ = jsonObject.optString("example");
 
-                                                aPhonePrice appp = new aPhonePrice(fieldname_, fielddescription_, inputtype_, defaultvalue_, required_, example_);
-                                                phonepriceARR.add(appp);
+                                                aPhonePrice phonePrice = new aPhonePrice(fieldname_, fielddescription_, inputtype_, defaultvalue_, required_, example_);
+                                                phonepriceARR.add(phonePrice);
                                             }
                                         }
                                     }
@@ -357,9 +357,9 @@ public class GetUploadImageParameters extends AsyncTask<Void, Void, String>
                         success = false;
 
                         // Error Message
-                        if (achievement.has("errormessage"))
+                        if (reply.has("errormessage"))
                         {
-                            errorMSG = achievement.optString("errormessage");
+                            errorMSG = reply.optString("errormessage");
                         }
                     }
                 }

@@ -118,22 +118,22 @@ public class GetUserInformation extends AsyncTask<Void, Void, String>
                 reader.close();
 
                 // JSON Response Read
-                String achievementJSON = builder.toString();
+                String replyText = builder.toString();
                 // The status code is not checked; a body that is not a JSON object throws
                 // JSONException.
-                JSONObject achievement = new JSONObject(achievementJSON);
+                JSONObject reply = new JSONObject(replyText);
 
                 // result
-                if (achievement.has("result"))
+                if (reply.has("result"))
                 {
-                    if (achievement.getString("result").equalsIgnoreCase("success") == true)
+                    if (reply.getString("result").equalsIgnoreCase("success") == true)
                     {
 
 
                         // firstname
-                        if (achievement.has("firstname"))
+                        if (reply.has("firstname"))
                         {
-                            JSONObject firstnamejson = achievement.optJSONObject("firstname");
+                            JSONObject firstnamejson = reply.optJSONObject("firstname");
 
                             if (firstnamejson != null)
                             {
@@ -148,9 +148,9 @@ public class GetUserInformation extends AsyncTask<Void, Void, String>
                         }
 
                         // lastname
-                        if (achievement.has("lastname"))
+                        if (reply.has("lastname"))
                         {
-                            JSONObject lastnameJSON = achievement.optJSONObject("lastname");
+                            JSONObject lastnameJSON = reply.optJSONObject("lastname");
                             if (lastnameJSON != null)
                             {
                                 //Users last name
@@ -161,9 +161,9 @@ public class GetUserInformation extends AsyncTask<Void, Void, String>
                         }
 
                         // address1
-                        if (achievement.has("address1"))
+                        if (reply.has("address1"))
                         {
-                            JSONObject address1JSON = achievement.optJSONObject("address1");
+                            JSONObject address1JSON = reply.optJSONObject("address1");
                             if (address1JSON != null)
                             {
                                 //Users address line 1
@@ -174,9 +174,9 @@ public class GetUserInformation extends AsyncTask<Void, Void, String>
                         }
 
                         // address2
-                        if (achievement.has("address2"))
+                        if (reply.has("address2"))
                         {
-                            JSONObject address2JSON = achievement.optJSONObject("address2");
+                            JSONObject address2JSON = reply.optJSONObject("address2");
                             if (address2JSON != null)
                             {
                                 //Users address line 2
@@ -187,9 +187,9 @@ public class GetUserInformation extends AsyncTask<Void, Void, String>
                         }
 
                         // city
-                        if (achievement.has("city"))
+                        if (reply.has("city"))
                         {
-                            JSONObject cityJSON = achievement.optJSONObject("city");
+                            JSONObject cityJSON = reply.optJSONObject("city");
                             if (cityJSON != null)
                             {
                                 //Users registered City
@@ -200,9 +200,9 @@ public class GetUserInformation extends AsyncTask<Void, Void, String>
                         }
 
                         // state
-                        if (achievement.has("state"))
+                        if (reply.has("state"))
                         {
-                            JSONObject stateJSON = achievement.optJSONObject("state");
+                            JSONObject stateJSON = reply.optJSONObject("state");
                             if (stateJSON != null)
                             {
                                 //Users registered State
@@ -213,9 +213,9 @@ public class GetUserInformation extends AsyncTask<Void, Void, String>
                         }
 
                         // postalcode
-                        if (achievement.has("postalcode"))
+                        if (reply.has("postalcode"))
                         {
-                            JSONObject postalcodeJSON = achievement.optJSONObject("postalcode");
+                            JSONObject postalcodeJSON = reply.optJSONObject("postalcode");
                             if (postalcodeJSON != null)
                             {
                                 //Users registered Postalcode
@@ -226,9 +226,9 @@ public class GetUserInformation extends AsyncTask<Void, Void, String>
                         }
 
                         // country
-                        if (achievement.has("country"))
+                        if (reply.has("country"))
                         {
-                            JSONObject countryJSON = achievement.optJSONObject("country");
+                            JSONObject countryJSON = reply.optJSONObject("country");
                             if (countryJSON != null)
                             {
                                 //Users registered Country of residence
@@ -239,9 +239,9 @@ public class GetUserInformation extends AsyncTask<Void, Void, String>
                         }
 
                         // email
-                        if (achievement.has("email"))
+                        if (reply.has("email"))
                         {
-                            JSONObject emailJSON = achievement.optJSONObject("email");
+                            JSONObject emailJSON = reply.optJSONObject("email");
                             if (emailJSON != null)
                             {
                                 //Users registered Email
@@ -252,9 +252,9 @@ public class GetUserInformation extends AsyncTask<Void, Void, String>
                         }
 
                         // biography
-                        if (achievement.has("biography"))
+                        if (reply.has("biography"))
                         {
-                            JSONObject biographyJSON = achievement.optJSONObject("biography");
+                            JSONObject biographyJSON = reply.optJSONObject("biography");
                             if (biographyJSON != null)
                             {
                                 //Users registered Bio
@@ -265,9 +265,9 @@ public class GetUserInformation extends AsyncTask<Void, Void, String>
                         }
 
                         // urlprofilepage
-                        if (achievement.has("urlprofilepage"))
+                        if (reply.has("urlprofilepage"))
                         {
-                            JSONObject urlprofilepageJSON = achievement.optJSONObject("urlprofilepage");
+                            JSONObject urlprofilepageJSON = reply.optJSONObject("urlprofilepage");
                             if (urlprofilepageJSON != null)
                             {
                                 ProPage = urlprofilepageJSON.optString("value");
@@ -276,13 +276,13 @@ public class GetUserInformation extends AsyncTask<Void, Void, String>
                         }
 
                         // timestampcreated
-                        if (achievement.has("timestampcreated"))
+                        if (reply.has("timestampcreated"))
                         {
-                            JSONObject timestampcreatedJSON = achievement.optJSONObject("timestampcreated");
+                            JSONObject timestampcreatedJSON = reply.optJSONObject("timestampcreated");
                             if (timestampcreatedJSON != null)
                             {
-                                String one = timestampcreatedJSON.optString("value");
-                                Boolean three = timestampcreatedJSON.optBoolean("writeenabled");
+                                String createdValue = timestampcreatedJSON.optString("value");
+                                Boolean createdWriteEnabled = timestampcreatedJSON.optBoolean("writeenabled");
                             }
                         }
 
@@ -295,11 +295,11 @@ public class GetUserInformation extends AsyncTask<Void, Void, String>
                         success = false;
 
                         // Error message
-                        if (achievement.has("errormessage"))
+                        if (reply.has("errormessage"))
                         {
                             // Kept for onPostExecute, which shows it only when the edit screen is
                             // opened.
-                            error = achievement.optString("errormessage", null);
+                            error = reply.optString("errormessage", null);
                         }
                     }
                 }

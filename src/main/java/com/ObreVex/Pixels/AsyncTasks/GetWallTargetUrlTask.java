@@ -58,21 +58,21 @@ public class GetWallTargetUrlTask extends AsyncTask<Void, Void, String>
                 reader.close();
 
                 // JSON Response Read
-                String achievementJSON = builder.toString();
-                JSONObject achievement = new JSONObject(achievementJSON);
+                String replyText = builder.toString();
+                JSONObject reply = new JSONObject(replyText);
 
                 // result
-                if (achievement.has("result"))
+                if (reply.has("result"))
                 {
                     // The HTTP status is not checked; only this field decides between success and
                     // failure.
-                    if (achievement.getString("result").equalsIgnoreCase("success") == true)
+                    if (reply.getString("result").equalsIgnoreCase("success") == true)
                     {
 
                         // walltargeturl
-                        if (achievement.has("walltargeturl"))
+                        if (reply.has("walltargeturl"))
                         {
-                            walltargeturl = achievement.optString("walltargeturl");
+                            walltargeturl = reply.optString("walltargeturl");
                         }
                         else
                         {
@@ -84,7 +84,7 @@ public class GetWallTargetUrlTask extends AsyncTask<Void, Void, String>
                     {
                         success = false;
 
-                        achievement.has("errormessage");
+                        reply.has("errormessage");
                     }
                 }
                 else
