@@ -47,7 +47,7 @@ public class SubmitImageInfoPart extends AsyncTask<Void, Void, String> {
 	boolean isNewUploadImage;
 	String ImageID, imageID_ = "", imageTitle_ = "", artistName_ = "", medium_ = "", keywords_ = "", description_ = "";
 	boolean enableWM_ = false, enableFRP_ = true, enableWS_ = true, postFB_ = true, postTW_=true;
-	JSONObject greetprice_, phoneprice_, printpirce_;
+	JSONObject greetprice_, phoneprice_, printprice_;
 	EditText ArtworkTitleET, ArtistNameET, MediumET, KeywordsET, DescriptionET;
 	ToggleButton WatermarkToggle, FullResPreviewToggle, WorkSafeToggle, FacebookToggle, TwitterToggle;
 	ArrayList<aPrintPrice> printpriceARR;
@@ -118,7 +118,7 @@ public class SubmitImageInfoPart extends AsyncTask<Void, Void, String> {
 	
 		// Each price table is rebuilt from scratch on every run, so a price cleared in the UI is
 		// left out instead of keeping its old value.
-		printpirce_ = new JSONObject();
+		printprice_ = new JSONObject();
 		greetprice_ = new JSONObject();
 		phoneprice_ = new JSONObject();
 		char sep = DecimalFormatSymbols.getInstance().getMonetaryDecimalSeparator();
@@ -126,23 +126,23 @@ public class SubmitImageInfoPart extends AsyncTask<Void, Void, String> {
 			// Grid child i is paired with array entry i, so the grid must hold at least as many
 			// children as the array. A missing child throws outside the try block.
 			for (int i = 0; i < printpriceARR.size(); i++) {
-				String tempNew = "";
-				tempNew = ((EditText) PrintPriceGL.getChildAt(i).findViewById(
+				String priceInput = "";
+				priceInput = ((EditText) PrintPriceGL.getChildAt(i).findViewById(
 						R.id.Price_Entry_Size_Input)).getText().toString();
 				// An empty price box is skipped, so that size is not sent at all.
-				if (!tempNew.equals("") && printpirce_ != null) {
+				if (!priceInput.equals("") && printprice_ != null) {
 					try {
 						if (printpriceARR.get(i) != null) {
-							String tempName = printpriceARR.get(i).fieldname;
-							if(tempName!=null){
+							String fieldName = printpriceARR.get(i).fieldname;
+							if(fieldName!=null){
 							// The key keeps only digits and dots, the value digits and the locale's
 							// decimal separator, sent as a dot. For example, field name
 							// "size_8.5x11" becomes key "8.511" and input "$12.50" becomes "12.50".
-							String y = tempName.replaceAll("[^0-9.]", "");
-							String z = tempNew.replaceAll("[^0-9" + sep + "]", "").replace(sep, '.');
+							String priceKey = fieldName.replaceAll("[^0-9.]", "");
+							String priceValue = priceInput.replaceAll("[^0-9" + sep + "]", "").replace(sep, '.');
 							// accumulate turns the value into a JSON array if two field names
 							// reduce to the same key.
-							printpirce_.accumulate(y, z);}
+							printprice_.accumulate(priceKey, priceValue);}
 						}
 					} catch (Exception e) {
 						;
@@ -155,17 +155,17 @@ public class SubmitImageInfoPart extends AsyncTask<Void, Void, String> {
 		// Same pairing and digit-only rule as the print prices.
 		if (greetpriceARR != null && GreetPriceGL != null) {
 			for (int i = 0; i < greetpriceARR.size(); i++) {
-				String tempNew = "";
-				tempNew = ((EditText) GreetPriceGL.getChildAt(i).findViewById(
+				String priceInput = "";
+				priceInput = ((EditText) GreetPriceGL.getChildAt(i).findViewById(
 						R.id.Price_Entry_Size_Input)).getText().toString();
-				if (!tempNew.equals("") && greetprice_!=null) {
+				if (!priceInput.equals("") && greetprice_!=null) {
 					try {
 						if (greetpriceARR.get(i) != null) {
-							String tempName = greetpriceARR.get(i).fieldname;
-							if(tempName!=null){
-							String y = tempName.replaceAll("[^0-9.]", "");
-							String z = tempNew.replaceAll("[^0-9" + sep + "]", "").replace(sep, '.');
-							greetprice_.accumulate(y, z);}
+							String fieldName = greetpriceARR.get(i).fieldname;
+							if(fieldName!=null){
+							String priceKey = fieldName.replaceAll("[^0-9.]", "");
+							String priceValue = priceInput.replaceAll("[^0-9" + sep + "]", "").replace(sep, '.');
+							greetprice_.accumulate(priceKey, priceValue);}
 						}
 					} catch (Exception e) {
 						;
@@ -176,17 +176,17 @@ public class SubmitImageInfoPart extends AsyncTask<Void, Void, String> {
 		// Same pairing and digit-only rule as the print prices.
 		if (phonepriceARR != null && PhonePriceGL != null) {
 			for (int i = 0; i < phonepriceARR.size(); i++) {
-				String tempNew = "";
-				tempNew = ((EditText) PhonePriceGL.getChildAt(i).findViewById(
+				String priceInput = "";
+				priceInput = ((EditText) PhonePriceGL.getChildAt(i).findViewById(
 						R.id.Price_Entry_Size_Input)).getText().toString();
-				if (!tempNew.equals("") && phoneprice_ != null) {
+				if (!priceInput.equals("") && phoneprice_ != null) {
 					try {
 						if (phonepriceARR.get(i) != null) {
-							String tempName = phonepriceARR.get(i).fieldname;
-							if(tempName!=null){
-							String y = tempName.replaceAll("[^0-9.]", "");
-							String z = tempNew.replaceAll("[^0-9" + sep + "]", "").replace(sep, '.');
-							phoneprice_.accumulate(y, z);}
+							String fieldName = phonepriceARR.get(i).fieldname;
+							if(fieldName!=null){
+							String priceKey = fieldName.replaceAll("[^0-9.]", "");
+							String priceValue = priceInput.replaceAll("[^0-9" + sep + "]", "").replace(sep, '.');
+							phoneprice_.accumulate(priceKey, priceValue);}
 						}
 					} catch (Exception e) {
 					}
@@ -197,7 +197,7 @@ public class SubmitImageInfoPart extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		String PortoA_serverResponse = null;
+		String serverResponse = null;
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(URLHelper.getUploadNewImageURL());
@@ -207,27 +207,27 @@ public class SubmitImageInfoPart extends AsyncTask<Void, Void, String> {
 			FileBody filebody = null;
 			// A file part is attached only for a new upload. Edits send metadata alone.
 			if (isNewUploadImage) {
-				File set1 = new File(FilePath);
-				filebody = new FileBody(set1);
+				File imageFile = new File(FilePath);
+				filebody = new FileBody(imageFile);
 			}
-			JSONObject jsonObject_data = new JSONObject();
-			JSONObject jsonObject_data2 = new JSONObject();
+			JSONObject dataWrapper = new JSONObject();
+			JSONObject imageData = new JSONObject();
 			try {
-				jsonObject_data2.put("imageid", imageID_);
-				jsonObject_data2.put("title", imageTitle_);
-				jsonObject_data2.put("artistname", artistName_);
-				jsonObject_data2.put("medium", medium_);
-				jsonObject_data2.put("keywords", keywords_);
-				jsonObject_data2.put("description", description_);
-				jsonObject_data2.put("enablewatermark", enableWM_);
-				jsonObject_data2.put("enablefullresolutionpreview", enableFRP_);
-				jsonObject_data2.put("worksafe", enableWS_);
-				jsonObject_data2.put("posttofacebook", postFB_);
-				jsonObject_data2.put("posttotwitter", postTW_);
-				jsonObject_data2.put("printprice", printpirce_);
-				jsonObject_data2.put("greetingcardprice", greetprice_);
-				jsonObject_data2.put("phonecaseprice", phoneprice_);
-				jsonObject_data.put("data", jsonObject_data2);
+				imageData.put("imageid", imageID_);
+				imageData.put("title", imageTitle_);
+				imageData.put("artistname", artistName_);
+				imageData.put("medium", medium_);
+				imageData.put("keywords", keywords_);
+				imageData.put("description", description_);
+				imageData.put("enablewatermark", enableWM_);
+				imageData.put("enablefullresolutionpreview", enableFRP_);
+				imageData.put("worksafe", enableWS_);
+				imageData.put("posttofacebook", postFB_);
+				imageData.put("posttotwitter", postTW_);
+				imageData.put("printprice", printprice_);
+				imageData.put("greetingcardprice", greetprice_);
+				imageData.put("phonecaseprice", phoneprice_);
+				dataWrapper.put("data", imageData);
 			} catch (JSONException e) {
 				Log.d("U-JE 0", "" + e);
 				return null;
@@ -236,7 +236,7 @@ public class SubmitImageInfoPart extends AsyncTask<Void, Void, String> {
 			}
 			// The server receives the inner object as the "data" text part, not the wrapper built
 			// above.
-			entityBuilder.addTextBody("data", jsonObject_data2.toString());
+			entityBuilder.addTextBody("data", imageData.toString());
 			if (isNewUploadImage) { // expect 1 file;
 				if (filebody != null) {
 					entityBuilder.addPart("uploadimage", filebody);
@@ -262,24 +262,24 @@ public class SubmitImageInfoPart extends AsyncTask<Void, Void, String> {
 				if (rslt == null) {
 					return null;
 				}
-				PortoA_serverResponse = rslt;
+				serverResponse = rslt;
 			} catch (ClientProtocolException e) {
 				try {
 
-					PortoA_serverResponse = "";
-					JSONObject PortoA_serverResponse_JSON = new JSONObject(
-							PortoA_serverResponse);
-					if (PortoA_serverResponse_JSON.has("result")
-							&& PortoA_serverResponse_JSON.getString("result")
+					serverResponse = "";
+					JSONObject serverResponseJson = new JSONObject(
+							serverResponse);
+					if (serverResponseJson.has("result")
+							&& serverResponseJson.getString("result")
 									.equals("success")) {
 						return "RESULT_OKAY";
 					} else {
-						if (PortoA_serverResponse_JSON.has("result")
-								&& PortoA_serverResponse_JSON
+						if (serverResponseJson.has("result")
+								&& serverResponseJson
 										.has("errormessage")
-								&& !(PortoA_serverResponse_JSON.getString(
+								&& !(serverResponseJson.getString(
 										"errormessage").equals(""))) {
-							return PortoA_serverResponse_JSON
+							return serverResponseJson
 									.getString("errormessage");
 						} else {
 							return null;
@@ -295,21 +295,21 @@ public class SubmitImageInfoPart extends AsyncTask<Void, Void, String> {
 			} catch (IOException e) {
 				try {
 
-					PortoA_serverResponse = "";
-					JSONObject PortoA_serverResponse_JSON = new JSONObject(
-							PortoA_serverResponse);
-					if (PortoA_serverResponse_JSON.has("result")
-							&& PortoA_serverResponse_JSON.getString("result")
+					serverResponse = "";
+					JSONObject serverResponseJson = new JSONObject(
+							serverResponse);
+					if (serverResponseJson.has("result")
+							&& serverResponseJson.getString("result")
 									.equals("success")) {
 						return "RESULT_OKAY";
 					} else {
 
-						if (PortoA_serverResponse_JSON.has("result")
-								&& PortoA_serverResponse_JSON
+						if (serverResponseJson.has("result")
+								&& serverResponseJson
 										.has("errormessage")
-								&& !(PortoA_serverResponse_JSON.getString(
+								&& !(serverResponseJson.getString(
 										"errormessage").equals(""))) {
-							return PortoA_serverResponse_JSON
+							return serverResponseJson
 									.getString("errormessage");
 						} else {
 							return null;
@@ -325,21 +325,21 @@ public class SubmitImageInfoPart extends AsyncTask<Void, Void, String> {
 			} catch (Exception e) {
 				try {
 
-					PortoA_serverResponse = "";
-					JSONObject PortoA_serverResponse_JSON = new JSONObject(
-							PortoA_serverResponse);
-					if (PortoA_serverResponse_JSON.has("result")
-							&& PortoA_serverResponse_JSON.getString("result")
+					serverResponse = "";
+					JSONObject serverResponseJson = new JSONObject(
+							serverResponse);
+					if (serverResponseJson.has("result")
+							&& serverResponseJson.getString("result")
 									.equals("success")) {
 						return "RESULT_OKAY";
 					} else {
 
-						if (PortoA_serverResponse_JSON.has("result")
-								&& PortoA_serverResponse_JSON
+						if (serverResponseJson.has("result")
+								&& serverResponseJson
 										.has("errormessage")
-								&& !(PortoA_serverResponse_JSON.getString(
+								&& !(serverResponseJson.getString(
 										"errormessage").equals(""))) {
-							return PortoA_serverResponse_JSON
+							return serverResponseJson
 									.getString("errormessage");
 						} else {
 							return null;
@@ -355,21 +355,21 @@ public class SubmitImageInfoPart extends AsyncTask<Void, Void, String> {
 			} catch (Throwable e) {
 				try {
 
-					PortoA_serverResponse = "";
-					JSONObject PortoA_serverResponse_JSON = new JSONObject(
-							PortoA_serverResponse);
-					if (PortoA_serverResponse_JSON.has("result")
-							&& PortoA_serverResponse_JSON.getString("result")
+					serverResponse = "";
+					JSONObject serverResponseJson = new JSONObject(
+							serverResponse);
+					if (serverResponseJson.has("result")
+							&& serverResponseJson.getString("result")
 									.equals("success")) {
 						return "RESULT_OKAY";
 					} else {
 
-						if (PortoA_serverResponse_JSON.has("result")
-								&& PortoA_serverResponse_JSON
+						if (serverResponseJson.has("result")
+								&& serverResponseJson
 										.has("errormessage")
-								&& !(PortoA_serverResponse_JSON.getString(
+								&& !(serverResponseJson.getString(
 										"errormessage").equals(""))) {
-							return PortoA_serverResponse_JSON
+							return serverResponseJson
 									.getString("errormessage");
 						} else {
 							return null;
@@ -388,19 +388,19 @@ public class SubmitImageInfoPart extends AsyncTask<Void, Void, String> {
 			// Result mapping: "success" yields RESULT_OKAY. Otherwise a non-empty errormessage is
 			// returned for display, and anything else yields null.
 			try {
-				JSONObject PortoA_serverResponse_JSON = new JSONObject(
-						PortoA_serverResponse);
-				if (PortoA_serverResponse_JSON.has("result")
-						&& PortoA_serverResponse_JSON.getString("result")
+				JSONObject serverResponseJson = new JSONObject(
+						serverResponse);
+				if (serverResponseJson.has("result")
+						&& serverResponseJson.getString("result")
 								.equals("success")) {
 					return "RESULT_OKAY";
 				} else {
-					if (PortoA_serverResponse_JSON.has("result")
-							&& PortoA_serverResponse_JSON
+					if (serverResponseJson.has("result")
+							&& serverResponseJson
 									.has("errormessage")
-							&& !(PortoA_serverResponse_JSON.getString(
+							&& !(serverResponseJson.getString(
 									"errormessage").equals(""))) {
-						return PortoA_serverResponse_JSON
+						return serverResponseJson
 								.getString("errormessage");
 					} else {
 						return null;
