@@ -56,17 +56,17 @@ public class AFProcessSameImageStatus extends AsyncTask<Void, Void, String> {
 				if (myaTargetImageInfo == null) {
 					continue;
 				}
-				String TargetImageID = myaTargetImageInfo.TargetImgID;
-				if (TargetImageID == null) {
+				String rowImageId = myaTargetImageInfo.TargetImgID;
+				if (rowImageId == null) {
 					continue;
 				}
 				// isLike true writes like list 2; false writes favorite list 1.
 				if (isLike) {
-					if (targetImageID.equals(TargetImageID)) {
+					if (targetImageID.equals(rowImageId)) {
 						ActivityFragment.getBooleanList(2).set(i, targetStatus);
 					}
 				} else {
-					if (targetImageID.equals(TargetImageID)) {
+					if (targetImageID.equals(rowImageId)) {
 						ActivityFragment.getBooleanList(1).set(i, targetStatus);
 					}					
 				}

@@ -179,14 +179,14 @@ public class GetIncomingActivityContent extends AsyncTask<Void, Void, String> {
                                         //Constructing aGridImage here
                                         if(localsingleID!=null && !localsingleID.contains(targetimageid)){
                                             localsingleID.add(targetimageid);
-                                            aGridImage temp = new aGridImage(false, targetimageid, targetimagelargeurl,
+                                            aGridImage gridImage = new aGridImage(false, targetimageid, targetimagelargeurl,
                                                     0, targetimagesmallurl, targetimagelargeurl, targetimagetitleGRID, targetimageartistnameGRID, sourcememberheadshoturlGRID);
                                             // The grid counts are kept as strings, so a missing
                                             // count becomes "" here but 0 in aTargetImageInfo.
-                                            temp.numComments = json.optString("targetimagenumcomments");
-                                            temp.numLikes = json.optString("targetimagenumlikes");
-                                            temp.numFavorites = json.optString("targetimagenumfavorites");
-                                            localGridImage.add(temp);
+                                            gridImage.numComments = json.optString("targetimagenumcomments");
+                                            gridImage.numLikes = json.optString("targetimagenumlikes");
+                                            gridImage.numFavorites = json.optString("targetimagenumfavorites");
+                                            localGridImage.add(gridImage);
                                         }
 
 
@@ -201,63 +201,63 @@ public class GetIncomingActivityContent extends AsyncTask<Void, Void, String> {
                                         locallikeList.add(false);
 
                                         //constructing all the Comments in ArrayList
-                                        ArrayList<aComment> temp_commentArray = new ArrayList<>();
+                                        ArrayList<aComment> itemComments = new ArrayList<>();
                                         // A failure while reading comments only empties this
                                         // item's comment list; the item itself is still added.
                                         try {
                                             JSONArray jarray_Comments = json.optJSONArray("targetimagecomments");
                                             if (jarray_Comments != null) {
                                                 //Adding items to the comment list
-                                                for (int comments = 0; comments < jarray_Comments.length(); comments++) {
+                                                for (int commentIndex = 0; commentIndex < jarray_Comments.length(); commentIndex++) {
 
-                                                    JSONObject json_Comment = jarray_Comments.optJSONObject(comments);
+                                                    JSONObject json_Comment = jarray_Comments.optJSONObject(commentIndex);
 
                                                     if (json_Comment != null) {
                                                         String id = json_Comment.optString("id");
-                                                        String mmbname = json_Comment.optString("membername");
+                                                        String memberName = json_Comment.optString("membername");
                                                         String comment = json_Comment.optString("comment");
                                                         String memberidtype = json_Comment.optString("memberidtype");
                                                         String memberid = json_Comment.optString("memberid");
                                                         String headshoturl = json_Comment.optString("headshoturl");
-                                                        String timestampTemp = json_Comment.optString("timestamp");
+                                                        String commentTimestamp = json_Comment.optString("timestamp");
 
-                                                        aComment singleComment = new aComment(id, mmbname, comment, memberidtype, memberid, headshoturl, timestampTemp);
-                                                        temp_commentArray.add(singleComment);
+                                                        aComment singleComment = new aComment(id, memberName, comment, memberidtype, memberid, headshoturl, commentTimestamp);
+                                                        itemComments.add(singleComment);
                                                     }
 
                                                 }
                                             } else {
-                                                temp_commentArray = new ArrayList<aComment>();
+                                                itemComments = new ArrayList<aComment>();
                                             }
 
                                         } catch (Exception exX) {
 
-                                            temp_commentArray = new ArrayList<aComment>();
+                                            itemComments = new ArrayList<aComment>();
                                         }
 
                                         //Creating an new anActivityItem Object here
-                                        anActivityItem tem = null;
+                                        anActivityItem activityItem = null;
                                         // Both branches build and add the same item, so an empty
                                         // comment list does not drop it.
-                                        if (!temp_commentArray.isEmpty()) {
+                                        if (!itemComments.isEmpty()) {
                                             aTargetImageInfo info = new aTargetImageInfo(targetimageid, targetimagetitle, targetimageartistname,
                                                     targetimagesquareurl, targetimagesmallurl, targetimagemediumurl, targetimagelargeurl, targetimagelargewidth, targetimagelargeheight,
                                                     timestamp, targetimagenumcomments,
                                                     targetimagenumlikes, targetimagenumviews,
-                                                    targetimagenumfavorites, temp_commentArray);
+                                                    targetimagenumfavorites, itemComments);
 
-                                            tem = new anActivityItem(isActivity, actiondescription, sourcememberidtype,
+                                            activityItem = new anActivityItem(isActivity, actiondescription, sourcememberidtype,
                                                     sourcememberid, sourcemembername, sourcememberheadshoturl, info);
-                                            localParsedContent.add(tem);
+                                            localParsedContent.add(activityItem);
                                         } else {
                                             aTargetImageInfo info = new aTargetImageInfo(targetimageid, targetimagetitle, targetimageartistname,
                                                     targetimagesquareurl, targetimagesmallurl, targetimagemediumurl, targetimagelargeurl, targetimagelargewidth, targetimagelargeheight,
                                                     timestamp, targetimagenumcomments,
                                                     targetimagenumlikes, targetimagenumviews,
-                                                    targetimagenumfavorites, temp_commentArray);
-                                            tem = new anActivityItem(isActivity, actiondescription, sourcememberidtype,
+                                                    targetimagenumfavorites, itemComments);
+                                            activityItem = new anActivityItem(isActivity, actiondescription, sourcememberidtype,
                                                     sourcememberid, sourcemembername, sourcememberheadshoturl, info);
-                                            localParsedContent.add(tem);
+                                            localParsedContent.add(activityItem);
                                         }
 
                                     }

@@ -105,44 +105,44 @@ public class GetOutgoingActivityContent extends AsyncTask<Void, Void, String> {
             }
             reader.close();
             String jsonResult = builder.toString();
-            JSONObject Tobj = new JSONObject(jsonResult);
+            JSONObject reply = new JSONObject(jsonResult);
 
             // A reply without "result" counts as a failure, and no error message is set for it.
-            if (Tobj.has("result"))
+            if (reply.has("result"))
             {
-                String res = Tobj.getString("result");
+                String res = reply.getString("result");
                 if (res.equalsIgnoreCase("success"))
                 {
                     // A success reply without "activity" still returns true, with all lists left
                     // empty.
-                    if (Tobj.has("activity")) {
+                    if (reply.has("activity")) {
                         try {
-                            JSONArray jsonArray = Tobj.optJSONArray("activity");
+                            JSONArray jsonArray = reply.optJSONArray("activity");
                             if (jsonArray != null) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jA = jsonArray.optJSONObject(i);
-                                    if (jA != null) {
-                                        String actionDescription = jA.optString("actiondescription");
-                                        String sourceMemberIDType = jA.optString("sourcememberidtype");
-                                        String sourceMemberID = jA.optString("sourcememberid");
-                                        String sourceMemberName = jA.optString("sourcemembername");
-                                        String sourceMemberHeadshotURL = jA.optString("sourcememberheadshoturl");
-                                        String targetImageID = jA.optString("targetimageid");
-                                        String targetImageTitle = jA.optString("targetimagetitle");
-                                        String targetImageArtistName = jA.optString("targetimageartistname");
-                                        String targetImageSquareURL = jA.optString("targetimagesquareurl");
-                                        String targetImageSmallURL = jA.optString("targetimagesmallurl");
-                                        String targetImageMediumURL = jA.optString("targetimagemediumurl");
-                                        String targetImageLargeURL = jA.optString("targetimagelargeurl");
+                                    JSONObject activityJson = jsonArray.optJSONObject(i);
+                                    if (activityJson != null) {
+                                        String actionDescription = activityJson.optString("actiondescription");
+                                        String sourceMemberIDType = activityJson.optString("sourcememberidtype");
+                                        String sourceMemberID = activityJson.optString("sourcememberid");
+                                        String sourceMemberName = activityJson.optString("sourcemembername");
+                                        String sourceMemberHeadshotURL = activityJson.optString("sourcememberheadshoturl");
+                                        String targetImageID = activityJson.optString("targetimageid");
+                                        String targetImageTitle = activityJson.optString("targetimagetitle");
+                                        String targetImageArtistName = activityJson.optString("targetimageartistname");
+                                        String targetImageSquareURL = activityJson.optString("targetimagesquareurl");
+                                        String targetImageSmallURL = activityJson.optString("targetimagesmallurl");
+                                        String targetImageMediumURL = activityJson.optString("targetimagemediumurl");
+                                        String targetImageLargeURL = activityJson.optString("targetimagelargeurl");
                                         // These read the same keys as targetImageTitle,
                                         // targetImageArtistName and sourceMemberHeadshotURL, so
                                         // the values are equal.
-                                        String targetImageTITLE = jA.optString("targetimagetitle");
-                                        String targetImageARTIST = jA.optString("targetimageartistname");
-                                        String targetImageHEADSHOTURL = jA.optString("sourcememberheadshoturl");
-                                        String targetImageLargeHeight = jA.optString("targetimagelargeheight");
-                                        String targetImageLargeWidth = jA.optString("targetimagelargewidth");
-                                        String timestamp = jA.optString("timestamp");
+                                        String targetImageTITLE = activityJson.optString("targetimagetitle");
+                                        String targetImageARTIST = activityJson.optString("targetimageartistname");
+                                        String targetImageHEADSHOTURL = activityJson.optString("sourcememberheadshoturl");
+                                        String targetImageLargeHeight = activityJson.optString("targetimagelargeheight");
+                                        String targetImageLargeWidth = activityJson.optString("targetimagelargewidth");
+                                        String timestamp = activityJson.optString("timestamp");
                                         // Only the first activity on a given image adds a grid
                                         // image, but every activity adds an item and a fav and
                                         // like flag. For example, activities on images A, A and B
@@ -156,9 +156,9 @@ public class GetOutgoingActivityContent extends AsyncTask<Void, Void, String> {
                                             // The grid image keeps the counts as raw strings. The
                                             // optInt calls below turn a missing or non-numeric
                                             // count into 0.
-                                            gridImage.numComments = jA.optString("targetimagenumcomments");
-                                            gridImage.numLikes = jA.optString("targetimagenumlikes");
-                                            gridImage.numFavorites = jA.optString("targetimagenumfavorites");
+                                            gridImage.numComments = activityJson.optString("targetimagenumcomments");
+                                            gridImage.numLikes = activityJson.optString("targetimagenumlikes");
+                                            gridImage.numFavorites = activityJson.optString("targetimagenumfavorites");
                                             localGridImage.add(gridImage);
                                         }
 
@@ -166,26 +166,26 @@ public class GetOutgoingActivityContent extends AsyncTask<Void, Void, String> {
                                         // localParsedContent and always start as false.
                                         localfavList.add(false);
                                         locallikeList.add(false);
-                                        int targetImageNumComments = jA.optInt("targetimagenumcomments");
-                                        int targetImageNumLikes = jA.optInt("targetimagenumlikes");
-                                        int targetImageNumViews = jA.optInt("targetimagenumviews");
-                                        int targetImageNumFavorites = jA.optInt("targetimagenumfavorites");
+                                        int targetImageNumComments = activityJson.optInt("targetimagenumcomments");
+                                        int targetImageNumLikes = activityJson.optInt("targetimagenumlikes");
+                                        int targetImageNumViews = activityJson.optInt("targetimagenumviews");
+                                        int targetImageNumFavorites = activityJson.optInt("targetimagenumfavorites");
                                         ArrayList<aComment> targetImageComments = new ArrayList<>();
 
 
                                         try {
-                                            JSONArray jsonComments = jA.optJSONArray("targetimagecomments");
+                                            JSONArray jsonComments = activityJson.optJSONArray("targetimagecomments");
                                             if (jsonComments != null)
                                                 for (int j = 0; j < jsonComments.length(); j++) {
-                                                    JSONObject jC = jsonComments.optJSONObject(j);
-                                                    if (jC != null) {
-                                                        String commentID = jC.optString("id");
-                                                        String commentMemberName = jC.optString("membername");
-                                                        String commentTxt = jC.optString("comment");
-                                                        String commentMemberIDType = jC.optString("memberidtype");
-                                                        String commentMemberID = jC.optString("memberid");
-                                                        String commentMemberHeadshotURL = jC.optString("headshoturl");
-                                                        String commentTimestamp = jC.optString("timestamp");
+                                                    JSONObject commentJson = jsonComments.optJSONObject(j);
+                                                    if (commentJson != null) {
+                                                        String commentID = commentJson.optString("id");
+                                                        String commentMemberName = commentJson.optString("membername");
+                                                        String commentTxt = commentJson.optString("comment");
+                                                        String commentMemberIDType = commentJson.optString("memberidtype");
+                                                        String commentMemberID = commentJson.optString("memberid");
+                                                        String commentMemberHeadshotURL = commentJson.optString("headshoturl");
+                                                        String commentTimestamp = commentJson.optString("timestamp");
                                                         aComment newComment = new aComment(commentID, commentMemberName, commentTxt, commentMemberIDType, commentMemberID, commentMemberHeadshotURL, commentTimestamp);
                                                         targetImageComments.add(newComment);
                                                     }
@@ -195,8 +195,8 @@ public class GetOutgoingActivityContent extends AsyncTask<Void, Void, String> {
                                             targetImageComments = new ArrayList<aComment>();
                                         }
 
-                                        aTargetImageInfo ti = new aTargetImageInfo(targetImageID, targetImageTitle, targetImageArtistName, targetImageSquareURL, targetImageSmallURL, targetImageMediumURL, targetImageLargeURL, targetImageLargeWidth, targetImageLargeHeight, timestamp, targetImageNumComments, targetImageNumLikes, targetImageNumViews, targetImageNumFavorites, targetImageComments);
-                                        anActivityItem activity = new anActivityItem(true, actionDescription, sourceMemberIDType, sourceMemberID, sourceMemberName, sourceMemberHeadshotURL, ti);
+                                        aTargetImageInfo targetInfo = new aTargetImageInfo(targetImageID, targetImageTitle, targetImageArtistName, targetImageSquareURL, targetImageSmallURL, targetImageMediumURL, targetImageLargeURL, targetImageLargeWidth, targetImageLargeHeight, timestamp, targetImageNumComments, targetImageNumLikes, targetImageNumViews, targetImageNumFavorites, targetImageComments);
+                                        anActivityItem activity = new anActivityItem(true, actionDescription, sourceMemberIDType, sourceMemberID, sourceMemberName, sourceMemberHeadshotURL, targetInfo);
                                         localParsedContent.add(activity);
                                     }
                                 }
@@ -210,8 +210,8 @@ public class GetOutgoingActivityContent extends AsyncTask<Void, Void, String> {
                     result = true;
                 } else {
                     result = false;
-                    if (Tobj.has("errormessage"))
-                        error = Tobj.optString("errormessage");
+                    if (reply.has("errormessage"))
+                        error = reply.optString("errormessage");
                 }
             } else {
                 result = false;
@@ -244,8 +244,8 @@ public class GetOutgoingActivityContent extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
 
         // When the tag fails validation, nothing is published or persisted and the latch is not
         // counted down.
@@ -279,7 +279,7 @@ public class GetOutgoingActivityContent extends AsyncTask<Void, Void, String> {
 
         // An error box appears only when the server sent a non-empty errormessage. Network and
         // parse failures fail silently. This check runs whether or not the tag validated.
-        if (s == null || !s.equals("true")) {
+        if (result == null || !result.equals("true")) {
             if (error != null && !error.isEmpty())
                 BaseActivity.showErrorBox(mContext, error);
         }
