@@ -170,39 +170,39 @@ public class FindFriendsCrossReferenceTask extends AsyncTask<Void, Void, String>
 				            	//PARSE DATA
 				            	try {
 				            		//Parse Friend Array
-				            		JSONArray item = null;				            		
-				            		item = jObj.optJSONArray("friend");			
+				            		JSONArray friendArray = null;				            		
+				            		friendArray = jObj.optJSONArray("friend");			
 				            		
-				            		Log.d("DATA-SENT->PROCESS RESULT", "3 SUCCESS - PARSE FRIEND ARRAY" + item );
+				            		Log.d("DATA-SENT->PROCESS RESULT", "3 SUCCESS - PARSE FRIEND ARRAY" + friendArray );
 				            		
 				            		
 				            		//IF FRIEND IS NULL
-				                	if(item == null){ return "RESULT_OKAY";}
+				                	if(friendArray == null){ return "RESULT_OKAY";}
 				                	
 				                
 				                	//CREATE LIST OF FRIENDS
 				                	
-				                	for (int i=0;i< item.length();i++) {
+				                	for (int i=0;i< friendArray.length();i++) {
 
 				            			// One element that is not an object throws into the catch
 				            			// below, so earlier parsed entries are dropped and
 				            			// hasNoFriends is reported.
-				            			JSONObject someobj = item.getJSONObject(i);
+				            			JSONObject friendObject = friendArray.getJSONObject(i);
 
-				            			HashMap<String,String> hashmap = new HashMap<String,String>();
+				            			HashMap<String,String> friend = new HashMap<String,String>();
 
 
 				            			// adding each child node to HashMap key => value
-				            			hashmap.put("memberidtype", someobj.optString("memberidtype"));
-				            			hashmap.put("memberid", someobj.optString("memberid"));
+				            			friend.put("memberidtype", friendObject.optString("memberidtype"));
+				            			friend.put("memberid", friendObject.optString("memberid"));
 				            			
-				            			hashmap.put("memberFirstname", someobj.optString("firstname"));
-				            			hashmap.put("memberLastname",someobj.optString("lastname"));				            			
-				            			hashmap.put("headshoturl",someobj.optString("urlheadshot"));
-				            			hashmap.put("followstatus",someobj.optString("followstatus"));
+				            			friend.put("memberFirstname", friendObject.optString("firstname"));
+				            			friend.put("memberLastname",friendObject.optString("lastname"));				            			
+				            			friend.put("headshoturl",friendObject.optString("urlheadshot"));
+				            			friend.put("followstatus",friendObject.optString("followstatus"));
 				            			
 				            			//Adding friend to list
-				            			friendList.add(hashmap);
+				            			friendList.add(friend);
 
 				            		}
 				         
@@ -268,11 +268,11 @@ public class FindFriendsCrossReferenceTask extends AsyncTask<Void, Void, String>
 	}
 
 	@Override
-	protected void onPostExecute(final String jobj) {
-		super.onPostExecute(jobj);
+	protected void onPostExecute(final String result) {
+		super.onPostExecute(result);
 		
 		//FRIENDS FOUND
-		if(jobj!=null && jobj.equals("RESULT_OKAY")){
+		if(result!=null && result.equals("RESULT_OKAY")){
 			Log.d("populating", "R1");
 			_callback.hasFriends(friendList);
 			

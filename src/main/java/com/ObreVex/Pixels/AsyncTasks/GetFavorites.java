@@ -274,10 +274,10 @@ public class GetFavorites extends AsyncTask<Integer, Void, ArrayList<HashMap<Str
         if (result != null) {
 
             //get reference to tagged favorites container view - CRITICAL
-            View test = mContext.ProductInfoPager.findViewWithTag("favorites");
+            View favoritesPage = mContext.ProductInfoPager.findViewWithTag("favorites");
             // Without a page tagged "favorites" in the pager nothing is filled, and the spinner
             // also stays visible.
-            if (test == null) {
+            if (favoritesPage == null) {
 
                 //no view tagged "favorites" -- nothing to fill
                 return;

@@ -31,7 +31,7 @@ public class GetImageProducts extends AsyncTask<Void, Void, String> {
 	/**
 	 * Keeps the server order; no blank entry is added, unlike frames and mats.
 	 */
-	ArrayList<String> ProductUrlsArray;
+	ArrayList<String> ProductTypesArray;
     String imageId;
     CountDownLatch mLatch;
     aProduct AProduct;
@@ -47,7 +47,7 @@ public class GetImageProducts extends AsyncTask<Void, Void, String> {
         imageId = id;
         mLatch = latch;
         AProduct = ap;
-        ProductUrlsArray = new ArrayList<String>();
+        ProductTypesArray = new ArrayList<String>();
 		
 	}
 
@@ -138,13 +138,13 @@ public class GetImageProducts extends AsyncTask<Void, Void, String> {
                 //get the product type, which the product list's rows switch to
                 String productType = productObject.getString("producttype");
 
-                //add current product type to array (ProductUrlsArray)
-                ProductUrlsArray.add(productType);
+                //add current product type to array (ProductTypesArray)
+                ProductTypesArray.add(productType);
 
             }
 
             // Set only after every entry parsed, so the product never holds a partial list.
-            AProduct.setProducts(ProductUrlsArray);
+            AProduct.setProducts(ProductTypesArray);
 
             Log.e("DEEP LINK", "GetImageProducts");
 

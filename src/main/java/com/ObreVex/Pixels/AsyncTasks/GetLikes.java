@@ -228,22 +228,22 @@ public class GetLikes extends AsyncTask<Integer, Void, ArrayList<HashMap<String,
 		}
 	}
 
-	protected void onPostExecute(final ArrayList<HashMap<String, String>> testArray)
+	protected void onPostExecute(final ArrayList<HashMap<String, String>> likes)
 	{
 		// The likes page may be gone from the pager by the time the reply arrives. Then nothing is
 		// touched.
-		if(testArray == null || this.mContext.ProductInfoPager.findViewWithTag("likes") == null)
+		if(likes == null || this.mContext.ProductInfoPager.findViewWithTag("likes") == null)
 		{
 			return;
 		}
 
-		FavLikesGridAdapter likesGridAdapter = new FavLikesGridAdapter(this.mContext, testArray);
+		FavLikesGridAdapter likesGridAdapter = new FavLikesGridAdapter(this.mContext, likes);
 		this.LikesGridView = (GridView) this.mainView.findViewById(R.id.likes_gridview);
 		this.mContext.LikesGridView = this.LikesGridView;
 		LinearLayout SpinnerViewLayoutParent = (LinearLayout) this.mainView.findViewById(R.id.likes_spinner_view);
 		SpinnerViewLayoutParent.setVisibility(View.GONE);
 
-		if(testArray.size() > 0)
+		if(likes.size() > 0)
 		{
 			this.EmptyLikesView.setVisibility(View.GONE);
 			this.LikesGridView.setVisibility(View.VISIBLE);
@@ -290,12 +290,12 @@ public class GetLikes extends AsyncTask<Integer, Void, ArrayList<HashMap<String,
 			{
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("isActivityDirect", false);
-				// LikesList and testArray are the same list, so either gives the row at the tapped
+				// LikesList and likes are the same list, so either gives the row at the tapped
 				// position.
 				bundle.putString("memberid", LikesList.get(position).get("memberid"));
 				bundle.putString("membertype", LikesList.get(position).get("memberidtype"));
 				bundle.putString("preNavText", DrawerArtNameTextview.getText().toString());
-				bundle.putString("userNameText",testArray.get(position).get("membername"));
+				bundle.putString("userNameText",likes.get(position).get("membername"));
 
 				Intent profile = new Intent(mContext, ViewProfileActivity.class);	
 				profile.putExtras(bundle);

@@ -51,8 +51,8 @@ public class TwitterTokenAccessGetAsyncTask extends AsyncTask<String, String, Bo
 			_twitterValues.tw_accessToken = _twitterValues.twitter.getOAuthAccessToken(_twitterValues.tw_requestToken, _twitterValues.tw_oauth_verifier);
 			DataStore.setTwitterAccessToken(_twitterValues.tw_accessToken.getToken());
 			DataStore.setTwitterAccessTokenSecret(_twitterValues.tw_accessToken.getTokenSecret());
-			String a2_sn = "" + _twitterValues.tw_accessToken.getScreenName();
-			DataStore.setTwitterUserSN(a2_sn);
+			String screenName = "" + _twitterValues.tw_accessToken.getScreenName();
+			DataStore.setTwitterUserSN(screenName);
 			accessGranted = true;
 			User user = _twitterValues.twitter.showUser(_twitterValues.tw_accessToken.getUserId());
 			_twitterValues.tw_profile_url = user.getOriginalProfileImageURL();
@@ -78,11 +78,11 @@ public class TwitterTokenAccessGetAsyncTask extends AsyncTask<String, String, Bo
 		{
 			if(listofFriends!=null && listofFriends.size()>0)
 			{
-				aPersonFriendList _PeopleFilterThis = new aPersonFriendList(false, listofFriends);
+				aPersonFriendList friendIds = new aPersonFriendList(false, listofFriends);
 				// The context must implement FindFriendsCrossReferenceTask.CallbackInterface. The
 				// cast is reached only when at least one friend id was found.
-				FindFriendsCrossReferenceTask GetFriendsMatching = new FindFriendsCrossReferenceTask(activityContext, _PeopleFilterThis, (FindFriendsCrossReferenceTask.CallbackInterface) activityContext);
-				GetFriendsMatching.execute();
+				FindFriendsCrossReferenceTask matchTask = new FindFriendsCrossReferenceTask(activityContext, friendIds, (FindFriendsCrossReferenceTask.CallbackInterface) activityContext);
+				matchTask.execute();
 			}
 		}
 		else
@@ -114,14 +114,14 @@ public class TwitterTokenAccessGetAsyncTask extends AsyncTask<String, String, Bo
 	                 {
 	                     ids = _twitterValues.twitter.getFriendsIDs(cursor);
 	                 }
-	                String old = "";
+	                String idsText = "";
 	                for (long id : ids.getIDs())
 	                {	
-	                	old = old +id +", ";
+	                	idsText = idsText +id +", ";
 	                	listofFriendsIDs.add(id);
 
 	                }
-	                Log.d("TW-DATA", ""+old);
+	                Log.d("TW-DATA", ""+idsText);
 	                cursor = ids.getNextCursor();
 	            } while (cursor != 0);
 
