@@ -2,6 +2,7 @@ package com.ObreVex.Pixels.Adapters;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.view.Display;
 import android.view.Gravity;
@@ -99,9 +100,8 @@ public class LoggedInUserAdapter extends BaseAdapter {
 				
 				orientation = act.getResources().getConfiguration().orientation;
 				
-				// Orientation 1 is Configuration.ORIENTATION_PORTRAIT, so portrait takes the
-				// display height and every other orientation takes the width.
-				if(orientation == 1)
+				// Portrait takes the display height and every other orientation takes the width.
+				if(orientation == Configuration.ORIENTATION_PORTRAIT)
 				{
 					width = outsize.y;
 				}
