@@ -320,11 +320,11 @@ public class CommentsListAdapter extends BaseAdapter {
 					
 						// The count is decremented and copied into the current grid item's
 						// numComments before the delete task starts, not after it finishes.
-						HelperFunctions.ChangeCount(((DetailsViewActivity)activity).DrawerCommentsCountTextview, false);
-						activity.AGridItemArray.get(activity.startPosition).numComments = ((DetailsViewActivity)activity).DrawerCommentsCountTextview.getText().toString();
+						HelperFunctions.ChangeCount(activity.DrawerCommentsCountTextview, false);
+						activity.AGridItemArray.get(activity.startPosition).numComments = activity.DrawerCommentsCountTextview.getText().toString();
 						
 						
-						activity.new DeleteComment((String)comments.get(position).get("id")).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+						activity.new DeleteComment(comments.get(position).get("id")).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 				}
 			});
 				

@@ -165,6 +165,6 @@ public class FramesPagerAdapter extends PagerAdapter{
 	 */
 	@Override
 	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == ((View)arg1);	
+		return arg0 == arg1;	
 	}		
 }

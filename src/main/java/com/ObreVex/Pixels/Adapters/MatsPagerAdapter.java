@@ -170,6 +170,6 @@ public class MatsPagerAdapter extends PagerAdapter {
 	 */
 	@Override
 	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == ((View)arg1);
+		return arg0 == arg1;
 	}
 }

@@ -241,7 +241,7 @@ public class MemberFollowingGridAdapter extends BaseAdapter{
 	 * list.
 	 */
 	public aFollowUser getListItem(int position) {
-		return (aFollowUser) FollowUsersArrayList.get((int)position);
+		return FollowUsersArrayList.get(position);
 	}
 	
 	static class ViewHolder {

@@ -141,7 +141,7 @@ public class MemberGalleriesGridAdapter extends BaseAdapter{
 	}
 	
 	public aGallery getListItem(int position) {
-		return (aGallery) MemberGalleriesArrayList.get((int)position);
+		return MemberGalleriesArrayList.get(position);
 	}
 	
 	static class ViewHolder {

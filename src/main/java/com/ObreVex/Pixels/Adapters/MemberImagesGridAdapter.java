@@ -158,7 +158,7 @@ public class MemberImagesGridAdapter extends BaseAdapter{
 	}
 	
 	public aGridImage getListItem(int position) {
-		return (aGridImage) MemberImageArrayList.get((int)position);
+		return MemberImageArrayList.get(position);
 	}
 	
 	static class ViewHolder {
