@@ -45,7 +45,7 @@ public class AFProcessSameImageStatus extends AsyncTask<Void, Void, String> {
 			for (int i = 0; i < ActivityFragment.parsedContent.size(); i++) {
 				// Null or invalid rows, and rows without target info or an image id, are skipped
 				// and keep their current flag.
-				anActivityItem myAnActivityItem = (anActivityItem) ActivityFragment.parsedContent.get(i);
+				anActivityItem myAnActivityItem = ActivityFragment.parsedContent.get(i);
 				if (myAnActivityItem == null) {
 					continue;
 				}

@@ -70,7 +70,7 @@ public class AddToFavorites extends AsyncTask<Void, Void, String> {
 		FavoritesButton = (TextView) mContext
 				.findViewById(R.id.drawer_favorites_tab);
 		LikesButton = (TextView) mContext.findViewById(R.id.drawer_likes_tab);
-		SlidingBarView = (View) mContext.findViewById(R.id.sliding_bar_view);
+		SlidingBarView = mContext.findViewById(R.id.sliding_bar_view);
 		TargetStatus = TargetStatusA;
 		FromActivity = FromActivityA;
 		// FromActivity chooses which shared list Position indexes. "search" matches ignoring case;

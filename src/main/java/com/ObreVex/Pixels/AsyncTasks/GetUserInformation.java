@@ -376,7 +376,7 @@ public class GetUserInformation extends AsyncTask<Void, Void, String>
             // errormessage.
             if (error != null && !error.isEmpty())
             {
-                BaseActivity.showErrorBox(aContext, "" + error);
+                BaseActivity.showErrorBox(aContext, error);
                 Log.d("GUI-TASK", "!valid");
             }
         }
