@@ -60,7 +60,6 @@ public class AFGetUserFavStatus extends AsyncTask<Void, Void, String> {
 		HttpResponse response;
 		try {
 			response = httpClient.execute(httpGet);
-			String result = null;
 			BufferedReader rd = new BufferedReader(new InputStreamReader(
 					response.getEntity().getContent()));
 			StringBuilder builder = new StringBuilder();
@@ -70,8 +69,7 @@ public class AFGetUserFavStatus extends AsyncTask<Void, Void, String> {
 				builder.append(line);
 			}
 			rd.close();
-			result = builder.toString();
-			return result;
+			return builder.toString();
 		} catch (MalformedURLException e) {
 			Log.d("TESTING", "faILA" + e);
 			return null;

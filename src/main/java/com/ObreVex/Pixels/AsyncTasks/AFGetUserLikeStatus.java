@@ -60,7 +60,6 @@ public class AFGetUserLikeStatus extends AsyncTask<Void, Void, String> {
 		HttpResponse response;
 		try {
 			response = httpClient.execute(httpGet);
-			String result = null;
 			BufferedReader rd = new BufferedReader(new InputStreamReader(
 					response.getEntity().getContent()));
 			StringBuilder builder = new StringBuilder();
@@ -71,8 +70,7 @@ public class AFGetUserLikeStatus extends AsyncTask<Void, Void, String> {
 			} finally {
 				rd.close();
 			}
-			result = builder.toString();
-			return result;
+			return builder.toString();
 		} catch (MalformedURLException e) {
 			Log.d("TESTING", "faILA" + e);
 			return null;

@@ -64,7 +64,6 @@ public class DeleteActivityComment extends AsyncTask<Void, Void, String> {
 			// in a catch and returns null.
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpResponse response = httpClient.execute(httpPost);
-			String result;
 			BufferedReader rd = new BufferedReader(new InputStreamReader(
 					response.getEntity().getContent()));
 			StringBuilder builder = new StringBuilder();
@@ -72,8 +71,7 @@ public class DeleteActivityComment extends AsyncTask<Void, Void, String> {
 				builder.append(line);
 			}
 			rd.close();
-			result = builder.toString();
-			return result;
+			return builder.toString();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {

@@ -202,8 +202,7 @@ public class GetFavorites extends AsyncTask<Integer, Void, ArrayList<HashMap<Str
                     // empty list rather than null, so the empty-favorites view is shown.
                     if (json != null && json.has("favorite")) {
 
-                        JSONObject currentItem = json;
-                        JSONArray favoritesJsonArray = currentItem.optJSONArray("favorite");
+                        JSONArray favoritesJsonArray = json.optJSONArray("favorite");
 
                         //check if we have any favorites
                         if (favoritesJsonArray != null) {

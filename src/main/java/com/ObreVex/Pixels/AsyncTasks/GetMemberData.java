@@ -100,9 +100,9 @@ public class GetMemberData extends AsyncTask<Void, Void, String>{
 			// getString throws when any of these keys is absent, and the latch is then never
 			// released.
 			this.AMemberData.memberName = json.getString("firstname") + " " + json.getString("lastname");
-			this.AMemberData.numfollowers = json.getString("numfollowers").toString();
-			this.AMemberData.biography  = json.getString("biography").toString();
-			this.AMemberData.headshoturl  = json.getString("headshoturl").toString();
+			this.AMemberData.numfollowers = json.getString("numfollowers");
+			this.AMemberData.biography  = json.getString("biography");
+			this.AMemberData.headshoturl  = json.getString("headshoturl");
 
 			int timestamp = json.getInt("timestamp");
 			this.AMemberData.timestamp = ConvertTimestamp(timestamp);
@@ -139,9 +139,7 @@ public class GetMemberData extends AsyncTask<Void, Void, String>{
 			
 		} 
 
-		String date = outputFormat.format(calendar.getTime());
-
-		return date;
+		return outputFormat.format(calendar.getTime());
 	}
 	public GetMemberData(String MemberId, String MemberType, aMemberData AMemberData, CountDownLatch latch){
 		this.MemberId = MemberId;

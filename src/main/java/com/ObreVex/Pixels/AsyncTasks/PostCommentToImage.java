@@ -103,10 +103,9 @@ public class PostCommentToImage extends AsyncTask<Void, Void, String> {
 				total.append(line);
 			}
 			rd.close(); 
-			String jsonresult = total.toString(); //The res string data from the cloud
 			// Returns the raw JSON reply, or null on any failure. A null result skips every update
 			// after the dialog is hidden.
-			return jsonresult;
+			return total.toString();
 		} 
 		catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
