@@ -163,9 +163,6 @@ public class GetIncomingActivityContent extends AsyncTask<Void, Void, String> {
                                         String targetimagesmallurl = json.optString("targetimagesmallurl");
                                         String targetimagemediumurl = json.optString("targetimagemediumurl");
                                         String targetimagelargeurl = json.optString("targetimagelargeurl");
-                                        String targetimagetitleGRID = json.optString("targetimagetitle");
-                                        String targetimageartistnameGRID = json.optString("targetimageartistname");
-                                        String sourcememberheadshoturlGRID = json.optString("sourcememberheadshoturl");
                                         String targetimagelargeheight = json.optString("targetimagelargeheight");
                                         String targetimagelargewidth = json.optString("targetimagelargewidth");
                                         String timestamp = json.optString("timestamp");
@@ -180,7 +177,7 @@ public class GetIncomingActivityContent extends AsyncTask<Void, Void, String> {
                                         if(localsingleID!=null && !localsingleID.contains(targetimageid)){
                                             localsingleID.add(targetimageid);
                                             aGridImage gridImage = new aGridImage(false, targetimageid, targetimagelargeurl,
-                                                    0, targetimagesmallurl, targetimagelargeurl, targetimagetitleGRID, targetimageartistnameGRID, sourcememberheadshoturlGRID);
+                                                    0, targetimagesmallurl, targetimagelargeurl, targetimagetitle, targetimageartistname, sourcememberheadshoturl);
                                             // The grid counts are kept as strings, so a missing
                                             // count becomes "" here but 0 in aTargetImageInfo.
                                             gridImage.numComments = json.optString("targetimagenumcomments");
@@ -316,8 +313,7 @@ public class GetIncomingActivityContent extends AsyncTask<Void, Void, String> {
             httpclient.getConnectionManager().shutdown();
         }
         // The outcome is passed on as the string "true" or "false".
-        String s = resp.toString();
-        return s;
+        return resp.toString();
     }
 
 

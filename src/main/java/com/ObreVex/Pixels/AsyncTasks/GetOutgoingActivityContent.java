@@ -134,12 +134,6 @@ public class GetOutgoingActivityContent extends AsyncTask<Void, Void, String> {
                                         String targetImageSmallURL = activityJson.optString("targetimagesmallurl");
                                         String targetImageMediumURL = activityJson.optString("targetimagemediumurl");
                                         String targetImageLargeURL = activityJson.optString("targetimagelargeurl");
-                                        // These read the same keys as targetImageTitle,
-                                        // targetImageArtistName and sourceMemberHeadshotURL, so
-                                        // the values are equal.
-                                        String targetImageTITLE = activityJson.optString("targetimagetitle");
-                                        String targetImageARTIST = activityJson.optString("targetimageartistname");
-                                        String targetImageHEADSHOTURL = activityJson.optString("sourcememberheadshoturl");
                                         String targetImageLargeHeight = activityJson.optString("targetimagelargeheight");
                                         String targetImageLargeWidth = activityJson.optString("targetimagelargewidth");
                                         String timestamp = activityJson.optString("timestamp");
@@ -151,7 +145,7 @@ public class GetOutgoingActivityContent extends AsyncTask<Void, Void, String> {
                                         // items share a single grid entry.
                                         if (localsingleID != null && !localsingleID.contains(targetImageID)) {
                                             localsingleID.add(targetImageID);
-                                            aGridImage gridImage = new aGridImage(false, targetImageID, targetImageLargeURL, 0, targetImageSmallURL, targetImageLargeURL, targetImageTITLE, targetImageARTIST, targetImageHEADSHOTURL);
+                                            aGridImage gridImage = new aGridImage(false, targetImageID, targetImageLargeURL, 0, targetImageSmallURL, targetImageLargeURL, targetImageTitle, targetImageArtistName, sourceMemberHeadshotURL);
 
                                             // The grid image keeps the counts as raw strings. The
                                             // optInt calls below turn a missing or non-numeric
