@@ -46,8 +46,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.json.JSONArray;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.util.regex.Pattern;
 
 /**
@@ -140,6 +143,21 @@ public class HelperFunctions {
                 inputStream.close();
             } catch (Exception ignored) {
             }
+        }
+    }
+
+    /**
+     * Closes the reader and disconnects the connection, skipping nulls and ignoring close errors.
+     */
+    public static void closeQuietly(Closeable reader, HttpURLConnection connection) {
+        if (reader != null) {
+            try {
+                reader.close();
+            } catch (IOException ignored) {
+            }
+        }
+        if (connection != null) {
+            connection.disconnect();
         }
     }
 

@@ -1,5 +1,7 @@
 package com.ObreVex.Pixels;
 
+import Utils.HelperFunctions;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -404,12 +406,7 @@ public class AdvanceActivityWindow extends Activity {
 			} catch (Exception e){
 
 			} finally {
-				if(reader != null) {
-					try {
-						reader.close();
-					} catch (IOException e) {
-					}
-				}
+				HelperFunctions.closeQuietly(reader, null);
 				httpclient.getConnectionManager().shutdown();
 			}
 			return null;

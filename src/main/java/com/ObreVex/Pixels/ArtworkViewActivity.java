@@ -1,5 +1,6 @@
 package com.ObreVex.Pixels;
 
+import Utils.HelperFunctions;
 import Utils.StyledTextViewBold;
 import Utils.StyledTextViewRegular;
 
@@ -422,21 +423,6 @@ public class ArtworkViewActivity extends BaseActivity implements DataListener {
         }
     }
 
-    /**
-     * Closes the reader and disconnects the connection, skipping nulls and ignoring close errors.
-     */
-    private static void closeQuietly(BufferedReader reader, HttpsURLConnection conn) {
-        if (reader != null) {
-            try {
-                reader.close();
-            } catch (IOException ignored) {
-            }
-        }
-        if (conn != null) {
-            conn.disconnect();
-        }
-    }
-
     GetImageInfo imageInfoTask;
 
     /**
@@ -478,7 +464,7 @@ public class ArtworkViewActivity extends BaseActivity implements DataListener {
                     Log.d("TESTING", "faILB" + e);
                 } catch (Exception ex) {
                 } finally {
-                    closeQuietly(reader, conn);
+                    HelperFunctions.closeQuietly(reader, conn);
                 }
             }
             return null;
@@ -555,7 +541,7 @@ public class ArtworkViewActivity extends BaseActivity implements DataListener {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 } finally {
-                    closeQuietly(reader, conn);
+                    HelperFunctions.closeQuietly(reader, conn);
                 }
 
             }
@@ -695,7 +681,7 @@ public class ArtworkViewActivity extends BaseActivity implements DataListener {
                     e.printStackTrace();
                 } catch (Exception ex) {
                 } finally {
-                    closeQuietly(reader, conn);
+                    HelperFunctions.closeQuietly(reader, conn);
                 }
 
             }

@@ -1305,16 +1305,7 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 				} catch (Exception ex) {
 					return null;
 				} finally {
-					if (in != null) {
-						try {
-							in.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
-					if (commentsconnection != null) {
-						commentsconnection.disconnect();
-					}
+					HelperFunctions.closeQuietly(in, commentsconnection);
 				}
 			}
 			return null;
@@ -1397,16 +1388,7 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 				} catch (Exception ex) {
 					return null;
 				} finally {
-					if (in != null) {
-						try {
-							in.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
-					if (connection != null) {
-						connection.disconnect();
-					}
+					HelperFunctions.closeQuietly(in, connection);
 				}
 			}
 			return null;
@@ -1899,16 +1881,7 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 				} catch (Exception ex) {
 					return null;
 				} finally {
-					if (in != null) {
-						try {
-							in.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
-					if (commentsConnection != null) {
-						commentsConnection.disconnect();
-					}
+					HelperFunctions.closeQuietly(in, commentsConnection);
 				}
 
 			}
@@ -2119,16 +2092,7 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 				} catch (Exception ex) {
 					return null;
 				} finally {
-					if (in != null) {
-						try {
-							in.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
-					if (productsConnection != null) {
-						productsConnection.disconnect();
-					}
+					HelperFunctions.closeQuietly(in, productsConnection);
 				}
 			}
 			return null;
@@ -2223,16 +2187,7 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 				} catch (Exception ex) {
 					return null;
 				} finally {
-					if (in != null) {
-						try {
-							in.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
-					if (connection != null) {
-						connection.disconnect();
-					}
+					HelperFunctions.closeQuietly(in, connection);
 				}
 			}
 			return null;
@@ -2406,16 +2361,7 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 				} catch (Exception ex) {
 					return null;
 				} finally {
-					if (in != null) {
-						try {
-							in.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
-					if (userlikestatusurlconnection != null) {
-						userlikestatusurlconnection.disconnect();
-					}
+					HelperFunctions.closeQuietly(in, userlikestatusurlconnection);
 				}
 			}
 			return null;
@@ -2521,16 +2467,7 @@ public class DetailsViewActivity extends BaseActivity implements DataListener {
 				} catch (Exception ex) {
 					return null;
 				} finally {
-					if (in != null) {
-						try {
-							in.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
-					if (userFavstatusurlconnection != null) {
-						userFavstatusurlconnection.disconnect();
-					}
+					HelperFunctions.closeQuietly(in, userFavstatusurlconnection);
 				}
 			}
 			return null;

@@ -1,5 +1,7 @@
 package com.ObreVex.Pixels.APIUrls;
 
+import Utils.HelperFunctions;
+
 import android.util.Log;
 
 import com.ObreVex.Pixels.Controller.DataStore;
@@ -223,12 +225,7 @@ public class URLHelper {
         }
         finally
         {
-            if (input != null)
-            {
-                try { input.close(); } catch (IOException ce) { }
-            }
-            if (urlConnection != null)
-                urlConnection.disconnect();
+            HelperFunctions.closeQuietly(input, urlConnection);
         }
 		// Reached only after an exception, whether logged or silently caught.
 		return null;

@@ -242,16 +242,7 @@ public class GetFavorites extends AsyncTask<Integer, Void, ArrayList<HashMap<Str
             } catch (Exception e) {
                 return null;
             } finally {
-                if (reader != null) {
-                    try {
-                        reader.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-                if (urlConnection != null) {
-                    urlConnection.disconnect();
-                }
+                HelperFunctions.closeQuietly(reader, urlConnection);
             }
         } else {
             return null;

@@ -1,5 +1,7 @@
 package com.ObreVex.Pixels.AsyncTasks;
 
+import Utils.HelperFunctions;
+
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -92,16 +94,7 @@ public class GetImageProductFrames extends AsyncTask<Void, Void, String> {
             // Any other exception also yields null, the same outcome as a network error.
             return null;
         } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-            if (urlConnection != null) {
-                urlConnection.disconnect();
-            }
+            HelperFunctions.closeQuietly(reader, urlConnection);
         }
 
         //return JSONObject of these results as String

@@ -1,5 +1,7 @@
 package com.ObreVex.Pixels.AsyncTasks;
 
+import Utils.HelperFunctions;
+
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -91,16 +93,7 @@ public class GetImageProductMatWidths extends AsyncTask<Void, Void, String> {
         } catch (Exception e) {
             return null;
         } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-            if (urlConnection != null) {
-                urlConnection.disconnect();
-            }
+            HelperFunctions.closeQuietly(reader, urlConnection);
         }
 
         //return JSONObject of these results as String

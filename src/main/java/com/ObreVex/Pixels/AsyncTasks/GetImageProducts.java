@@ -1,5 +1,7 @@
 package com.ObreVex.Pixels.AsyncTasks;
 
+import Utils.HelperFunctions;
+
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -100,16 +102,7 @@ public class GetImageProducts extends AsyncTask<Void, Void, String> {
             e.printStackTrace();
         } catch (Exception e) {
         } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-            if (urlConnection != null) {
-                urlConnection.disconnect();
-            }
+            HelperFunctions.closeQuietly(reader, urlConnection);
         }
 
         //return JSONObject of these results as String

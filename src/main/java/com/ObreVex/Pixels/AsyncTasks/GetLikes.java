@@ -210,21 +210,7 @@ public class GetLikes extends AsyncTask<Integer, Void, ArrayList<HashMap<String,
 		}
 		finally
 		{
-			if(reader != null)
-			{
-				try
-				{
-					reader.close();
-				}
-				catch (IOException e)
-				{
-					e.printStackTrace();
-				}
-			}
-			if(urlConnection != null)
-			{
-				urlConnection.disconnect();
-			}
+			HelperFunctions.closeQuietly(reader, urlConnection);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.ObreVex.Pixels.AsyncTasks;
 
+import Utils.HelperFunctions;
+
 import android.os.AsyncTask;
 
 import com.ObreVex.Pixels.APIUrls.URLHelper;
@@ -73,16 +75,7 @@ public class GetMemberData extends AsyncTask<Void, Void, String>{
 		}catch(Exception e){
 			
 		}finally{
-			if(reader != null){
-				try{
-					reader.close();
-				}catch(IOException e){
-					e.printStackTrace();
-				}
-			}
-			if(urlConnection != null){
-				urlConnection.disconnect();
-			}
+			HelperFunctions.closeQuietly(reader, urlConnection);
 		}
 
 		return null;

@@ -1,5 +1,7 @@
 package com.ObreVex.Pixels.AsyncTasks;
 
+import Utils.HelperFunctions;
+
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -95,12 +97,7 @@ public class GetMemberFavoriteImages extends AsyncTask<Void, Void, String>
 	    }
 	    finally
 	    {
-	    	if(reader != null){
-	    		try { reader.close(); } catch(IOException e) { }
-	    	}
-	    	if(urlConnection != null){
-	    		urlConnection.disconnect();
-	    	}
+	    	HelperFunctions.closeQuietly(reader, urlConnection);
 	    }
 	    return null;
 	}

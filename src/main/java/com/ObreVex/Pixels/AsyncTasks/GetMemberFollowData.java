@@ -1,5 +1,6 @@
 package com.ObreVex.Pixels.AsyncTasks;
 
+import Utils.HelperFunctions;
 import Utils.LocalPersistence;
 
 import android.content.Context;
@@ -103,7 +104,7 @@ public class GetMemberFollowData extends AsyncTask<Void, Void, String>
 	    }
 	    finally
 	    {
-	    	if (urlConnection != null) urlConnection.disconnect();
+	    	HelperFunctions.closeQuietly(null, urlConnection);
 	    }
 	    return null;
 	}

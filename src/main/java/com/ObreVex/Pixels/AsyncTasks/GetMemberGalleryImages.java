@@ -1,5 +1,7 @@
 package com.ObreVex.Pixels.AsyncTasks;
 
+import Utils.HelperFunctions;
+
 import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
@@ -81,16 +83,7 @@ public class GetMemberGalleryImages extends AsyncTask<Void, Void, String> {
         }catch(Exception e) {
             e.printStackTrace();
         }finally {
-            if(reader != null){
-                try{
-                    reader.close();
-                }catch(IOException e){
-                    e.printStackTrace();
-                }
-            }
-            if(urlConnection != null){
-                urlConnection.disconnect();
-            }
+            HelperFunctions.closeQuietly(reader, urlConnection);
         }
         // Any failure ends here with null, and parsing null below throws an exception that is
         // caught there. The latch is still counted down.

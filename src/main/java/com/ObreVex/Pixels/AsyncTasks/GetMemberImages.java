@@ -1,5 +1,7 @@
 package com.ObreVex.Pixels.AsyncTasks;
 
+import Utils.HelperFunctions;
+
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -78,9 +80,7 @@ public class GetMemberImages extends AsyncTask<Void, Void, String> {
         }catch(Exception e) {
             e.printStackTrace();
         }finally {
-            if(urlConnection != null){
-                urlConnection.disconnect();
-            }
+            HelperFunctions.closeQuietly(null, urlConnection);
         }
         // Null is returned on any failure. Parsing it below throws an exception that is caught, and
         // the latch is then counted down.

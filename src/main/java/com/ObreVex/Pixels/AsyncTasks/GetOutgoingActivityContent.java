@@ -1,5 +1,6 @@
 package com.ObreVex.Pixels.AsyncTasks;
 
+import Utils.HelperFunctions;
 import Utils.LocalPersistence;
 
 import android.app.Activity;
@@ -225,13 +226,7 @@ public class GetOutgoingActivityContent extends AsyncTask<Void, Void, String> {
         } catch (Exception e) {
             result = false;
         } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            HelperFunctions.closeQuietly(reader, null);
             httpclient.getConnectionManager().shutdown();
         }
         return "" + result;

@@ -1,5 +1,7 @@
 package com.ObreVex.Pixels.AsyncTasks;
 
+import Utils.HelperFunctions;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -191,10 +193,7 @@ public class LoadImageToUploadView extends AsyncTask<Void, Void, String> {
 	                 return null;
 	            }
 	        	finally {
-	        		if (in != null) {
-	        			try { in.close(); } catch (IOException e) { }
-	        		}
-	        		if (urlConnection != null) urlConnection.disconnect();
+	        		HelperFunctions.closeQuietly(in, urlConnection);
 	        	}
 	        }
 	        else

@@ -1,5 +1,7 @@
 package com.ObreVex.Pixels.AsyncTasks;
 
+import Utils.HelperFunctions;
+
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -121,13 +123,7 @@ public class PostCommentToImage extends AsyncTask<Void, Void, String> {
 			return null;
 		}
 		finally {
-			if (rd != null) {
-				try {
-					rd.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			HelperFunctions.closeQuietly(rd, null);
 			client.getConnectionManager().shutdown();
 		}
 		return null;

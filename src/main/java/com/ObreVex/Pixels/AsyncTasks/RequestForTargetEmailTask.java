@@ -1,5 +1,7 @@
 package com.ObreVex.Pixels.AsyncTasks;
 
+import Utils.HelperFunctions;
+
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
@@ -111,9 +113,7 @@ public class RequestForTargetEmailTask extends AsyncTask<Void, Void, String> {
                result=false;
            }
            finally {
-               if (reader != null) {
-                   try { reader.close(); } catch (IOException e) { e.printStackTrace(); }
-               }
+               HelperFunctions.closeQuietly(reader, null);
                httpclient.getConnectionManager().shutdown();
            }
            return ""+result;

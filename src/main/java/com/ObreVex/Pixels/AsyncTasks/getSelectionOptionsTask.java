@@ -1,6 +1,7 @@
 package com.ObreVex.Pixels.AsyncTasks;
 
 import Utils.Constants;
+import Utils.HelperFunctions;
 
 import android.os.AsyncTask;
 import android.util.Log;
@@ -174,10 +175,7 @@ public class getSelectionOptionsTask extends AsyncTask<Void, Void, String> {
 			Log.d("MAIN-getOP-E", "" + e);
 		}
 		finally {
-			if(urlConnection != null)
-			{
-				urlConnection.disconnect();
-			}
+			HelperFunctions.closeQuietly(null, urlConnection);
 		}
 
 		return null;

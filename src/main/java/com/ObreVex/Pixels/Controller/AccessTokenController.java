@@ -1,5 +1,7 @@
 package com.ObreVex.Pixels.Controller;
 
+import Utils.HelperFunctions;
+
 import android.annotation.TargetApi;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -506,13 +508,7 @@ public class AccessTokenController extends BaseController {
 				isSuccessful = false;
 				e.printStackTrace();
 			} finally {
-				if (reader != null) {
-					try {
-						reader.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				HelperFunctions.closeQuietly(reader, null);
 				httpclient.getConnectionManager().shutdown();
 			}
 

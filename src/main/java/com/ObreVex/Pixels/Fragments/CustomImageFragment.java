@@ -1510,21 +1510,7 @@ public class CustomImageFragment extends Fragment
             }
             finally
             {
-                if (reader != null)
-                {
-                    try
-                    {
-                        reader.close();
-                    }
-                    catch (IOException e)
-                    {
-                        e.printStackTrace();
-                    }
-                }
-                if (connections != null)
-                {
-                    connections.disconnect();
-                }
+                HelperFunctions.closeQuietly(reader, connections);
             }
 
             // The result is null on any failure. onPostExecute then throws inside the parse, so it
@@ -3390,21 +3376,7 @@ public class CustomImageFragment extends Fragment
             }
             finally
             {
-                if (reader != null)
-                {
-                    try
-                    {
-                        reader.close();
-                    }
-                    catch (IOException e)
-                    {
-                        e.printStackTrace();
-                    }
-                }
-                if (connections != null)
-                {
-                    connections.disconnect();
-                }
+                HelperFunctions.closeQuietly(reader, connections);
             }
 
             return result;

@@ -1,5 +1,7 @@
 package com.ObreVex.Pixels.Fragments;
 
+import Utils.HelperFunctions;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
@@ -457,12 +459,7 @@ public class MemberImagesFragment extends Fragment {
 					} catch (Exception e) {
 						rslt = false;
 					} finally {
-						if (rd != null) {
-							try {
-								rd.close();
-							} catch (IOException e) {
-							}
-						}
+						HelperFunctions.closeQuietly(rd, null);
 						httpClient.getConnectionManager().shutdown();
 					}
 				}
