@@ -139,10 +139,7 @@ public class HelperFunctions {
         } catch (Exception e) {
             return null;
         } finally {
-            try {
-                inputStream.close();
-            } catch (Exception ignored) {
-            }
+            closeQuietly(inputStream, null);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.ObreVex.Pixels;
 
+import Utils.HelperFunctions;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -477,9 +479,7 @@ public class EditProfileActivity extends BaseActivity  {
 		} catch (Exception e) {
 			return null;
 		} finally {
-			try {
-				inputStream.close();
-			} catch (Exception e) { }
+			HelperFunctions.closeQuietly(inputStream, null);
 		}
 	}
 

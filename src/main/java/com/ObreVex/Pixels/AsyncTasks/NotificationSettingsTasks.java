@@ -1,5 +1,6 @@
 package com.ObreVex.Pixels.AsyncTasks;
 
+import Utils.HelperFunctions;
 import Utils.NotificationExternalReadWrite;
 
 import android.os.AsyncTask;
@@ -463,10 +464,7 @@ public class NotificationSettingsTasks
 		} catch (Exception e) {
 			return null;
 		} finally {
-			try {
-				inputStream.close();
-			} catch (Exception ignored) {
-			}
+			HelperFunctions.closeQuietly(inputStream, null);
 		}
 	}
 }
