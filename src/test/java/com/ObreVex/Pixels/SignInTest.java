@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Ixrizo.R;
+import com.ObreVex.Pixels.Controller.BaseController;
 import com.ObreVex.Pixels.Controller.DataStore;
 
 import galleryapi.GalleryServer;
@@ -93,6 +94,8 @@ public class SignInTest {
 
         waitUntil("the sign-in", login::isFinishing);
         assertSignedInAs("101", "Ana Reyes");
+        // The token is kept, the password is not.
+        assertFalse(BaseController.preferences().getAll().containsValue("palette1"));
         // The empty fields only prompted: had they been sent, the server's refusal would show too.
         assertEquals(Arrays.asList("Please input email.", "Please input password."), boxes());
     }
@@ -142,6 +145,7 @@ public class SignInTest {
         String id = server.memberIdByEmail("fay@example.com");
         assertNotNull(id);
         assertSignedInAs(id, "Fay Ito");
+        assertFalse(BaseController.preferences().getAll().containsValue("canvas6"));
         assertEquals("Toronto", server.memberField(id, "city"));
         assertEquals("Canada", server.memberField(id, "country"));
     }

@@ -267,9 +267,13 @@ public class DataStore  extends BaseController
         return preferences().getString("user_memberid", "");
     }
 
+    /**
+     * The password is not kept on the device: the user token stands for it, so a stored one is
+     * removed.
+     */
     public static void setUserPsw(String psw) {
         SharedPreferences.Editor editor = preferences().edit();
-        editor.putString("user_psw", psw);
+        editor.remove("user_psw");
         editor.commit();
     }
 

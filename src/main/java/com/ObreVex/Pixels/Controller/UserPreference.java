@@ -42,7 +42,8 @@ public class UserPreference extends BaseController {
 		editor.putString("User_Firstname", u.Firstname);
 		editor.putString("User_Lastname", u.Lastname);
 		editor.putString("User_Email", u.Email);
-		editor.putString("User_Password", u.Password);
+		// The password is not kept on the device, so a stored one is removed.
+		editor.remove("User_Password");
 		
 		editor.putString("User_City", u.City);
 		editor.putString("User_State", u.State);
