@@ -182,16 +182,17 @@ public class CustomImageActivity extends BaseActivity implements PixelsAppContro
                 URL url = new URL(data);
                 Map<String, String> params = splitQuery(url);
 
-                // Parse the request
+                // Parse the request. A value the link leaves out, such as the mat of a product
+                // without mats, stays null.
 
-                imageId = params.get("imageId").toString();
-                productType = params.get("productType").toString();
+                imageId = params.get("imageId");
+                productType = params.get("productType");
 
-                imagewidthDL = params.get("imageWidth").toString();
-                imageheightDL = params.get("imageHeight").toString();
-                frameidDL = params.get("frameId").toString();
-                matidDL = params.get("matId").toString();
-                matwidthDL = params.get("matWidth").toString();
+                imagewidthDL = params.get("imageWidth");
+                imageheightDL = params.get("imageHeight");
+                frameidDL = params.get("frameId");
+                matidDL = params.get("matId");
+                matwidthDL = params.get("matWidth");
 
             }
             catch (MalformedURLException e1)
@@ -201,6 +202,12 @@ public class CustomImageActivity extends BaseActivity implements PixelsAppContro
             catch (UnsupportedEncodingException e)
             {
                 e.printStackTrace();
+            }
+            // A link that can't be read, or names no image or product, has nothing to show.
+            if (imageId == null || productType == null)
+            {
+                finish();
+                return;
             }
 
         }
@@ -355,10 +362,9 @@ public class CustomImageActivity extends BaseActivity implements PixelsAppContro
         // SCREEN_ORIENTATION_USER lets the AR session follow the user's rotation setting.
         vuforiaAppSession.initAR(this, ActivityInfo.SCREEN_ORIENTATION_USER);
 
-        // Textures are loaded here, before AR init completes, so that initApplicationAR can hand
-        // mTextures to the renderer.
+        // The texture is loaded in doLoadTrackersData, off the UI thread and before AR init
+        // completes, so that initApplicationAR can hand mTextures to the renderer.
         mTextures = new Vector<Texture>();
-        loadTextures(imageurl);
         // A model name that starts with "droid", in any case, marks the device.
         mIsDroidDevice = android.os.Build.MODEL.toLowerCase().startsWith(
                 "droid");
@@ -423,6 +429,8 @@ public class CustomImageActivity extends BaseActivity implements PixelsAppContro
     }
     public boolean doLoadTrackersData()
     {
+        // The image is downloaded here, on the session's background thread.
+        loadTextures(imageurl);
         // Indicate if the trackers were loaded correctly
         boolean result = true;
         // Get the marker tracker:

@@ -4,6 +4,7 @@ import static com.ObreVex.Pixels.AppHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -221,5 +222,29 @@ public class PrintTest {
         CustomImageViroCoreCameraActivity wall = AppHost.<CustomImageViroCoreCameraActivity>startNext(preview).get();
         waitForPrice(wall, "$70.40");
         assertEquals("14.0\"\n x \n11.0\"", text(wall.getWindow().getDecorView(), R.id.image_size_button));
+    }
+
+    /** The older preview screen, opened by a deep link in its own query form. */
+    private static CustomImageActivity olderPreview(String link) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        intent.setClassName(RuntimeEnvironment.getApplication(), CustomImageActivity.class.getName());
+        return Robolectric.buildActivity(CustomImageActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void olderPreviewTakesALinkWithoutMatsAndClosesOnOneItCannotRead() {
+        AppHost.server();
+        AppHost.startMain();
+        // A canvas has no mats, so its link names none.
+        CustomImageActivity canvas = olderPreview("https://gallery-api.example/?imageId=1017&productType=canvasprint"
+                + "&imageWidth=20&imageHeight=16&frameId=black");
+        waitUntil("the chosen size", () -> text(canvas.getWindow().getDecorView(), R.id.image_size_button).equals("20.0\"\n x \n16.0\""));
+        assertFalse(canvas.isFinishing());
+        // An art print's link may leave out the mat width.
+        CustomImageActivity art = olderPreview("https://gallery-api.example/?imageId=1017&productType=artprint"
+                + "&imageWidth=20&imageHeight=16&matId=white");
+        waitUntil("the art print's size", () -> text(art.getWindow().getDecorView(), R.id.image_size_button).equals("20.0\"\n x \n16.0\""));
+        // A link that is no URL has nothing to show.
+        assertTrue(olderPreview("gallery://open?imageId=1017").isFinishing());
     }
 }

@@ -1249,7 +1249,7 @@ public class CustomImageFragment extends Fragment
                     {
                         for(int x = 0; x < AProduct.getFrames().size(); x ++)
                         {
-                            if(frameidDL.equalsIgnoreCase(AProduct.getFrames().get(x).frameID))
+                            if(AProduct.getFrames().get(x).frameID.equalsIgnoreCase(frameidDL))
                             {
                                 CustomImage.setAFrame(AProduct.getFrames().get(x));
                                 break;
@@ -1282,7 +1282,7 @@ public class CustomImageFragment extends Fragment
                     {
                         for(int x = 0; x < AProduct.getMats().size(); x ++)
                         {
-                            if(matidDL.equalsIgnoreCase(AProduct.getMats().get(x).matID))
+                            if(AProduct.getMats().get(x).matID.equalsIgnoreCase(matidDL))
                             {
                                 CustomImage.setAMat(AProduct.getMats().get(x));
                                 break;
@@ -1317,9 +1317,9 @@ public class CustomImageFragment extends Fragment
                         {
                             // The parsed primitive double on the left makes Java unbox the list
                             // element, so this compares values, not Double references. A missing
-                            // or non-numeric matwidth argument throws here and ends the setup in
-                            // the catch.
-                            if((Double.parseDouble(matwidthDL) == (AProduct.getMatWidths().get(x))))
+                            // matwidth argument matches no width; a non-numeric one throws here
+                            // and ends the setup in the catch.
+                            if(matwidthDL != null && (Double.parseDouble(matwidthDL) == (AProduct.getMatWidths().get(x))))
                             {
                                 selectedMat = AProduct.getMatWidths().get(x).floatValue();
 															Log.d("MAT","FOUND'EM!");
