@@ -2,6 +2,7 @@ package com.ObreVex.Pixels;
 
 import static com.ObreVex.Pixels.AppHost.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -230,6 +231,24 @@ public class UploadImageTest {
         }
     }
 
+    @Test
+    public void anUploadThatFailsSaysSoAndKeepsTheForm() throws Exception {
+        GalleryServer server = AppHost.server();
+        MainActivity main = AppHost.startMain();
+        AppHost.signIn(server, "101");
+        int before = server.memberImages("101").size();
+        UploadImageActivity form = pickFromGallery(openUploadPrompt(main, R.id.upload_camera));
+        View submit = fill(form, "Quay at Dawn");
+        // The picked file is gone when the form is sent, so the request fails on the way.
+        assertTrue(new File(form.getIntent().getStringExtra("FILE-PATH")).delete());
+        submit.performClick();
+
+        waitUntil("the error box", () -> SignInTest.boxes().contains("Error encountered"));
+        assertEquals(before, server.memberImages("101").size());
+        assertNull(shadowOf(form).getNextStartedActivity());
+        assertFalse(form.isFinishing());
+    }
+
     /** Answers the gallery pick as the device would: a content uri of the media store, for a file the test made. */
     static UploadImageActivity pickFromGallery(Activity picker) throws Exception {
         Intent pick = shadowOf(picker).getNextStartedActivity();
@@ -266,13 +285,18 @@ public class UploadImageTest {
     }
 
     static void fillAndSubmit(UploadImageActivity form, String title) {
+        fill(form, title).performClick();
+        waitUntil("the upload to finish", () -> shadowOf(form).peekNextStartedActivity() != null);
+    }
+
+    /** Fills in the title and a medium, and gives the submit control. */
+    static View fill(UploadImageActivity form, String title) {
         EditText medium = (EditText) form.findViewById(R.id.Upload_Medium);
         GridLayout prices = (GridLayout) form.findViewById(R.id.Upload_Print_MarkUp);
         waitUntil("the upload parameters in the form", () -> medium.hasOnClickListeners() && prices.getChildCount() > 0);
         ((EditText) form.findViewById(R.id.Upload_ArtworkTitle)).setText(title);
         medium.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        form.getActionBar().getCustomView().findViewById(R.id.upload_ac_submit).performClick();
-        waitUntil("the upload to finish", () -> shadowOf(form).peekNextStartedActivity() != null);
+        return form.getActionBar().getCustomView().findViewById(R.id.upload_ac_submit);
     }
 }

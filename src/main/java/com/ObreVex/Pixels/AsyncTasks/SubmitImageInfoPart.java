@@ -254,7 +254,7 @@ public class SubmitImageInfoPart extends AsyncTask<Void, Void, String> {
 				response = httpclient.execute(httpPost);
 				HttpEntity r_entity = response.getEntity();
 				InputStream ins = r_entity.getContent();
-				// A response with no body counts as a silent failure.
+				// A response with no body counts as a failure.
 				if (ins == null) {
 					return null;
 				}
@@ -441,10 +441,8 @@ public class SubmitImageInfoPart extends AsyncTask<Void, Void, String> {
 			mContext.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
 		} else {
-			// A null result closes the dialog without telling the user anything.
-			if (result != null) {
-				BaseActivity.showErrorBox(mContext, result);
-			}
+			// A null result (no reply, or one that can't be read) gets a general error.
+			BaseActivity.showErrorBox(mContext, result != null ? result : "Error encountered");
 		}
 	}
 }
