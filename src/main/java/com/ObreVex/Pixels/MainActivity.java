@@ -672,14 +672,14 @@ public class MainActivity extends BaseActivity implements DataListener {
     	protected void onPreExecute(){
     		super.onPreExecute();
     		ShowLoadingDialog(mContext);
+    		// Every search starts from the defaults and then overrides them with the stored
+    		// positions, so an option not set here keeps its default. The reset clears the grid's
+    		// adapter, list and queues, so it runs here on the UI thread that reads them.
+    		resetSearchData();
     	}
     	 
     	@Override
 		protected String doInBackground(Void... params) {
-
-        		// Every search starts from the defaults and then overrides them with the stored
-        		// positions, so an option not set here keeps its default.
-        		resetSearchData();
 
                 String quesries = searchValue;
                 
