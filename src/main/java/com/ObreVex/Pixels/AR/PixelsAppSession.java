@@ -1,6 +1,7 @@
 package com.ObreVex.Pixels.AR;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 
 import com.qualcomm.vuforia.CameraDevice;
 
@@ -20,17 +21,32 @@ public class PixelsAppSession
         mSessionControl = sessionControl;
     }
 
-    /** Sets the screen's orientation, then initialises and loads the trackers. */
+    /**
+     * Sets the screen's orientation, then initialises and loads the trackers on a background
+     * thread, and reports the outcome back on the UI thread.
+     */
     public void initAR(Activity activity, int screenOrientation)
     {
         mActivity = activity;
         mActivity.setRequestedOrientation(screenOrientation);
-        PixelsAppException exception = null;
-        if (!mSessionControl.doInitTrackers())
-            exception = new PixelsAppException("Failed to initialize the trackers.");
-        else if (!mSessionControl.doLoadTrackersData())
-            exception = new PixelsAppException("Failed to load the tracker data.");
-        mSessionControl.onInitARDone(exception);
+        new AsyncTask<Void, Void, PixelsAppException>()
+        {
+            @Override
+            protected PixelsAppException doInBackground(Void... params)
+            {
+                if (!mSessionControl.doInitTrackers())
+                    return new PixelsAppException("Failed to initialize the trackers.");
+                if (!mSessionControl.doLoadTrackersData())
+                    return new PixelsAppException("Failed to load the tracker data.");
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(PixelsAppException exception)
+            {
+                mSessionControl.onInitARDone(exception);
+            }
+        }.execute();
     }
 
     public void startAR(int camera) throws PixelsAppException
