@@ -532,7 +532,7 @@ public class EditProfileActivity extends BaseActivity  {
 		protected String doInBackground(Void... arg0) {
 
 			// Without a token no request is sent. The null result reaches onPostExecute with an
-			// empty errorMSG, so the screen closes and no message is shown.
+			// empty errorMSG, so the general error is shown.
 			if(!DataStore.hasUserToken()) {
 				return null;
 			}
@@ -657,15 +657,17 @@ public class EditProfileActivity extends BaseActivity  {
 			else {
 				
 				if(BaseActivity.mContext != null && !BaseActivity.mContext.isFinishing()) {
-					if(errorMSG != null && !errorMSG.equals("")) {
-						BaseActivity.showErrorBox(BaseActivity.mContext, errorMSG);
-					}
+					// A failure with no message from the server (no reply, or one that can't be
+					// read) gets a general error.
+					BaseActivity.showErrorBox(BaseActivity.mContext,
+							errorMSG != null && !errorMSG.equals("") ? errorMSG : "Error encountered");
 				}
 			}
 			
 			
 			// On success the screen closes one second later so the confirmation can be seen.
-			// finish() is posted back to the UI thread. On any failure the screen closes at once.
+			// finish() is posted back to the UI thread. On a failure the screen stays open with
+			// the user's edits, so they can be sent again.
 			if(success) {
 
 				new Thread(new Runnable() {
@@ -685,9 +687,6 @@ public class EditProfileActivity extends BaseActivity  {
 
 				    }
 				  }).start();
-			}
-			else {
-				mContext.finish();
 			}
 			
 

@@ -121,8 +121,17 @@ public class AccountMenuTest {
         assertEquals("Please enter your STATE as a two-character abbreviation", refusedSave(edit));
         assertFalse(edit.isFinishing());
 
-        // Elsewhere the state is free text.
+        // A save the server refuses shows its message and keeps the screen with the edits.
+        EditText email = (EditText) edit.findViewById(R.id.edit_email);
+        email.setText("ben@example.com");
         pickCountry(edit, "Mexico");
+        edit.findViewById(R.id.edit_submit).performClick();
+        waitUntil("the server's refusal", () -> SignInTest.boxes().contains("An account with this email already exists."));
+        assertFalse(edit.isFinishing());
+        assertEquals("Texas", text(edit, R.id.edit_state));
+
+        // Elsewhere the state is free text.
+        email.setText("ana@example.com");
         edit.findViewById(R.id.edit_submit).performClick();
         waitUntil("the save", edit::isFinishing);
         assertEquals("Texas", server.memberField("101", "state"));
